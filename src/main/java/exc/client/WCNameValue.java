@@ -110,7 +110,7 @@ public class WCNameValue implements WCObjectStream {
       WCObjectStream[] objectArray = new WCObjectStream[cnt];
       for (int i = 0; i < cnt; i++) {
         buffer.markPosition();
-        className = buffer.unbufferString();
+        className = buffer.unbufferClassName();
         buffer.resetPosition();
         try {
           WCObjectStream object = (WCObjectStream) WCUtil.newObject(className,

@@ -118,7 +118,7 @@ public class GData {
       raf = new DataInputStream(new WCEncryptedBufferedFileInputStream(filename, WCBufferedStream.getKey()));
     }
     catch (Exception ex) {
-      System.out.println("TeaDate.load() open error: " + ex.getMessage());
+      System.out.println("GData.load() open error: " + ex.getMessage());
       return;
     }
     // Clearing happens only after the file opens, so a file that cannot be opened leaves the

@@ -20,6 +20,17 @@ public class GRow extends GXDAdapter implements GField, WCComparableEx
 	public static final byte KEEP = 1;  // da se poslouzit
 	public static final byte SAVE = 2;  // ulozat do rowbase
 	public static final byte LOAD = 4;   // nacist
+
+	// Column numbers, named by the type of field held and the column.
+	public static final int _Text0 = 0;
+	public static final int _Mni1 = 1;
+	public static final int _Text1 = 1;
+	public static final int _Number2 = 2;
+	public static final int _EDate2 = 2;
+	public static final int _EmoCloc3 = 3;
+	public static final int _Mni4 = 4;
+	public static final int _Text24 = 24;
+	public static final int _XCurr25 = 25;
 	private int sortSeq_;
 
 public GRow()

@@ -70,10 +70,16 @@ implements WCObjectStream
 
     b.bufferClassName(this);
 
+    // The count covers only the rows written below.
+    int cnt = 0;
+    for(enu_gxrows = this.elements(); enu_gxrows.hasMoreElements(); )
+    {
+      ob = enu_gxrows.nextElement();
+      if( ((GRow)ob).count() > 0 && (((GRow)ob).rowtype & 2) > 0 )
+        cnt++;
+    }
     enu_names = this.keys();
-    // The count covers every entry, including rows skipped below. The reader stops at its first
-    // failed read.
-    b.bufferInt(this.size());
+    b.bufferInt(cnt);
     // Keys and values are read in step, which relies on both enumerations walking the table in the
     // same order.
     enu_gxrows = this.elements();

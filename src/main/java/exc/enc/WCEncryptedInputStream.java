@@ -71,13 +71,12 @@ public class WCEncryptedInputStream extends BufferedInputStream {
 		// from the end of the buffer.
 
 		if (read != 	 buf.length - pos || is_.available() == 1) {
-			int lastByte = is_.available() == 1? is_.read(): (int) buf[count - 1];
+			int lastByte = is_.available() == 1? is_.read(): (int) buf[pos + --read];
 			if (lastByte == 0) {
 					count = cl_.getPreviousFullBlock(count) + 8;
 			} else {
 					count =  cl_.getPreviousFullBlock(count) + lastByte;
 			}
-        	read--;
 		}
 
 		try {
