@@ -1115,7 +1115,7 @@ public class G extends GUtil
 				if (frame_ == null) {
 					frame_ = new Frame();
 				}
-				cl = frame_.getClass();
+				cl = G.class;
 
 				// This loop runs once.
 				for (; cnt > 0; cnt--) {

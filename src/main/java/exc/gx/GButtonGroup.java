@@ -35,6 +35,11 @@ public class GButtonGroup extends GXItem
 		defaultButton_ = null;
 	}
 
+	public final GVector getItems()
+	{
+		return items_;
+	}
+
 	public final boolean handleKeyEvent(KeyEvent e)
 	{
 		int dir = 0;

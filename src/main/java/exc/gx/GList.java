@@ -172,7 +172,7 @@ public void checkForTip (Point ptClick)
  */
 private void checkRepaint()
 {
-  if (list_.getPeer() == null) return;	// not added to panel yet
+  if (!list_.isDisplayable()) return;	// not added to panel yet
 
   if (list_.isVisible()) list_.repaint();	// cusom canvas.repaint
 }

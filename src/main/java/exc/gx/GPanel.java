@@ -700,6 +700,22 @@ public class GPanel extends GXItem implements GXTipInt {
   public Point getMousePosition() {
     return mouseCurrent_;
   }
+
+  /* Return where a button goes to the right of the button before it.
+   */
+
+  protected final int getPreviousRight(GButton button) {
+    // The button need not be added yet; then the previous button is the last one on the panel.
+    int i = items_.indexOf(button);
+    if (i < 0)
+      i = itemsCount_;
+    while (--i >= 0) {
+      GXItem item = (GXItem) items_.elementAt(i);
+      if (item instanceof GButton)
+        return item.right() + 15;
+    }
+    return 0;
+  }
  
   // ------------------------------
   // Get the canvas associated with this panel.

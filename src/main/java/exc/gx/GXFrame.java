@@ -43,7 +43,7 @@ public GXFrame(GPanel appStart, boolean fOpen, boolean fGlob)
        };
     if (fGlob) G.init2(frame);
     GXSPan    frameLay = new GXSPan();
-    MenuBar     main  = appStart_.getMenuBar(frame);
+    MenuBar     main  = appStart_.getMenuBar(this);
     Dimension dimMain = appStart_.getSize();
        {
        // Room is made for a menu bar only when there is one.

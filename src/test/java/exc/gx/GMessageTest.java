@@ -1,0 +1,81 @@
+package exc.gx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GMessageTest
+{
+	private GXFrame frame;
+
+	@BeforeClass
+	public static void init() throws Exception
+	{
+		GTestKit.init();
+	}
+
+	@After
+	public void tearDown()
+	{
+		if(frame != null)
+			frame.dispose();
+	}
+
+	/**
+	 * Opens the box on a thread of its own (the pop is modal) and returns it once it shows.
+	 */
+	private GMessage open(final GTestKit.Pan pan, final Runnable box) throws Exception
+	{
+		frame = GTestKit.show(pan);
+		G.removeObject("exc.gx.GMessage");
+		new Thread(box).start();
+		GTestKit.waitFor(() -> G.getObject("exc.gx.GMessage") != null
+				&& G.getObject("exc.gx.GMessage").getPanel().isShowing());
+		return (GMessage)G.getObject("exc.gx.GMessage");
+	}
+
+	@Test
+	public void yesNoBoxClosesWithTheLabelOfTheButtonPressed() throws Exception
+	{
+		final GTestKit.Pan pan = new GTestKit.Pan();
+		GMessage msg = open(pan, () -> pan.yesNoBox("Delete", "Delete the line?", 77));
+
+		GTestKit.click(msg, GTestKit.find(msg, GPanel.NO));
+		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
+
+		assertEquals(GPanel.NO, pan.getClose());
+		assertTrue(pan.msgs.contains("77:" + GPanel.NO));
+	}
+
+	@Test
+	public void enterAnswersWithTheDefaultButtonTheModeNames() throws Exception
+	{
+		final GTestKit.Pan pan = new GTestKit.Pan();
+		GMessage msg = open(pan, () -> pan.yesNoBox("Cancel", "Drop the changes?", 78, 2));
+
+		GTestKit.key(msg.getPanel(), KeyEvent.VK_ENTER, '\n');
+		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
+
+		assertEquals(GPanel.NO, pan.getClose());
+	}
+
+	@Test
+	public void errorBoxBreaksTheTextAtBarsAndHasOnlyOk() throws Exception
+	{
+		final GTestKit.Pan pan = new GTestKit.Pan();
+		GMessage msg = open(pan, () -> pan.errorBox("first line|second line"));
+
+		assertTrue(GTestKit.find(msg, "first line") instanceof GText);
+		assertTrue(GTestKit.find(msg, "second line") instanceof GText);
+		assertNull(GTestKit.find(msg, GPanel.YES));
+		GTestKit.click(msg, GTestKit.find(msg, GPanel.OK));
+		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
+		assertEquals(GPanel.OK, pan.getClose());
+	}
+}

@@ -1,0 +1,61 @@
+package exc.gx;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GNumberTest
+{
+	private GXFrame frame;
+
+	@BeforeClass
+	public static void init() throws Exception
+	{
+		GTestKit.init();
+	}
+
+	@After
+	public void tearDown()
+	{
+		if(frame != null)
+			frame.dispose();
+	}
+
+	/**
+	 * Shows the number on a panel with the cursor in it, and types the text there.
+	 */
+	private GNumber type(GNumber num, String text) throws Exception
+	{
+		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 120, 0, num);
+		frame = GTestKit.show(pan);
+		pan.setCursor(num);
+		GTestKit.type(pan.input_, text);
+		return num;
+	}
+
+	@Test
+	public void takesATypedNumberWithItsDecimalsAndRefusesALetter() throws Exception
+	{
+		GNumber num = new GNumber();
+		num.setDecimal(2);
+		assertEquals(12.34, type(num, "12.34a").getNumber(), 0);
+	}
+
+	@Test
+	public void refusesMoreDecimalsThanItHas() throws Exception
+	{
+		GNumber num = new GNumber();
+		num.setDecimal(1);
+		assertEquals(7.5, type(num, "7.55").getNumber(), 0);
+	}
+
+	@Test
+	public void aPositiveNumberRefusesAMinus() throws Exception
+	{
+		GNumber num = new GNumber();
+		num.setPositive(true);
+		assertEquals(3, type(num, "-3").getNumber(), 0);
+	}
+}
