@@ -87,7 +87,7 @@ public class GResourcesTest {
 			G.loadSysIni(GUtil.loadFile2GRow("bootini.tbl"));
 			assertEquals("localhost", G.vars.getText("SYS@URL"));
 			assertEquals(EN, G.vars.getText("SYS@LANGSTART"));
-			// the applet start reads the class resource, lines ending at CR
+			// the applet start reads the class resource, lines ending at CR LF
 			GUtil.app_ = new Applet() {};
 			G.vars = new GXVarMon(300);
 			G.loadSysIni(G.loadRes("/exc/bootini.tbl"));
