@@ -68,8 +68,9 @@ import java.util.TreeMap;
  *                        for getcompcty.
  *
  * Requests open without signing on: logon, mcuserlogon, getsess, gettablist, gettable, configtbl,
- * version, getcompcty, proffill, register, sendidpw, dirsearch. Every other request needs the
- * session a logon answered with, or the user id and password in the packet header.
+ * version, getcompcty, proffill, register, sendidpw, dirsearch, getprof (the sign-on help shows
+ * the person it sends the id or password to). Every other request needs the session a logon
+ * answered with, or the user id and password in the packet header.
  */
 public class ExcServer
 {
@@ -396,6 +397,7 @@ public class ExcServer
       Session g = session(parm.getText(0));
       if (g == null)
         throw new Fail(RC_NO_SESSION, "Session " + parm.getText(0) + " is not known.");
+      c.session = g;  // the reply hands the page's session to the applet, whose logon then needs no password
       res.add("result", textRow(users.get(g.userid).id));
       return;
     case "gettablist":
@@ -432,6 +434,9 @@ public class ExcServer
     case "dirsearch":
       res.add("rows", dirsearch(r));
       return;
+    case "getprof":
+      res.add("result", profile(user(str(r, "userid"), true)));
+      return;
     }
     User u = signedOn(c, name.equals("changepw"));
     switch (name)
@@ -455,9 +460,6 @@ public class ExcServer
       return;
     case "config":
       config(r, res, u);
-      return;
-    case "getprof":
-      res.add("result", profile(user(str(r, "userid"), true)));
       return;
     case "saveprof":
       String id = str(r, "userid").length() > 0 ? str(r, "userid") : parm.getText(3);

@@ -165,7 +165,7 @@ public class ExcServerTest {
 
 	@Test
 	public void requestWithoutSessionIsRefused() {
-		assertEquals(1117, host().getProfile("tann"));
+		assertEquals(1117, host().getPrep("XXX"));
 	}
 
 	@Test

@@ -845,7 +845,7 @@ public class FeList extends GPanel {
         boolean foo = (local_.getText(4).equals("Y"));
         if (count[1] == 0) {
             // Remove the second tab unless it was used before
-            if (foo == false) {
+            if (foo == false && tbs_.count() > 1) {
                 // Removes the second tab when it has no rows and has not been used before.
                 tbs_.delete(1);
             }
@@ -1320,16 +1320,17 @@ public class FeList extends GPanel {
                 break;
             case 1303:
                 frame_ = G.getFrame(getPanel());
-                // The message is closed before the list frame is hidden when G.isOS(3) is true,
-                // and after it otherwise; keep this order for each platform.
-                if (G.isOS(3)) {
+                // The message is closed before the list frame is hidden on SUN and on systems G
+                // does not know (Linux), where a message closed after its hidden frame shows again
+                // with the frame, and after it otherwise; keep this order for each platform.
+                if (G.isOS(3) || G.isOS(0)) {
                     if (mm != null) {
                         mm.close();
                     }
                 }
                 frame_.setVisible(false);
                 frame_.setEnabled(false);
-                if (G.isOS(3) == false) {
+                if (G.isOS(3) == false && G.isOS(0) == false) {
                     if (mm != null) {
                         mm.close();
                     }

@@ -144,6 +144,9 @@ public class FeLogon extends GPanel {
   // batch result index per request: log prep profile worklist code config lang prefill
   private static int[] res_ = new int[8];
   private GRow cfgFile_ = null;
+  // kept from the pre-logon (RT_PROCESS): the RT_LOG sign-on of the same user goes on with them
+  private GRow profile = null, config = null, worklist = null, setup = null;
+  private String name = null;
 
   protected static FeLogon fe = null;
   private static boolean amx_ = false;
@@ -982,6 +985,7 @@ public class FeLogon extends GPanel {
 
     int batchCount = 0;
     host_.startBatch();
+    host_.setUserid(userid);
     
     if (logonState != RT_PROCESS) {
       int second_space=userid.indexOf(32);
@@ -992,13 +996,12 @@ public class FeLogon extends GPanel {
         host_.logonAs(admin, pass, userid);
       } else {
         host_.logon(userid, pass);
-        res_[LOG]= batchCount++;
       }
+      res_[LOG]= batchCount++;
     }
 
     String PREP_STKEY="XXX";
     if (logonState != RT_LOG) {
-      host_.setUserid(userid);
       host_.getPrep(PREP_STKEY);
       res_[PREP] = batchCount++;
       host_.getProfile(userid);
@@ -1029,21 +1032,21 @@ public class FeLogon extends GPanel {
       if (langPro_ != null) {
         int lc = langPro_.count();
         String[][] tnf = new String[2][lc-1];
-        for (int i = 0; i<lc; i++) {
+        for (int i = 0, k = 0; i<lc; i++) {
           GRow r = langPro_.getRow(i);
           String n = r.getName();
 
           if (n.equals("LANG"))
             continue;
                   
-          tnf[0][i] = n;
+          tnf[0][k] = n;
 
           if (n.startsWith("NLSFORM")) {
             int u = n.indexOf('_');
             langCode_ = n.substring(u+1);
           }
           
-          tnf[1][i] = r.getText(1);
+          tnf[1][k++] = r.getText(1);
         }
 
         GRow tabTimes = new GRow();
@@ -1068,7 +1071,7 @@ public class FeLogon extends GPanel {
       if (!GUtil.isApplet() && logonState != RT_LOG) {
         try {
           if (G.vars.getText("SYS@UPDATES").equals("Y"))
-            updateState = checkForUpdates(codeVersion_,mm);
+            updateState = checkForUpdates((GRow)host_.getResult(res_[CODE]),mm);
         } catch(Exception d) {
           String d_msg = d.getMessage();
           if (d_msg == null)
@@ -1088,13 +1091,6 @@ public class FeLogon extends GPanel {
           G.setRights(rights == null ? "U" : rights);
         }
 
-        GRow profile = null;
-        GRow config = null;
-        GRow worklist = null;
-
-        String name = null;
-        GRow setup = null;
-        
         if (logonState != RT_LOG) {
           setup = (GRow)host_.getResult(res_[PROF]);
           setup.saveFile("user.pro");
@@ -1362,7 +1358,7 @@ public class FeLogon extends GPanel {
             yesNoBox(G.gs_q("PEX"), G.gs_q("DCN"), -1);
 
             if (getClose().equals(GPanel.YES)) {
-              pop(G.createObject("exc.tea.TccPref4"), G.gs_q("CHP"), -1);
+              pop(G.createObject("exc.fe.FePref4"), G.gs_q("CHP"), -1);
             }
 
             shutdown();

@@ -655,7 +655,7 @@ public class FeProfile extends GPanel
 				if (isMode(REG))
 					{
 					String msg;
-					String userid = grBase.getText(0);
+					String userid = grBase.getText(3);
 					if (FeLogon.isSS())
 						{
 						msg = G.gs_("RS3");

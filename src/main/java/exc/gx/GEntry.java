@@ -119,8 +119,8 @@ public class GEntry extends GXBaseEntry {
 		// While editing, a password shows '*'; losing focus clears the echo char.
 		if (fPass_)
 			input_.setEchoChar('*');
-		c.requestFocus();
 		c.setVisible(true);
+		c.requestFocus();	// after setVisible: a hidden field is refused the focus (JDK 1.4+)
 	}
 	public final boolean setFocus(boolean focus)
 	{

@@ -629,7 +629,7 @@ public class GXTextComponent extends Panel
 	}
 
 	public final boolean isFocusTraversable() {
-		return false;
+		return true;	// isFocusable() follows this since JDK 1.4: false refused every requestFocus, no key came in
 	}
 
 	/**

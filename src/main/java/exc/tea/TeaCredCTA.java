@@ -1,6 +1,7 @@
 package exc.tea;
 
 import exc.com.GRow;
+import exc.com.GVector;
 import exc.com.WCDate;
 import exc.gx.G;
 import exc.gx.GCombo;
@@ -150,7 +151,7 @@ class TeaCredCTA extends TeaExpBase {
    * define layout
    */
   protected void onStart(GRow data) {
-    GRow rowItems;
+    GVector rowItems;
     int L2 = 87;
     int T2 = 180;
     int line;

@@ -235,7 +235,7 @@ public class TeaPrint implements FormPrint
 	*/
 	private double calcLineDepth(Font font, GTable grid, double wide, String text)
 	{
-		int e_width = PrintJob.getCharWidth();
+		double e_width = PrintJob.getCharWidth();
 		int len = 0;
 		int lines = 0;
 		// This replaces fontMetric_ with the metrics of the given font.
