@@ -493,7 +493,7 @@ public class FeList extends GPanel {
      * every call.
      */
     public Color[] getListColor(String rec[]) {
-        int x = L_STATUS;
+        int x = 5; // The status column of the display row (formatLine)
         String s = rec[x];
         Color c = null;
         int i = findStat(s);

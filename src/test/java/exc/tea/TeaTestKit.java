@@ -9,35 +9,34 @@ import exc.gx.GXFrame;
 
 /**
  * What the expense form needs on top of GTestKit: its strings, a small configuration with one
- * expense type (OTH) and a new report opened by its creator, as the work list opens it.
+ * expense type (OTH) and the expense tab as the only tab, and a new report opened by its creator.
  */
 public class TeaTestKit
 {
-	/** The form strings asked for on the way to the expense tab and the recipients popup. */
+	/** The form strings asked for by the tests of this package. */
 	private static final String[] FORM = {
 		"AIE=About", "ALL=All", "AP1=Apply", "AP2=Applied", "BCK=Back", "CE1=Compress",
-		"CM1=Comments", "CTO=Account", "DE1=Deleted", "DEQ=Details", "DTL=Details",
+		"CM1=Comments", "CMP=Company", "CPY=Copy", "CTO=Account", "CUT=Cut", "DCR=Description",
+		"DE1=Deleted", "DEQ=Details", "DEX=Describe the expense", "DTL=Details",
 		"EA107=Dispute", "EA108=Undo dispute", "EDT=Edit", "ERI=Report information", "FIL=File",
 		"HLP=Help", "HLT=Help topics", "IT1=Items (&1)", "ITZ=Itemize", "NEN=New entry",
-		"NEW=New", "NFL=Select a form", "NSL=&1 selected", "NXT=Next", "PRT=Print",
-		"RA1=Report amount", "RAY=Reapply", "REM=Remove", "RIF=Report information",
-		"RP1=Report purpose", "S2L=Save to disk", "SAV=Save", "TOT=Total", "TRP=Trip|Purpose|Category",
-		"UDL=Undelete", "VDC=Domestic", "VIC=International", "VIE=View",
+		"NEW=New", "NFL=Select a form", "NM1=Name", "NSL=&1 selected", "NXT=Next",
+		"PAS=Paste", "PRT=Print", "RA1=Report amount", "RAY=Reapply", "REM=Remove",
+		"RIF=Report information", "RP1=Report purpose", "S2L=Save to disk", "SAV=Save",
+		"TOT=Total", "TRP=Trip|Purpose|Category", "TTL=Title", "UDL=Undelete", "VDC=Domestic",
+		"VIC=International", "VIE=View",
 		"EIF=Expense|Expense type|Date|Date|Amount|Amount|Receipt|Receipt|Category|Category"
 			+ "|Purpose|Purpose|Paid by|Paid by|Vendor|Vendor|City|City|Account|Account"
 			+ "|Currency|Currency|Rate|Rate|Spouse|Spouse|Spouse amount|Spouse amount"
 			+ "|No receipt because|Reason|Reimbursement|Reimbursement|Accounts|Accounts"
-			+ "|Rate|Rate|Date|Date|Report amount|Report amount|VAT|VAT",
-		"NM1=Name", "CMP=Company", "TTL=Title", "BP51=Recipients", "EAE=Already listed"};
+			+ "|Rate|Rate|Date|Date|Report amount|Report amount|VAT|VAT"};
 
 	private static final String[] VARS = {
 		"MAIN.EXP=EXP~Expenses~exc.tea.TccSpread~Expenses by date",
-		"EXP.OTH=OTH~Other^Other expenses~NNYYYYN~TccDescribe~other~~RE1^0~~PAY^0",
+		"EXP.OTH=OTH~Other^Other expenses~NNYYYYN~TccDescribe~other~~RE1^0~~",
 		"LIST.PAYS=SYS_PAY~N~N~V~CASH^Cash~CARD^Corporate card",
-		"LIST.PAY=PAY~N~N~V~Cash~Corporate card",
-		"LIST.REIM=SYS_REIM~N~N~V~REIM^Reimbursable~NORE^Not reimbursable",
 		"LIST.RE1=RE1~N~N~V~Reimbursable~Not reimbursable",
-		"ITEMXXX=N", "PITEMXXX=N", "CARDS=XXX^card5", "COA=US01", "PCUR=840", "SHOWCAL=N"};
+		"ITEMXXX=N", "PITEMXXX=N", "CARDS=XXX^card5", "PCUR=840"};
 
 	private static boolean init_ = false;
 	private static GXFrame frame_ = null;
@@ -49,13 +48,19 @@ public class TeaTestKit
 	{
 		if(init_)
 			return;
+		// Loaded while no window shows: the toolkit thread loads it too, for a window's first
+		// mouse crossing, and a click built on this thread at that moment deadlocks the two.
+		Class.forName("java.awt.event.MouseEvent");
 		GTestKit.init();
-		// The toolkit's own strings stay; the form's come on top of them.
+		// setLangEx replaces both tables: GTestKit's own strings (kept private there) go back in
+		// as the base table, the form's strings make the form table.
 		java.lang.reflect.Field base = GTestKit.class.getDeclaredField("BASE");
 		base.setAccessible(true);
 		GRow nls = new GRow();
 		nls.getRow("NLSBASE_en_US").setArray(0, (String[])base.get(null));
 		nls.getRow("NLSFORM_en_US").setArray(0, FORM);
+		// no lang.pro is written for them
+		G.useLangPro(false);
 		G.setLangEx(nls, "en_US");
 		G.vars.loadIniEx(VARS, null);
 		table("TEAACT", "ACCTFLD.=US01~~0~Cost center~Cost center~~~N~N~N~N~0~N~E~~");

@@ -1,0 +1,222 @@
+package exc.fe;
+
+import exc.gx.G;
+import exc.gx.GButton;
+import exc.gx.GEntry;
+import exc.gx.GMessage;
+import exc.gx.GPanel;
+import exc.gx.GTestKit;
+import exc.gx.GXFrame;
+import exc.gx.GXItem;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import server.ExcServer;
+
+/**
+ * Shared setup for the front end tests: the stand-in server in this JVM on free ports, its data a
+ * copy of stubs/data; the program started as FeLaunch.main starts it, with bootini.tbl pointed at
+ * that server while G.init reads it. The files the program writes in the working folder are
+ * removed when the JVM ends, and those that were there before are put back. It needs an X display.
+ */
+public class FeTestKit
+{
+	public static File data = null;
+	public static ExcServer server = null;
+	private static File saved = null;
+	private static byte[] bootini = null;
+
+	/**
+	 * The data folder, a copy of stubs/data made on the first call.
+	 */
+	public static File data() throws Exception
+	{
+		if(data != null)
+			return data;
+		data = Files.createTempDirectory("fedata").toFile();
+		Path src = new File("stubs/data").toPath();
+		try(Stream<Path> all = Files.walk(src))
+		{
+			for(Path p : (Iterable<Path>)all::iterator)
+			{
+				Path to = data.toPath().resolve(src.relativize(p).toString());
+				if(Files.isDirectory(p))
+					Files.createDirectories(to);
+				else
+					Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return data;
+	}
+
+	/**
+	 * Writes a file of the data folder, e.g. a user of the test's own.
+	 */
+	public static void write(String name, String... lines) throws Exception
+	{
+		File f = new File(data(), name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Starts the server and the program as FeLaunch.main does; the lines given are added to
+	 * bootini.tbl. Returns the sign-on panel once it shows.
+	 */
+	public static FeLogon start(String... ini) throws Exception
+	{
+		server = new ExcServer(data(), null, new File(data, "mail.txt"));
+		server.start(0, 0);
+		saved = Files.createTempDirectory("feroot").toFile();
+		for(String n : new File(".").list())
+			if(isRunFile(n))
+				Files.move(new File(n).toPath(), new File(saved, n).toPath());
+		Runtime.getRuntime().addShutdownHook(new Thread(FeTestKit::restore));
+		File f = new File("bootini.tbl");
+		bootini = Files.readAllBytes(f.toPath());
+		List<String> lines = new ArrayList<String>();
+		for(String s : new String(bootini, StandardCharsets.ISO_8859_1).split("\r?\n"))
+			if(!s.startsWith("PORT=") && !s.startsWith("WURL=") && !s.startsWith("URL="))
+				lines.add(s);
+		lines.add("URL=localhost");
+		lines.add("PORT=" + server.socketPort());
+		lines.add("WURL=http://localhost:" + server.httpPort() + "/");
+		lines.addAll(Arrays.asList(ini));
+		Files.write(f.toPath(), lines, StandardCharsets.ISO_8859_1);
+		try
+		{
+			FeLaunch.main(new String[0]);
+		}
+		finally
+		{
+			Files.write(f.toPath(), bootini);
+			bootini = null;
+		}
+		return waitLogon(null);
+	}
+
+	/**
+	 * A sign-on panel in a frame of its own, as FeLaunch.main opens it, once it shows.
+	 */
+	public static FeLogon logon() throws Exception
+	{
+		FeLogon old = FeLogon.fe;
+		new GXFrame((GPanel)G.loadObject("exc.fe.FeLogon"), true, true);
+		return waitLogon(old);
+	}
+
+	private static FeLogon waitLogon(FeLogon old) throws Exception
+	{
+		GTestKit.waitFor(() -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing());
+		return FeLogon.fe;
+	}
+
+	/**
+	 * Fills in the user id and password and presses Sign in.
+	 */
+	public static void signIn(FeLogon pan, String user, String password) throws Exception
+	{
+		List<GEntry> e = entries(pan);
+		e.get(0).setText(user);
+		e.get(1).setText(password);
+		press(pan, G.gs_("SGX"));
+	}
+
+	/**
+	 * The entry fields of the panel in the order they were added.
+	 */
+	public static List<GEntry> entries(GPanel pan)
+	{
+		List<GEntry> l = new ArrayList<GEntry>();
+		for(int i = 0; i < pan.getItems().size(); i++)
+			if(pan.getItems().elementAt(i) instanceof GEntry)
+				l.add((GEntry)pan.getItems().elementAt(i));
+		return l;
+	}
+
+	/**
+	 * Clicks the button of the panel that has the label.
+	 */
+	public static void press(GPanel pan, String label)
+	{
+		for(int i = 0; i < pan.getItems().size(); i++)
+		{
+			GXItem item = (GXItem)pan.getItems().elementAt(i);
+			if(item instanceof GButton && item.getText_().equals(label))
+			{
+				GTestKit.click(pan, item);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label + " on " + pan.getClass().getName());
+	}
+
+	/**
+	 * The registered panel of the class once it shows (null after about 30 seconds).
+	 */
+	public static GPanel showing(String cls) throws Exception
+	{
+		for(int i = 0; i < 6; i++)
+			GTestKit.waitFor(() -> G.getObject(cls) != null && G.getObject(cls).getPanel().isShowing());
+		GPanel pan = G.getObject(cls);
+		return pan != null && pan.getPanel().isShowing() ? pan : null;
+	}
+
+	/**
+	 * The message box showing a line that contains the text, once it shows (null after about
+	 * 30 seconds).
+	 */
+	public static GMessage box(String text) throws Exception
+	{
+		for(int i = 0; i < 6 && !hasLine(text); i++)
+			GTestKit.waitFor(() -> hasLine(text));
+		return hasLine(text) ? (GMessage)G.getObject("exc.gx.GMessage") : null;
+	}
+
+	private static boolean hasLine(String text)
+	{
+		GPanel msg = G.getObject("exc.gx.GMessage");
+		if(msg == null || !msg.getPanel().isShowing())
+			return false;
+		for(int i = 0; i < msg.getItems().size(); i++)
+			if(((GXItem)msg.getItems().elementAt(i)).getText_().contains(text))
+				return true;
+		return false;
+	}
+
+	/**
+	 * The files the program keeps in its working folder.
+	 */
+	private static boolean isRunFile(String n)
+	{
+		return n.endsWith(".pro") || n.startsWith("drf") || n.startsWith("_exc") || n.startsWith("exc")
+			|| n.equals("localhost");
+	}
+
+	private static void restore()
+	{
+		try
+		{
+			if(bootini != null)
+				Files.write(new File("bootini.tbl").toPath(), bootini);
+			for(String n : new File(".").list())
+				if(isRunFile(n) && new File(n).isFile())
+					new File(n).delete();
+			for(File f : saved.listFiles())
+				Files.move(f.toPath(), new File(f.getName()).toPath());
+			saved.delete();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
