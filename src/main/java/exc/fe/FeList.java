@@ -940,10 +940,10 @@ public class FeList extends GPanel {
             case 203: {
                 int rrcc = 0;
                 byte[] data = null;
-                // For Archive or Audit statuses the form comes from "archget"; every other status
-                // reads the work data by employee id and form id.
-                if ("ArchiveAudit".indexOf(grOpen.getText(
-                        L_STATUS)) != -1) {
+                // For the (localized) Archive or Audit statuses the form comes from "archget"; every
+                // other status reads the work data by employee id and form id.
+                if (grOpen.getText(L_STATUS).equals(GUtil.ARCH)
+                        || grOpen.getText(L_STATUS).equals(GUtil.AUDS)) {
                     GRow r = new GRow();
                     r.setText(0, grOpen.getText(L_FORMID));
                     rrcc = host_.exec("archget", r);

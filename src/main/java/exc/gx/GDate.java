@@ -323,6 +323,12 @@ public class GDate extends GXBaseEntry implements GXCalCtlInt
 	public final double getDate() {
 		return getDF().getNumber();
 	}
+	/**
+	 * The date without its separators: the mask puts them back.
+	 */
+	public String getText_() {
+		return GXTextComponent.getTextRaw(super.getText_(), super.szMask_);
+	}
 	public final String getDayName() {
 		int i = WCDate.getWeekDay(getDate());
 		return dayName_[i];

@@ -3443,10 +3443,10 @@ public class TccExpense extends GPanel {
 		if (fDate == null) {
 			return;
 		}
-		fDateText.setText(" " + fDate.getDayName());
 		if (date != 0) {
 			fDate.setDate(date);
 		}
+		fDateText.setText(" " + fDate.getDayName());
 	}
 
 	private void setDecs(int idx) {

@@ -13,6 +13,7 @@ import exc.gx.GTestKit;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,6 +26,15 @@ public class FeLogonTest
 	public static void start() throws Exception
 	{
 		FeTestKit.start();
+	}
+
+	/**
+	 * Each test signs on as a program just started does, with a host of its own.
+	 */
+	@Before
+	public void newHost()
+	{
+		G.setHost("localhost", FeTestKit.server.socketPort());
 	}
 
 	@After

@@ -8,7 +8,11 @@ import exc.gx.GPanel;
 import exc.gx.GTestKit;
 import exc.gx.GXFrame;
 import exc.gx.GXItem;
+import exc.gx.GXPanelCanvas;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,13 +72,22 @@ public class FeTestKit
 	}
 
 	/**
-	 * Starts the server and the program as FeLaunch.main does; the lines given are added to
-	 * bootini.tbl. Returns the sign-on panel once it shows.
+	 * Starts the server on free ports and the program as FeLaunch.main does; the lines given are
+	 * added to bootini.tbl. Returns the sign-on panel once it shows.
 	 */
 	public static FeLogon start(String... ini) throws Exception
 	{
-		server = new ExcServer(data(), null, new File(data, "mail.txt"));
-		server.start(0, 0);
+		launch(() -> FeLaunch.main(new String[0]), ini);
+		return waitLogon(null);
+	}
+
+	/**
+	 * Starts the server on free ports (once) and the main method given, with bootini.tbl pointed
+	 * at the server while it runs.
+	 */
+	public static void launch(Runnable main, String... ini) throws Exception
+	{
+		server();
 		saved = Files.createTempDirectory("feroot").toFile();
 		for(String n : new File(".").list())
 			if(isRunFile(n))
@@ -93,14 +106,26 @@ public class FeTestKit
 		Files.write(f.toPath(), lines, StandardCharsets.ISO_8859_1);
 		try
 		{
-			FeLaunch.main(new String[0]);
+			main.run();
 		}
 		finally
 		{
 			Files.write(f.toPath(), bootini);
 			bootini = null;
 		}
-		return waitLogon(null);
+	}
+
+	/**
+	 * The server, started on free ports on the first call.
+	 */
+	public static ExcServer server() throws Exception
+	{
+		if(server == null)
+		{
+			server = new ExcServer(data(), null, new File(data, "mail.txt"));
+			server.start(0, 0);
+		}
+		return server;
 	}
 
 	/**
@@ -124,22 +149,66 @@ public class FeTestKit
 	 */
 	public static void signIn(FeLogon pan, String user, String password) throws Exception
 	{
-		List<GEntry> e = entries(pan);
+		List<GEntry> e = items(pan, GEntry.class);
 		e.get(0).setText(user);
 		e.get(1).setText(password);
 		press(pan, G.gs_("SGX"));
 	}
 
 	/**
-	 * The entry fields of the panel in the order they were added.
+	 * The panel of the class shown in any window, once it shows (null after about 30 seconds);
+	 * finds also the panels the program does not register.
 	 */
-	public static List<GEntry> entries(GPanel pan)
+	public static GPanel panel(Class<?> cls) throws Exception
 	{
-		List<GEntry> l = new ArrayList<GEntry>();
+		for(int i = 0; i < 6 && find(cls) == null; i++)
+			GTestKit.waitFor(() -> find(cls) != null);
+		return find(cls);
+	}
+
+	private static GPanel find(Class<?> cls)
+	{
+		for(Window w : Window.getWindows())
+		{
+			GPanel p = w.isShowing() ? find(w, cls) : null;
+			if(p != null)
+				return p;
+		}
+		return null;
+	}
+
+	private static GPanel find(Container c, Class<?> cls)
+	{
+		if(c instanceof GXPanelCanvas && cls.isInstance(((GXPanelCanvas)c).getControl()))
+			return (GPanel)((GXPanelCanvas)c).getControl();
+		for(Component k : c.getComponents())
+		{
+			GPanel p = k instanceof Container ? find((Container)k, cls) : null;
+			if(p != null)
+				return p;
+		}
+		return null;
+	}
+
+	/**
+	 * The items of the panel of the class, in the order they were added.
+	 */
+	public static <T> List<T> items(GPanel pan, Class<T> cls)
+	{
+		List<T> l = new ArrayList<T>();
 		for(int i = 0; i < pan.getItems().size(); i++)
-			if(pan.getItems().elementAt(i) instanceof GEntry)
-				l.add((GEntry)pan.getItems().elementAt(i));
+			if(cls.isInstance(pan.getItems().elementAt(i)))
+				l.add(cls.cast(pan.getItems().elementAt(i)));
 		return l;
+	}
+
+	/**
+	 * The text of the mail file the server writes, empty without one.
+	 */
+	public static String mail() throws Exception
+	{
+		File f = new File(data(), "mail.txt");
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
 	/**
@@ -147,15 +216,17 @@ public class FeTestKit
 	 */
 	public static void press(GPanel pan, String label)
 	{
-		for(int i = 0; i < pan.getItems().size(); i++)
-		{
-			GXItem item = (GXItem)pan.getItems().elementAt(i);
-			if(item instanceof GButton && item.getText_().equals(label))
-			{
-				GTestKit.click(pan, item);
-				return;
-			}
-		}
+		GTestKit.click(pan, button(pan, label));
+	}
+
+	/**
+	 * The button of the panel that has the label.
+	 */
+	public static GButton button(GPanel pan, String label)
+	{
+		for(GButton b : items(pan, GButton.class))
+			if(b.getText_().equals(label))
+				return b;
 		throw new AssertionError("no button " + label + " on " + pan.getClass().getName());
 	}
 
@@ -171,11 +242,12 @@ public class FeTestKit
 	}
 
 	/**
-	 * The message box showing a line that contains the text, once it shows (null after about
-	 * 30 seconds).
+	 * The message box showing a line that contains the text (its first line: a box breaks its
+	 * text at bars), once it shows (null after about 30 seconds).
 	 */
-	public static GMessage box(String text) throws Exception
+	public static GMessage box(String message) throws Exception
 	{
+		String text = message.split("\\|")[0];
 		for(int i = 0; i < 6 && !hasLine(text); i++)
 			GTestKit.waitFor(() -> hasLine(text));
 		return hasLine(text) ? (GMessage)G.getObject("exc.gx.GMessage") : null;
