@@ -1292,11 +1292,13 @@ public class FeList extends GPanel {
                     drData.deleteAll();
                     loadListData();
                     // The list is rebuilt from scratch so that archive results are included, and
-                    // the second tab is shown.
+                    // the second tab is shown, put back first if loadList removed it while empty.
                     if (GUtil.de == false) {
                         loadDiskDrafts();
                     }
-                    loadList(true);
+                    if (loadList(true)[1] > 0 && tbs_.count() == 1) {
+                        tbs_.add(tabLabs_[1], 450, 452, null, "minimag2");
+                    }
                     tbs_.setTab(1, true);
                 }
                 break;

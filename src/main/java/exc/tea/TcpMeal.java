@@ -114,7 +114,7 @@ class TcpMeal extends TeaExpBase
 
 				}
 
-				theAttendees.setRow(e.drExp.getRow(MEAATTENDEES));
+				theAttendees.onChange(1000, e.drExp.getRow(MEAATTENDEES), "", null);
 
 				G.pop (e, theAttendees, G.gs("ATT"), -1, 0, 0);
 				setAttendeeButton();

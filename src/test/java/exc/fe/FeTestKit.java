@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -33,7 +34,7 @@ import server.ExcServer;
  */
 public class FeTestKit
 {
-	public static File data = null;
+	private static File data = null;
 	public static ExcServer server = null;
 	private static File saved = null;
 	private static byte[] bootini = null;
@@ -46,6 +47,7 @@ public class FeTestKit
 		if(data != null)
 			return data;
 		data = Files.createTempDirectory("fedata").toFile();
+		Runtime.getRuntime().addShutdownHook(new Thread(FeTestKit::restore));
 		Path src = new File("stubs/data").toPath();
 		try(Stream<Path> all = Files.walk(src))
 		{
@@ -82,17 +84,19 @@ public class FeTestKit
 	}
 
 	/**
-	 * Starts the server on free ports (once) and the main method given, with bootini.tbl pointed
-	 * at the server while it runs.
+	 * Starts the server on free ports and the main method given (once a JVM), with bootini.tbl
+	 * pointed at the server while it runs.
 	 */
 	public static void launch(Runnable main, String... ini) throws Exception
 	{
+		// MouseEvent's class set-up takes the toolkit lock: done while a window shows, it can
+		// deadlock with the toolkit thread handling a mouse crossing event
+		Class.forName("java.awt.event.MouseEvent");
 		server();
 		saved = Files.createTempDirectory("feroot").toFile();
 		for(String n : new File(".").list())
 			if(isRunFile(n))
 				Files.move(new File(n).toPath(), new File(saved, n).toPath());
-		Runtime.getRuntime().addShutdownHook(new Thread(FeTestKit::restore));
 		File f = new File("bootini.tbl");
 		bootini = Files.readAllBytes(f.toPath());
 		List<String> lines = new ArrayList<String>();
@@ -265,30 +269,39 @@ public class FeTestKit
 	}
 
 	/**
-	 * The files the program keeps in its working folder.
+	 * The files the program keeps in its working folder (and the server's data folder) are
+	 * removed; those that were there before come back.
 	 */
-	private static boolean isRunFile(String n)
-	{
-		return n.endsWith(".pro") || n.startsWith("drf") || n.startsWith("_exc") || n.startsWith("exc")
-			|| n.equals("localhost");
-	}
-
 	private static void restore()
 	{
 		try
 		{
 			if(bootini != null)
 				Files.write(new File("bootini.tbl").toPath(), bootini);
-			for(String n : new File(".").list())
+			for(String n : saved == null ? new String[0] : new File(".").list())
 				if(isRunFile(n) && new File(n).isFile())
 					new File(n).delete();
-			for(File f : saved.listFiles())
+			for(File f : saved == null ? new File[0] : saved.listFiles())
 				Files.move(f.toPath(), new File(f.getName()).toPath());
-			saved.delete();
+			if(saved != null)
+				saved.delete();
+			try(Stream<Path> all = Files.walk(data.toPath()))
+			{
+				all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The files the program keeps in its working folder.
+	 */
+	private static boolean isRunFile(String n)
+	{
+		return n.endsWith(".pro") || n.startsWith("drf") || n.startsWith("_exc") || n.startsWith("exc")
+			|| n.equals("localhost");
 	}
 }
