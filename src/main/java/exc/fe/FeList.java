@@ -668,7 +668,7 @@ public class FeList extends GPanel {
                 promptFor(GPanel.CANCEL);
             }
         } else if (ss.equals("LOG")) {
-            infoBox(G.gs_q("C_1"), G.vars.getText("LOGONMSG"));
+            infoBox(G.gs_q("C_1"), G.vars.getText("D:LOGONMSG"));
         } else if (ss.equals("OPT")) {
             if (G.vars.getText("SYS@PREPARE").length() == 0
                     && G.hasRights("U") == false) {
