@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * A user: plain fields (password, names, role bits, ...) and the rows the server keeps for him
  * (profile, prep, prefill, accum). The file holds lines "name=value"; a name "row.i.j...=value"
- * walks into the row of that name and its nested rows. Values: text; "#12.50" a number with as
+ * walks into the row of that name and its nested rows (a step that is not a number names a nested
+ * row, as "profile.20.7.CARDS.0.1"). Values: text; "#12.50" a number with as
  * many decimals as digits after the point; "@20261201" a date; "[a|b|c]" a String array.
  */
 class User
@@ -73,7 +74,7 @@ class User
       return;
     }
     for (int i = 1; i < path.length - 1; i++)
-      row = row.getRow(Integer.parseInt(path[i]));
+      row = Character.isDigit(path[i].charAt(0)) ? row.getRow(Integer.parseInt(path[i])) : row.getRow(path[i]);
     int col = Integer.parseInt(path[path.length - 1]);
     if (value.startsWith("#"))
     {
