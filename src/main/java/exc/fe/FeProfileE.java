@@ -305,8 +305,8 @@ public class FeProfileE extends GPanel
 	    		yesNoBox(G.gs("BP04"), G.gss("BP05", curaaSj), 555);
 	    		if(!fAns_)
 	    		{
-	    			allforms_.setText(23, altlastSave_);
-	    			allforms_.setText(19, altidSave_);
+	    			grBase.setText(23, altlastSave_);
+	    			grBase.setText(19, altidSave_);
 	    			return true;
 	    		}
 	    		onChange(900); // select approver
