@@ -182,8 +182,9 @@ public class FeDe extends GPanel {
                        GRow row=null;
                        GRow res=null;
                        String userId=null;
-                       // Column 0 of the selected country row is its country code.
-                       s = (((GRow)fCountry.getSelectedObject())
+                       // Column 0 of the selected country row is its country code; without the
+                       // country list (SYS@REGFILL off) it is the user's own country.
+                       s = (fCountry == null) ? G.vars.getText("CTYID") : (((GRow)fCountry.getSelectedObject())
                                .getText(0)).trim(); 
                                    
                        // Blocks a lookup of the signed-in user's own number within their own

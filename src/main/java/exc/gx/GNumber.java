@@ -23,6 +23,12 @@ public class GNumber extends GEntry {
 	public final int getDecimal() {
 		return getDF().getDecimal();
 	}
+	/**
+	 * A number is blank while it is zero, as its field is.
+	 */
+	public boolean isBlank() {
+		return getDF().isBlank();
+	}
 	public final boolean isPositive() {
 		return positive_;
 	}

@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -75,6 +76,8 @@ public class GPrint
 
   public GPrint(boolean fPrint, GPanel panel, FormPrint form, int orientation) {
     super();
+    // The preview may open from a modal popup, which would otherwise block its window.
+    setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
     try {
       try {
         // If the print permission cannot be obtained, the constructor returns with nothing else

@@ -127,8 +127,8 @@ public class TccExcBase extends GPanel implements GSpreadInt {
      */
     public Color[] getListColor(String[] s) {
         sac[0]=null; sac[1]=null; sac[2]=null;
-        String sRg = s[2];
-        if (s.length > 2) {
+        if (s.length > 3) {
+            String sRg = s[3];
             if (sRg.equals(TccExcPBase.REQUIRED))
                 sac[3]=RED;
             else if (sRg.equals(TccExcPBase.COMPLETE))

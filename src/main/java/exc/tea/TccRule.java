@@ -1052,8 +1052,9 @@ protected boolean
                 if (labs.length() > 0) { ulabs_ = GUtil.getTokens (labs, '~'); }
 			 }
 		 }
-		 // Action codes: R/B with X→2, U→4, A→16 for R or 64 for B, C→32, and the text after index
-		 // 1 as condition; H→1 (stop); E→8. A backtick splits in message parameters.
+		 // Action codes: R/B with X→2, U→4, A→16 for R or 64 for B, C→32, the text after index 1
+		 // (up to a backtick) as route data and the text after the backtick as condition; H→1
+		 // (stop); E→8. A backtick splits in message parameters.
 		 actionsLoop: for (int i = 0, n = (dif = GUtil.getTokens (fields [4], '^')).length; i < n; i++)
 		 {
 			 String re = dif [i];
@@ -1084,7 +1085,7 @@ protected boolean
                       case 'A': type = (ch == 'R') ? 16 : 64; break;
                       case 'C': type = 32; break;
                       }
-                      if (type > 0) { ta = new TccAction (type, action_msg, (re.length() > 2) ? re.substring(2) : null, null); }
+                      if (type > 0) { ta = new TccAction (type, action_msg, (re.length() > 2) ? ((param != null) ? param [0] : re).substring(2) : null, null); }
                    }
 				   break;
 				case 'H':

@@ -1578,32 +1578,31 @@ public class TeaPrint implements FormPrint
 			if(exp_.getText(16).equalsIgnoreCase(GUtil.YES))
 			{
 				trrIndex[trrCount] = i;
-				advIndex[trrCount] = new int[1];
-				advIndex[trrCount][0] = -1;
+				advIndex[i] = new int[1];
+				advIndex[i][0] = -1;
 				++trrCount;
 			}
 			else
 			if(exp_.getText(0).equals("ADV") ||
 			   exp_.getText(0).equals("ADC") )
 			{
-				// Each advIndex slot is either {-1}, written for a flagged expense row, or
+				// Each expense row has its own advIndex slot: {-1} for a flagged expense row, or
 				// {expense row, then for each item its own index when tagged with YES, else -1}.
-				// Only a flagged row moves trrCount on.
 				GRow gc = exp_.getRow(46);
 				int c =  gc.count();
 				// 0th Index is long row ...
-				advIndex[trrCount] = new int[c+1];
-				advIndex[trrCount][0] = i;
+				advIndex[i] = new int[c+1];
+				advIndex[i][0] = i;
 				for(int ya = 0; ya < c; ya++)
 				{
 					if(gc.getRow(ya).getText(16).equals(GUtil.YES))
 					{
-						advIndex[trrCount][ya+1] = ya;
+						advIndex[i][ya+1] = ya;
 						++advCount;
 					}
 					else
 					{
-						advIndex[trrCount][ya+1] = -1;
+						advIndex[i][ya+1] = -1;
 					}
 				}
 			}
@@ -1767,16 +1766,16 @@ public class TeaPrint implements FormPrint
 			PrintJob.skipLines(-99);
 			PrintJob.skipLines(spc);
 			PrintJob.indent(49);
-			trSumm.draw();
+			if(trSumm!=null)trSumm.draw();
 
 			PrintJob.skipLines(-99);
 			PrintJob.skipLines(trackHead);
 
 			PrintJob.indent((double)1);
-			trDirHdr.draw();
+			if(trDirHdr!=null)trDirHdr.draw();
 			PrintJob.skipLines((double)1);
 
-			for(int t = 0; t < trDirs.length; t++)
+			for(int t = 0; trDirs!=null && t < trDirs.length; t++)
 			{
 				trDirs[t].draw();
 				PrintJob.skipLines(0);
@@ -1808,10 +1807,10 @@ public class TeaPrint implements FormPrint
 			// A new page is started only when an earlier section was printed.
 			if(cs) PrintJob.newPage();
 			PrintJob.indent(1);
-			smGen.draw();
+			if(smGen!=null)smGen.draw();
 			PrintJob.skipLines(-99);
 			PrintJob.indent(49);
-			smTot.draw();
+			if(smTot!=null)smTot.draw();
 			PrintJob.indent((double)1);
 			PrintJob.skipLines((double)1);
 			if(smExp1!=null)smExp1.draw();

@@ -1,5 +1,6 @@
 package exc.fe;
 
+import exc.client.GHost;
 import exc.gx.G;
 import exc.gx.GButton;
 import exc.gx.GEntry;
@@ -13,11 +14,15 @@ import exc.gx.GXPanelCanvas;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -38,6 +43,7 @@ public class FeTestKit
 	public static ExcServer server = null;
 	private static File saved = null;
 	private static byte[] bootini = null;
+	private static final StringBuffer trace_ = new StringBuffer();
 
 	/**
 	 * The data folder, a copy of stubs/data made on the first call.
@@ -303,5 +309,85 @@ public class FeTestKit
 	{
 		return n.endsWith(".pro") || n.startsWith("drf") || n.startsWith("_exc") || n.startsWith("exc")
 			|| n.equals("localhost");
+	}
+
+	/**
+	 * Adds lines at the end of a file of the data folder, e.g. a config line of the test's own.
+	 */
+	public static void append(String name, String... lines) throws Exception
+	{
+		Files.write(new File(data(), name).toPath(), Arrays.asList(lines), StandardCharsets.UTF_8,
+			StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+	}
+
+	/**
+	 * Signs on from a new sign-on panel and returns the work list once it shows.
+	 */
+	public static FeList signOn(String user, String password) throws Exception
+	{
+		signIn(logon(), user, password);
+		return (FeList)showing("exc.fe.FeList");
+	}
+
+	/**
+	 * Closes the work list, as a test does before the next sign-on.
+	 */
+	public static void closeList() throws Exception
+	{
+		GPanel list = G.getObject("exc.fe.FeList");
+		if(list != null)
+			G.getFrame(list.getPanel()).dispose();
+		G.removeObject("exc.fe.FeList");
+		GTestKit.sync();
+	}
+
+	/**
+	 * A host of the test's own, signed on to the server as the user.
+	 */
+	public static GHost host(String user, String password) throws Exception
+	{
+		GHost h = new GHost("localhost", server().socketPort());
+		if(h.logon(user, password) != 0)
+			throw new AssertionError(h.getText());
+		return h;
+	}
+
+	/**
+	 * Chooses the menu command of the panel's frame, on a thread of its own as menu events come,
+	 * so that a panel it pops does not hold up the caller.
+	 */
+	public static void menu(GPanel pan, String command)
+	{
+		new Thread(() -> pan.handleAction(new ActionEvent(pan, ActionEvent.ACTION_PERFORMED, command))).start();
+	}
+
+	/**
+	 * Has the server print each request it answers (-Dexc.trace) and keeps those lines for
+	 * requests(); called before the server starts.
+	 */
+	public static void trace()
+	{
+		System.setProperty("exc.trace", "true");
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(new OutputStream()
+		{
+			public void write(int b)
+			{
+				err.write(b);
+				trace_.append((char)b);
+			}
+		}, true));
+	}
+
+	/**
+	 * The names of the requests the server answered since trace(), in order.
+	 */
+	public static List<String> requests()
+	{
+		List<String> l = new ArrayList<String>();
+		for(String s : trace_.toString().split("\n"))
+			if(s.startsWith("ExcServer: ") && s.contains(" -> "))
+				l.add(s.substring(11, s.indexOf(" -> ")));
+		return l;
 	}
 }

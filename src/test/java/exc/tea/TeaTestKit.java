@@ -3,13 +3,26 @@ package exc.tea;
 import exc.com.GRow;
 import exc.com.GUtil;
 import exc.fe.FeControl;
+import exc.fe.FeList;
+import exc.fe.FeTestKit;
 import exc.gx.G;
+import exc.gx.GCheckbox;
+import exc.gx.GEntry;
+import exc.gx.GPanel;
 import exc.gx.GTestKit;
+import exc.gx.GXDateCell;
 import exc.gx.GXFrame;
+
+import java.awt.Checkbox;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 
 /**
  * What the expense form needs on top of GTestKit: its strings, a small configuration with one
  * expense type (OTH) and the expense tab as the only tab, and a new report opened by its creator.
+ * Or the whole program: a new report opened from the work list against the stand-in server
+ * (FeTestKit), with the configuration and strings of stubs/data.
  */
 public class TeaTestKit
 {
@@ -127,5 +140,168 @@ public class TeaTestKit
 		exp.setNumber(4, amount);
 		exp.setText(25, G.exr.getPCurrency().getCode(true));
 		return exp;
+	}
+
+	/**
+	 * Starts the program against the stand-in server, signs the user on and presses New on his
+	 * work list; answers the report information dialog a new report opens with.
+	 */
+	public static TeaName newReport(String user, String password) throws Exception
+	{
+		FeTestKit.signIn(FeTestKit.start(), user, password);
+		FeList list = (FeList)FeTestKit.showing("exc.fe.FeList");
+		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, "NEW")));
+		return (TeaName)FeTestKit.panel(TeaName.class);
+	}
+
+	/**
+	 * A new report of jsmith's, named; answers the report once its first tab shows.
+	 */
+	public static TeaStart named(String name) throws Exception
+	{
+		TeaName dlg = newReport("jsmith", "john1");
+		FeTestKit.items(dlg, GEntry.class).get(0).setText(name);
+		FeTestKit.press(dlg, GPanel.OK);
+		GTestKit.waitFor(() -> !dlg.getPanel().isShowing());
+		return (TeaStart)G.getObject("exc.tea.TeaStart");
+	}
+
+	/**
+	 * Ticks or clears the general question of the code as a click on its checkbox does; the
+	 * panel's answer to it may pop a box, so this does not wait for it.
+	 */
+	public static void tick(String code, boolean on) throws Exception
+	{
+		TccGeneral gen = (TccGeneral)G.getObject("exc.tea.TccGeneral");
+		for(GCheckbox c : FeTestKit.items(gen, GCheckbox.class))
+			if(((TccGen)TccBase.genObjectsEx_.elementAt(((Integer)c.getObject()).intValue())).code.equals(code))
+				EventQueue.invokeLater(() -> c.itemStateChanged(new ItemEvent(new Checkbox(),
+					ItemEvent.ITEM_STATE_CHANGED, c, on ? ItemEvent.SELECTED : ItemEvent.DESELECTED)));
+		GTestKit.sync();
+	}
+
+	/**
+	 * Presses Next on the report's toolbar; a box it pops is not waited for.
+	 */
+	public static void next() throws Exception
+	{
+		TeaStart start = (TeaStart)G.getObject("exc.tea.TeaStart");
+		EventQueue.invokeLater(() -> start.onChange(200));
+		GTestKit.sync();
+	}
+
+	/**
+	 * A new report of jsmith's, named, on its expense tab.
+	 */
+	public static TccSpread expenses() throws Exception
+	{
+		named("Boston trip");
+		next();
+		next();
+		return (TccSpread)FeTestKit.panel(TccSpread.class);
+	}
+
+	/**
+	 * Starts a new expense of the type on the day as the grid does: the day from the calendar, the
+	 * type from the expense picker. Answers the detail panel below the grid.
+	 */
+	public static TccExpense startExpense(TccSpread sp, String code, double day)
+	{
+		sp.onChange(500, new GXDateCell(day), null, null);
+		sp.onChange(500, null, null, null);
+		TccExp exp = TccBase.exp.get(code);
+		sp.onChange(666, exp.text_, null, exp);
+		return (TccExpense)G.getObject("exc.tea.TccExpense");
+	}
+
+	/**
+	 * Signs the user on as the program does: started with the stand-in server on the first call,
+	 * on a new sign-on panel with a host of its own after that, the previous work list closed.
+	 * Answers the work list once it shows, past the configuration's sign-on message if it shows.
+	 */
+	public static FeList signOn(String user, String password) throws Exception
+	{
+		GPanel old = G.getObject("exc.fe.FeList");
+		if(old != null)
+		{
+			G.getFrame(old.getPanel()).dispose();
+			G.removeObject("exc.fe.FeList");
+			G.setHost("localhost", FeTestKit.server.socketPort());
+		}
+		FeTestKit.signIn(old == null ? FeTestKit.start() : FeTestKit.logon(), user, password);
+		for(int i = 0; i < 6 && !showing("exc.fe.FeList"); i++)
+		{
+			GTestKit.waitFor(() -> showing("exc.fe.FeList") || logonMessage() != null);
+			if(logonMessage() != null)
+				FeTestKit.press(logonMessage(), GPanel.OK);
+		}
+		return (FeList)G.getObject("exc.fe.FeList");
+	}
+
+	private static boolean showing(String cls)
+	{
+		return G.getObject(cls) != null && G.getObject(cls).getPanel().isShowing();
+	}
+
+	private static GPanel logonMessage()
+	{
+		String msg = G.vars.getText("D:LOGONMSG");
+		GPanel box = G.getObject("exc.gx.GMessage");
+		if(msg.length() == 0 || box == null || !box.getPanel().isShowing())
+			return null;
+		for(int i = 0; i < box.getItems().size(); i++)
+			if(msg.startsWith(((exc.gx.GXItem)box.getItems().elementAt(i)).getText_()))
+				return box;
+		return null;
+	}
+
+	/**
+	 * Presses New on the work list and answers the report information dialog with the name and
+	 * purpose; answers the report once the dialog has closed.
+	 */
+	public static TeaStart newReport(FeList list, String name, String purpose) throws Exception
+	{
+		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, "NEW")));
+		GPanel dlg = FeTestKit.panel(TeaName.class);
+		FeTestKit.items(dlg, GEntry.class).get(0).setText(name);
+		FeTestKit.items(dlg, GEntry.class).get(1).setText(purpose);
+		FeTestKit.press(dlg, GPanel.OK);
+		GTestKit.waitFor(() -> !dlg.getPanel().isShowing());
+		return (TeaStart)G.getObject("exc.tea.TeaStart");
+	}
+
+	/**
+	 * Goes on to the expense tab and adds the expenses to its grid as the grid's own entry does.
+	 */
+	public static void expenses(GRow... exps) throws Exception
+	{
+		TccSpread sp = (TccSpread)nextTo("exc.tea.TccSpread");
+		EventQueue.invokeAndWait(() -> {
+			for(int i = 0; i < exps.length; i++)
+				sp.addExpense(exps[i], true, true);
+		});
+	}
+
+	/**
+	 * Presses Next until the panel of the class shows (the submit tab's sections too); answers it.
+	 */
+	public static GPanel nextTo(String cls) throws Exception
+	{
+		for(int i = 0; i < 8 && !showing(cls); i++)
+		{
+			next();
+			GTestKit.waitFor(() -> showing(cls));
+		}
+		return G.getObject(cls);
+	}
+
+	/**
+	 * Types the password on the submit panel and presses its button of the label.
+	 */
+	public static void sign(String password, String button) throws Exception
+	{
+		GPanel subm = G.getObject("exc.tea.TccSubm");
+		FeTestKit.items(subm, GEntry.class).get(0).setText(password);
+		FeTestKit.press(subm, button);
 	}
 }
