@@ -4,43 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import exc.com.GRow;
-import exc.com.WCDate;
-import exc.fe.FeList;
 import exc.fe.FeTestKit;
 import exc.gx.G;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Submitting a report from the submit tab against the stand-in server.
+ * Submitting a new report of jsmith's from the submit tab against the stand-in server.
  */
 public class TccSubmTest
 {
-	private static final double D1 = WCDate.getDate(2026, 11, 9);
-
-	private static GRow exp(String code, double date, double amount, String pay)
+	@Before
+	public void newReport() throws Exception
 	{
-		GRow exp = TeaTestKit.exp(code, date, amount);
-		exp.setText(1, code);
-		exp.setText(13, "REIM");
-		exp.setText(21, pay);
-		return exp;
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
 	}
 
 	@Test
-	public void aReportOverTheLimitGoesToBothApproversOfItsRoute() throws Exception
+	public void aReportOverTheLimitGoesToItsApproverAndShowsSubmitted() throws Exception
 	{
-		FeList list = TeaTestKit.signOn("jsmith", "john1");
-		TeaTestKit.newReport(list, "Boston trip", "Customer meeting");
-		TeaTestKit.expenses(exp("OTH", D1, 700, "CARD"), exp("OTH", D1 + 1, 612.40, "CARD"));
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 700, "CARD"), TeaTestKit.exp("OTH", TeaTestKit.D1 + 1, 612.40, "CARD"));
 		TeaTestKit.nextTo("exc.tea.TccSubm");
 		TeaTestKit.sign("john1", G.gs("SUB"));
 
-		GPanel print = FeTestKit.panel(TccSubP.class);
-		assertNotNull(print);
-		System.err.println(FeTestKit.mail());
+		assertNotNull(FeTestKit.panel(TccSubP.class));
+		assertTrue(FeTestKit.mail().contains("To: Mary K Jones <mary.jones@acme.example>\nDate"));
+		assertEquals("SUBM", TeaTestKit.status("jsmith", "john1", "TEA000001"));
+		assertEquals("ACTV", TeaTestKit.status("mjones", "mary1", "TEA000001"));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndNothingIsSent() throws Exception
+	{
+		int forms = TeaTestKit.workList("jsmith", "john1").count();
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 70, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("wrong", G.gs("SUB"));
+
+		assertNotNull(FeTestKit.box(G.gs("IPP")));
+		assertEquals(forms, TeaTestKit.workList("jsmith", "john1").count());
 	}
 }

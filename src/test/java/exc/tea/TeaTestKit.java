@@ -1,20 +1,25 @@
 package exc.tea;
 
+import exc.client.GHost;
 import exc.com.GRow;
 import exc.com.GUtil;
+import exc.com.WCDate;
 import exc.fe.FeControl;
 import exc.fe.FeList;
 import exc.fe.FeTestKit;
 import exc.gx.G;
 import exc.gx.GCheckbox;
 import exc.gx.GEntry;
+import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
 import exc.gx.GXDateCell;
 import exc.gx.GXFrame;
+import exc.gx.GXItem;
 
 import java.awt.Checkbox;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 
@@ -129,6 +134,19 @@ public class TeaTestKit
 	}
 
 	/**
+	 * A reimbursable expense row of the given type, date and amount in the home currency, paid
+	 * as given (CASH, CARD).
+	 */
+	public static GRow exp(String code, double date, double amount, String pay)
+	{
+		GRow exp = exp(code, date, amount);
+		exp.setText(1, code);
+		exp.setText(13, "REIM");
+		exp.setText(21, pay);
+		return exp;
+	}
+
+	/**
 	 * An expense row of the given type, date and amount, in the home currency.
 	 */
 	public static GRow exp(String code, double date, double amount)
@@ -216,15 +234,17 @@ public class TeaTestKit
 
 	/**
 	 * Signs the user on as the program does: started with the stand-in server on the first call,
-	 * on a new sign-on panel with a host of its own after that, the previous work list closed.
-	 * Answers the work list once it shows, past the configuration's sign-on message if it shows.
+	 * on a new sign-on panel with a host of its own after that, the windows left from before
+	 * closed. Answers the work list once it shows, past the configuration's sign-on message.
 	 */
 	public static FeList signOn(String user, String password) throws Exception
 	{
 		GPanel old = G.getObject("exc.fe.FeList");
 		if(old != null)
 		{
-			G.getFrame(old.getPanel()).dispose();
+			for(Window w : Window.getWindows())
+				w.dispose();
+			GTestKit.sync();
 			G.removeObject("exc.fe.FeList");
 			G.setHost("localhost", FeTestKit.server.socketPort());
 		}
@@ -250,7 +270,7 @@ public class TeaTestKit
 		if(msg.length() == 0 || box == null || !box.getPanel().isShowing())
 			return null;
 		for(int i = 0; i < box.getItems().size(); i++)
-			if(msg.startsWith(((exc.gx.GXItem)box.getItems().elementAt(i)).getText_()))
+			if(msg.startsWith(((GXItem)box.getItems().elementAt(i)).getText_()))
 				return box;
 		return null;
 	}
@@ -262,6 +282,15 @@ public class TeaTestKit
 	public static TeaStart newReport(FeList list, String name, String purpose) throws Exception
 	{
 		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, "NEW")));
+		return name(name, purpose);
+	}
+
+	/**
+	 * Answers the report information dialog a new report opens with; answers the report once
+	 * the dialog has closed.
+	 */
+	public static TeaStart name(String name, String purpose) throws Exception
+	{
 		GPanel dlg = FeTestKit.panel(TeaName.class);
 		FeTestKit.items(dlg, GEntry.class).get(0).setText(name);
 		FeTestKit.items(dlg, GEntry.class).get(1).setText(purpose);
@@ -287,12 +316,70 @@ public class TeaTestKit
 	 */
 	public static GPanel nextTo(String cls) throws Exception
 	{
+		GTestKit.waitFor(() -> showing("exc.tea.TeaStart"));
 		for(int i = 0; i < 8 && !showing(cls); i++)
-		{
 			next();
-			GTestKit.waitFor(() -> showing(cls));
-		}
+		GTestKit.waitFor(() -> showing(cls));
 		return G.getObject(cls);
+	}
+
+	/** A day of the report period the tests use. */
+	public static final double D1 = WCDate.getDate(2026, 11, 9);
+
+	/**
+	 * A new report of the user's with other expenses of the amounts paid by card on days from
+	 * D1 on, submitted with his password; its print dialog is closed. Answers its id.
+	 */
+	public static String submitted(String user, String password, double... amounts) throws Exception
+	{
+		newReport(signOn(user, password), "Boston trip", "Customer meeting");
+		GRow[] exps = new GRow[amounts.length];
+		for(int i = 0; i < amounts.length; i++)
+			exps[i] = exp("OTH", D1 + i, amounts[i], "CARD");
+		expenses(exps);
+		nextTo("exc.tea.TccSubm");
+		sign(password, G.gs("SUB"));
+		GPanel print = FeTestKit.panel(TccSubP.class);
+		FeTestKit.press(print, GPanel.CANCEL);
+		GTestKit.waitFor(() -> !print.getPanel().isShowing());
+		return G.data.getRow("CLM").getText(0);
+	}
+
+	/**
+	 * Selects the form on the work list and presses Open; answers the report once it shows.
+	 */
+	public static TeaStart open(FeList list, String id) throws Exception
+	{
+		GList lst = FeTestKit.items(list, GList.class).get(0);
+		for(int i = 0; i < lst.count(); i++)
+			if(((GRow)lst.getObject(i)).getText(FeList.L_FORMID).equals(id))
+			{
+				int row = i;
+				EventQueue.invokeAndWait(() -> lst.select(row));
+			}
+		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, "OPN")));
+		GTestKit.waitFor(() -> showing("exc.tea.TeaStart"));
+		return (TeaStart)G.getObject("exc.tea.TeaStart");
+	}
+
+	/**
+	 * The user's work list on the server: a row a form, 0 its id, 4 its status.
+	 */
+	public static GRow workList(String user, String password) throws Exception
+	{
+		GHost host = new GHost("localhost", FeTestKit.server.socketPort());
+		host.logon(user, password);
+		host.getWorkList(user);
+		return (GRow)host.getResult();
+	}
+
+	/**
+	 * The status of the form in the user's work list on the server, empty when it is not there.
+	 */
+	public static String status(String user, String password, String id) throws Exception
+	{
+		GRow row = workList(user, password).findRow(0, id);
+		return row == null ? "" : row.getText(4);
 	}
 
 	/**

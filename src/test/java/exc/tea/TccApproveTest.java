@@ -1,0 +1,101 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import exc.client.GHost;
+import exc.com.GRow;
+import exc.fe.FeAud;
+import exc.fe.FeList;
+import exc.fe.FeRejRes;
+import exc.fe.FeTestKit;
+import exc.gx.G;
+import exc.gx.GButton;
+import exc.gx.GCombo;
+import exc.gx.GEntry;
+import exc.gx.GList;
+import exc.gx.GPanel;
+import exc.gx.GTestKit;
+import exc.gx.GTextArea;
+
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The approvers of a report submitted by jsmith act on it from their work lists.
+ */
+public class TccApproveTest
+{
+	@Test
+	public void theApproverSeesTheExceptionsApprovesAndTheRouteMovesOn() throws Exception
+	{
+		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
+		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
+
+		GPanel review = TeaTestKit.nextTo("exc.tea.TccExcept");
+		assertTrue(FeTestKit.items(review, GList.class).get(0).count() > 0);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("mary1", G.gs("APP"));
+
+		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
+		assertEquals("APPR", TeaTestKit.status("mjones", "mary1", id));
+		assertEquals("ACTV", TeaTestKit.status("dlee", "dana1", id));
+	}
+
+	@Test
+	public void aRejectedReportShowsItsReasonToItsCreatorWhoSubmitsItAgain() throws Exception
+	{
+		String id = TeaTestKit.submitted("jsmith", "john1", 90);
+		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("mary1", GPanel.REJECT);
+		GPanel reject = FeTestKit.panel(TccReject.class);
+		FeTestKit.items(reject, GTextArea.class).get(0).setText("Attach the hotel folio");
+		FeTestKit.press(reject, GPanel.OK);
+		FeTestKit.press(FeTestKit.box(G.gss("EA86", GPanel.REJECT.toLowerCase() + "ed")), GPanel.OK);
+
+		TeaTestKit.open(TeaTestKit.signOn("jsmith", "john1"), id);
+		GPanel reasons = FeTestKit.panel(FeRejRes.class);
+		assertEquals("Attach the hotel folio", FeTestKit.items(reasons, GTextArea.class).get(0).getText());
+		FeTestKit.press(reasons, GPanel.OK);
+		GTestKit.waitFor(() -> G.getObject("exc.tea.TeaStart") != null);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+
+		assertNotNull(FeTestKit.panel(TccSubP.class));
+		assertEquals("ACTV", TeaTestKit.status("mjones", "mary1", id));
+	}
+
+	@Test
+	public void anAuditorPostsAnAuditReasonForTheFormHeLookedUp() throws Exception
+	{
+		String id = TeaTestKit.submitted("jsmith", "john1", 60);
+		FeList list = TeaTestKit.signOn("rblack", "rita1");
+		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, "FAR")));
+		GPanel aud = FeTestKit.panel(FeAud.class);
+		FeTestKit.items(aud, GEntry.class).get(0).setText(id);
+		// the key message the entry sends as it is typed in
+		EventQueue.invokeAndWait(() -> aud.onChange(50, null, null, null));
+		List<GButton> buttons = FeTestKit.items(aud, GButton.class);
+		GTestKit.click(aud, buttons.get(0));
+		GTestKit.click(aud, buttons.get(2));
+		GTestKit.waitFor(() -> !aud.getPanel().isShowing());
+		TeaTestKit.open(list, id);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		FeTestKit.press(G.getObject("exc.tea.TccSubm"), G.gs("SUB"));
+		GPanel reason = FeTestKit.panel(TccAudRsn.class);
+		FeTestKit.items(reason, GCombo.class).get(0).setText("Receipt missing");
+		FeTestKit.press(reason, GPanel.OK);
+
+		assertNotNull(FeTestKit.box(G.gs("EA80")));
+		GHost host = new GHost("localhost", FeTestKit.server.socketPort());
+		host.logon("rblack", "rita1");
+		host.getWorkStatus("rblack", id);
+		GRow route = ((GRow)host.getResult()).getRow(6);
+		assertEquals("AUDS", route.getRow(route.count() - 1).getText(1));
+	}
+}

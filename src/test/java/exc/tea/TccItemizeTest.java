@@ -1,0 +1,58 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import exc.com.GRow;
+import exc.com.GUtil;
+import exc.fe.FeTestKit;
+import exc.gx.G;
+import exc.gx.GList;
+import exc.gx.GPanel;
+import exc.gx.GTestKit;
+
+import java.awt.EventQueue;
+
+import org.junit.Test;
+
+/**
+ * Itemizing a hotel bill entered on the expense tab of a new report.
+ */
+public class TccItemizeTest
+{
+	private static final double DAY = G.today() - 4;
+
+	@Test
+	public void theItemsAddUpIntoTheHotelBillAndALineCopiesToTheNextDay() throws Exception
+	{
+		TccExpense e = TeaTestKit.startExpense(TeaTestKit.expenses(), "HTL", DAY);
+		e.fAmt.setText("300");
+		e.fVen.setText("Marriott");
+		e.fCity.setText("MA Boston");
+		// the Itemize button
+		e.postMessage(21000);
+		TccItemize it = (TccItemize)FeTestKit.panel(TccItemize.class);
+		assertNotNull(it);
+
+		TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
+		TccExp lod = TccBase.exp.get("LOD");
+		item.fExp.setText(lod.text_);
+		EventQueue.invokeAndWait(() -> item.onChange(10000, lod.text_, null, lod));
+		item.fAmt.setText("200");
+		EventQueue.invokeAndWait(() -> item.onChange(11000));
+		// Next day on the lodging line
+		FeTestKit.items(it, GList.class).get(0).select(0);
+		it.postMessage(300);
+		TccNext next = (TccNext)FeTestKit.panel(TccNext.class);
+		FeTestKit.press(next, GPanel.OK);
+		GTestKit.waitFor(() -> !next.getPanel().isShowing());
+		FeTestKit.press(item, GUtil.CLOSE);
+		GTestKit.waitFor(() -> !it.getPanel().isShowing());
+
+		GRow hotel = e.drExp;
+		GRow items = hotel.getRow(46);
+		assertEquals(2, items.count());
+		assertEquals(DAY + 1, items.getRow(1).getDate(2), 0);
+		assertEquals(400, hotel.getNumber(3), 0);
+	}
+}

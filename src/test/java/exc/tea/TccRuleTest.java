@@ -1,0 +1,95 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+
+import exc.com.GRow;
+import exc.com.GUtil;
+import exc.gx.G;
+
+import java.awt.EventQueue;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+/**
+ * The policy rules of the stand-in server's configuration, as the submit tab runs them over a
+ * report of jsmith's.
+ */
+public class TccRuleTest
+{
+	private static final double D1 = TeaTestKit.D1;
+
+	private static GRow exp(String code, double amount, String pay, Object... cols)
+	{
+		GRow exp = TeaTestKit.exp(code, D1, amount, pay);
+		for(int i = 0; i < cols.length; i += 2)
+			if(cols[i + 1] instanceof String)
+				exp.setText((Integer)cols[i], (String)cols[i + 1]);
+			else if(cols[i + 1] instanceof GRow)
+				exp.setRow((Integer)cols[i], (GRow)cols[i + 1]);
+			else if((Integer)cols[i] == 2)
+				exp.setDate(2, ((Number)cols[i + 1]).doubleValue());
+			else
+				exp.setNumber((Integer)cols[i], ((Number)cols[i + 1]).doubleValue());
+		return exp;
+	}
+
+	/**
+	 * The ids of the rules whose exceptions or receipts the report holds.
+	 */
+	private static TreeSet<String> fired()
+	{
+		TreeSet<String> ids = new TreeSet<String>();
+		GRow exc = G.data.getRow("EXC");
+		for(int i = 0; i < exc.count(); i++)
+			ids.add(exc.getRow(i).getText(17));
+		GRow exps = G.data.getRow("EXP");
+		for(int i = 0; i < exps.count(); i++)
+		{
+			for(int j = 0; j < exps.getRow(i).getRow(44).count(); j++)
+				ids.add(exps.getRow(i).getRow(44).getRow(j).getText(17));
+			for(int j = 0; j < exps.getRow(i).getRow(106).count(); j++)
+				ids.add(exps.getRow(i).getRow(106).getRow(j).getName());
+		}
+		for(int i = 0; i < TccBase.getReceipts().count(); i++)
+			ids.add(TccBase.getReceipts().getRow(i).getName());
+		return ids;
+	}
+
+	@Test
+	public void everyRuleFiresOnAReportThatBreaksItAndNoneButAlwaysOnOneThatKeepsToThem() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.tick("GENINT", true);
+		TeaTestKit.tick("GENSPO", true);
+		EventQueue.invokeAndWait(() -> {
+			GRow cmt = new GRow();
+			cmt.setText(1, "Mary K Jones");
+			G.data.getRow("CMT").addRow(cmt);
+			G.data.getRow("WRK").setText(0, "Pat L Brown");
+			G.data.getRow("REJECT").setText(0, "Attach the folio");
+		});
+		GRow vat = new GRow();
+		vat.getRow(0).setText(6, "3.50");
+		TeaTestKit.expenses(
+			exp("MEA", 100, "CARD", 87, 50, 24, "TRAVEL", 16, GUtil.YES, 17, GUtil.NO, 23, "OTH:Diner"),
+			exp("HTL", 300, "CARD", 27, 1.5, 28, 1.0, 29, 1.2),
+			exp("LOD", 250, "CARD"),
+			exp("GFT", 150, "CARD"),
+			exp("BEN", 400, "CARD", 55, 2),
+			exp("AIR", 1500, "CASH", 69, "F", 23, "BA"),
+			exp("CAR", 100, "CASH", 32, "840", 23, "BU", 25, "826"),
+			exp("OTH", 20, "CASH", 2, D1 - 100, 103, vat));
+		TeaTestKit.nextTo("exc.tea.TccSub");
+
+		TreeSet<String> all = new TreeSet<String>();
+		for(int i = 1; i <= 31; i++)
+			all.add(String.format("R%02d", i));
+		assertEquals(all, fired());
+
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Lunch", "Customer meeting");
+		TeaTestKit.expenses(exp("OTH", 50, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSub");
+		assertEquals("[R01]", fired().toString());
+	}
+}
