@@ -67,7 +67,8 @@ public class GPrint
   PrintCanvas c = null;
   Image pImage = null;
   Frame frame;
-  double previewZoom = 0.80;
+  // The print zoom of GTable: 60 lines at 0.80 ran past the 780-pixel page image, footing and all.
+  double previewZoom = 0.75;
   String jVersion_ = null;
   public static GPrint PP = null;
   private boolean sun_ = false;
@@ -658,8 +659,8 @@ public class GPrint
     if (pJob != null) {
       pG = setPrintGraphics();
       res_ = pJob.getPageResolution();
+      form_.print();
     }
-    form_.print();
   }
 
   public void setBottomMargin(int mb) {

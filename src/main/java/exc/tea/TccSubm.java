@@ -543,6 +543,9 @@ public class TccSubm extends GPanel {
           vWorker.addElement(new WCWorker(grBack.getText(0),
                                           (int)grBack.getNumber(4)));
         }
+        // With no routing rows (an approver's form), the approver picked in 701 goes next.
+        if (wCnt == 0 && grNext != null)
+          vWorker.addElement(new WCWorker(grNext.getText(0), 2));
         // The added person goes last when showAfter_ is set, otherwise just before the current
         // last worker.
         if (grAdd != null) {

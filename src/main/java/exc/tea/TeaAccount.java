@@ -194,7 +194,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
     	}
     	String value = ci.getText();
     	if (att.getText(AFD_UPPER).equals("Y")) value = value.toUpperCase();
-    	if (att.getText(AFD_PAD).equals("Y")) {
+    	if (!att.getText(AFD_PAD).equals("N")) {
       	try {
       		// An empty pad character makes charAt throw. The catch absorbs it and leaves the value
       		// unpadded.
@@ -799,8 +799,9 @@ public class TeaAccount extends GPanel implements TccPrintInt
     parts.addRow(Tea.storeEmpData());
 
     // get account list
+    GRow sent = null;
     try {
-	    parts.addRow(loadAcctEx(saved_));
+	    parts.addRow(sent = loadAcctEx(saved_));
 	  }
 	  catch (Exception e) {
 	  	errorBox(e.getMessage());
@@ -811,12 +812,12 @@ public class TeaAccount extends GPanel implements TccPrintInt
     apop_.close();
 
     if (stat != 0) {
-    	// Status 5001 returns the list index of the bad account in row 0, column 1, so it can be
-    	// selected.
+    	// Status 5001 returns in row 0, column 1 the index of the bad account among those sent
+    	// (the new or changed ones); its name selects it in the list.
     	if (stat == 5001) {
         GRow result = (GRow)host.getResult();
         // select the record that has an error and display the error
-        lst.select((int)result.getRow(0).getNumber(1));
+        lst.select(lst.findExact(sent.getRow((int)result.getRow(0).getNumber(1)).getText(NAME)));
         errorBox(G.gs("IA1"), G.gs("AEI"));
         return(false);
 	    }
@@ -908,12 +909,12 @@ public class TeaAccount extends GPanel implements TccPrintInt
 			// loop until no more to look at
 			int fldscnt = acctflds_.count();
 			int i;
-			// The loop stops at the first blank visible field. Add is enabled only when the name
-			// and all visible fields are filled, and editing is allowed.
+			// The loop stops at the first blank required field. Add is enabled only when the name
+			// and all visible, open required fields are filled, and editing is allowed.
 			for (i = 0; ((i < fldscnt) && !f); i++) {
 				GXItem ci = flds_[i];
 				if (ci.isVisible()) {
-	    		f = f | ci.isBlank() |
+	    		f = f |
 	    		(ci.isBlank() && !ci.isProtected() &&
 	    			acctflds_.getRow(i).getText(AFD_REQ).equals("Y"));
 	    	}

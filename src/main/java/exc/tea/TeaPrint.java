@@ -1336,7 +1336,7 @@ public class TeaPrint implements FormPrint
 	{
 		int nCols = 9;
 		int nRows = 0;
-		int numCols=nCols+1;
+		int numCols=nCols;
 		double dw;
 		double zw;
 		double wd = 0;
@@ -1766,7 +1766,7 @@ public class TeaPrint implements FormPrint
 			PrintJob.skipLines(-99);
 			PrintJob.skipLines(spc);
 			PrintJob.indent(49);
-			if(trSumm!=null)trSumm.draw();
+			trSumm.draw();
 
 			PrintJob.skipLines(-99);
 			PrintJob.skipLines(trackHead);
@@ -1807,10 +1807,10 @@ public class TeaPrint implements FormPrint
 			// A new page is started only when an earlier section was printed.
 			if(cs) PrintJob.newPage();
 			PrintJob.indent(1);
-			if(smGen!=null)smGen.draw();
+			smGen.draw();
 			PrintJob.skipLines(-99);
 			PrintJob.indent(49);
-			if(smTot!=null)smTot.draw();
+			smTot.draw();
 			PrintJob.indent((double)1);
 			PrintJob.skipLines((double)1);
 			if(smExp1!=null)smExp1.draw();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import exc.client.GHost;
 import exc.com.GRow;
+import exc.fe.FeApp;
+import exc.fe.FeAppName;
 import exc.fe.FeAud;
 import exc.fe.FeList;
 import exc.fe.FeRejRes;
@@ -23,6 +25,7 @@ import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -30,6 +33,14 @@ import org.junit.Test;
  */
 public class TccApproveTest
 {
+	@BeforeClass
+	public static void anotherApprover() throws Exception
+	{
+		FeTestKit.write("users/sgray.txt", "password=sam1", "first=Sam", "last=Gray", "empno=100009",
+			"email=sam.gray@acme.example", "role=3", "profiles=EXPENSE,CRFMAIN", "lang=en_US", "ctyid=840",
+			"company=ACME", "profile.15=840");
+	}
+
 	@Test
 	public void theApproverSeesTheExceptionsApprovesAndTheRouteMovesOn() throws Exception
 	{
@@ -97,5 +108,28 @@ public class TccApproveTest
 		host.getWorkStatus("rblack", id);
 		GRow route = ((GRow)host.getResult()).getRow(6);
 		assertEquals("AUDS", route.getRow(route.count() - 1).getText(1));
+	}
+
+	@Test
+	public void theApproverChoosesTheNextApprover() throws Exception
+	{
+		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
+		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
+		GPanel subm = TeaTestKit.nextTo("exc.tea.TccSubm");
+		FeTestKit.press(subm, G.gs("AAP"));
+		GPanel names = FeTestKit.panel(FeAppName.class);
+		FeTestKit.items(names, GEntry.class).get(0).setText("Gray");
+		EventQueue.invokeAndWait(() -> names.onChange(700, "Gray", null, null));
+		FeTestKit.press(names, G.gs_("LUP"));
+		GPanel pick = FeTestKit.panel(FeApp.class);
+		EventQueue.invokeAndWait(() -> FeTestKit.items(pick, GList.class).get(0).select(0));
+		FeTestKit.press(pick, GPanel.OK);
+		GTestKit.waitFor(() -> !pick.getPanel().isShowing());
+		FeTestKit.press(names, GPanel.OK);
+		GTestKit.waitFor(() -> !names.getPanel().isShowing());
+		TeaTestKit.sign("mary1", G.gs("APP"));
+
+		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
+		assertEquals("ACTV", TeaTestKit.status("sgray", "sam1", id));
 	}
 }

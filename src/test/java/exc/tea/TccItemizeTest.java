@@ -26,7 +26,6 @@ public class TccItemizeTest
 	public void theItemsAddUpIntoTheHotelBillAndALineCopiesToTheNextDay() throws Exception
 	{
 		TccExpense e = TeaTestKit.startExpense(TeaTestKit.expenses(), "HTL", DAY);
-		e.fAmt.setText("300");
 		e.fVen.setText("Marriott");
 		e.fCity.setText("MA Boston");
 		// the Itemize button
@@ -38,7 +37,7 @@ public class TccItemizeTest
 		TccExp lod = TccBase.exp.get("LOD");
 		item.fExp.setText(lod.text_);
 		EventQueue.invokeAndWait(() -> item.onChange(10000, lod.text_, null, lod));
-		item.fAmt.setText("200");
+		item.fAmt.setText("60");
 		EventQueue.invokeAndWait(() -> item.onChange(11000));
 		// Next day on the lodging line
 		FeTestKit.items(it, GList.class).get(0).select(0);
@@ -48,11 +47,14 @@ public class TccItemizeTest
 		GTestKit.waitFor(() -> !next.getPanel().isShowing());
 		FeTestKit.press(item, GUtil.CLOSE);
 		GTestKit.waitFor(() -> !it.getPanel().isShowing());
+		// the bill had no amount yet: it takes the items' total
+		FeTestKit.press(FeTestKit.box("The amounts 120.00 and 0.00 do not agree"), GPanel.YES);
+		FeTestKit.press(FeTestKit.box("The expense has been applied"), GPanel.OK);
 
 		GRow hotel = e.drExp;
 		GRow items = hotel.getRow(46);
 		assertEquals(2, items.count());
 		assertEquals(DAY + 1, items.getRow(1).getDate(2), 0);
-		assertEquals(400, hotel.getNumber(3), 0);
+		assertEquals(120, hotel.getNumber(3), 0);
 	}
 }

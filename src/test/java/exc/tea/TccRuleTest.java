@@ -1,10 +1,16 @@
 package exc.tea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import exc.com.GRow;
 import exc.com.GUtil;
+import exc.fe.FeTestKit;
 import exc.gx.G;
+import exc.gx.GCombo;
+import exc.gx.GList;
+import exc.gx.GPanel;
+import exc.gx.GTestKit;
 
 import java.awt.EventQueue;
 import java.util.TreeSet;
@@ -77,13 +83,13 @@ public class TccRuleTest
 			exp("LOD", 250, "CARD"),
 			exp("GFT", 150, "CARD"),
 			exp("BEN", 400, "CARD", 55, 2),
-			exp("AIR", 1500, "CASH", 69, "F", 23, "BA"),
+			exp("AIR", 1800, "CASH", 69, "F", 23, "BA"),
 			exp("CAR", 100, "CASH", 32, "840", 23, "BU", 25, "826"),
-			exp("OTH", 20, "CASH", 2, D1 - 100, 103, vat));
+			exp("OTH", 600, "CASH", 2, D1 - 100, 103, vat));
 		TeaTestKit.nextTo("exc.tea.TccSub");
 
 		TreeSet<String> all = new TreeSet<String>();
-		for(int i = 1; i <= 31; i++)
+		for(int i = 1; i <= 33; i++)
 			all.add(String.format("R%02d", i));
 		assertEquals(all, fired());
 
@@ -91,5 +97,60 @@ public class TccRuleTest
 		TeaTestKit.expenses(exp("OTH", 50, "CARD"));
 		TeaTestKit.nextTo("exc.tea.TccSub");
 		assertEquals("[R01]", fired().toString());
+	}
+
+	@Test
+	public void anExpenseOverAHardLimitIsNotSaved() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TccExpense e = TeaTestKit.startExpense((TccSpread)TeaTestKit.nextTo("exc.tea.TccSpread"), "OTH", D1);
+		e.fAmt.setText("600");
+		e.fCity.setText("MA Boston");
+		((TccDescribe)e.getExpenseObject(TccBase.exp.get("OTH").index)).fReason.setText("Trade fair");
+		EventQueue.invokeLater(() -> {
+			// the key message of the amount field, then Enter
+			e.onChange(10021);
+			e.onChange(11000);
+		});
+		GPanel pop = FeTestKit.panel(TccExcBase.class);
+		FeTestKit.press(pop, GPanel.OK);
+		GTestKit.sync();
+		assertTrue(pop.getPanel().isShowing());
+		FeTestKit.press(pop, GPanel.CANCEL);
+		GTestKit.waitFor(() -> !pop.getPanel().isShowing());
+
+		assertEquals(0, G.data.getRow("EXP").count());
+	}
+
+	@Test
+	public void aForeignTripNotApprovedBeforehandIsRoutedToTheSecondApproverToo() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "London trip", "Customer meeting");
+		TeaTestKit.tick("GENINT", true);
+		TeaTestKit.expenses(exp("OTH", 80, "CARD", 25, "826"));
+		GPanel exc = TeaTestKit.nextTo("exc.tea.TccExcBase");
+		GList list = FeTestKit.items(exc, GList.class).get(0);
+		select(list, "R33");
+		for(GCombo c : FeTestKit.items(FeTestKit.panel(TccExcPStd.class), GCombo.class))
+			if(c.isVisible())
+				c.setText(GUtil.NO);
+		select(list, "R14");
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+
+		GRow route = TccRule.getRouting(G.data.getRow("PROFILE"));
+		TreeSet<String> ids = new TreeSet<String>();
+		for(int i = 0; i < route.count(); i++)
+			ids.add(route.getRow(i).getText(0));
+		assertEquals("[dlee, mjones]", ids.toString());
+	}
+
+	private static void select(GList list, String rule) throws Exception
+	{
+		for(int i = 0; i < list.count(); i++)
+			if(list.getObject(i) != null && ((GRow)list.getObject(i)).getText(17).equals(rule))
+			{
+				int row = i;
+				EventQueue.invokeAndWait(() -> list.select(row));
+			}
 	}
 }

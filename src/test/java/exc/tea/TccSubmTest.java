@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import exc.com.GRow;
 import exc.fe.FeTestKit;
 import exc.gx.G;
+import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
+
+import java.awt.EventQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +50,27 @@ public class TccSubmTest
 
 		assertNotNull(FeTestKit.box(G.gs("IPP")));
 		assertEquals(forms, TeaTestKit.workList("jsmith", "john1").count());
+	}
+
+	@Test
+	public void aCardChargeTheServerNoLongerHasIsShownInTheCardErrors() throws Exception
+	{
+		GRow charge = TeaTestKit.exp("AIR", TeaTestKit.D1, 612.40, "CARD");
+		charge.setText(15, "AMX2699999");
+		TeaTestKit.expenses(charge);
+		// as applying the charge on the card tab leaves it
+		EventQueue.invokeAndWait(() -> {
+			GRow card = new GRow();
+			card.setText(TccCard.FLD_STATUS, TccCard.APPLIED);
+			card.setRow(TccCard.FLD_EXPREF, charge);
+			TccBase.getZCard().addRow(card);
+		});
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+
+		GPanel errors = FeTestKit.panel(TccCardErr.class);
+		GList list = FeTestKit.items(errors, GList.class).get(0);
+		assertEquals(1, list.count());
+		assertEquals("AIR", list.getText(0, 3));
 	}
 }

@@ -346,9 +346,20 @@ public class TeaTestKit
 	}
 
 	/**
-	 * Selects the form on the work list and presses Open; answers the report once it shows.
+	 * Selects the form on the work list and presses Open; answers the report once it shows, or
+	 * once the reasons of a rejected form show before it.
 	 */
 	public static TeaStart open(FeList list, String id) throws Exception
+	{
+		command(list, id, "OPN");
+		GTestKit.waitFor(() -> showing("exc.tea.TeaStart") || showing("exc.fe.FeRejRes"));
+		return (TeaStart)G.getObject("exc.tea.TeaStart");
+	}
+
+	/**
+	 * Selects the form on the work list and gives the command of a menu item (OPN, PRT).
+	 */
+	public static void command(FeList list, String id, String command) throws Exception
 	{
 		GList lst = FeTestKit.items(list, GList.class).get(0);
 		for(int i = 0; i < lst.count(); i++)
@@ -357,9 +368,7 @@ public class TeaTestKit
 				int row = i;
 				EventQueue.invokeAndWait(() -> lst.select(row));
 			}
-		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, "OPN")));
-		GTestKit.waitFor(() -> showing("exc.tea.TeaStart"));
-		return (TeaStart)G.getObject("exc.tea.TeaStart");
+		EventQueue.invokeLater(() -> list.handleAction(new ActionEvent(list, 0, command)));
 	}
 
 	/**

@@ -1,0 +1,92 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import exc.com.GRow;
+import exc.com.GUtil;
+import exc.fe.FeTestKit;
+import exc.gx.G;
+import exc.gx.GList;
+import exc.gx.GPanel;
+import exc.gx.GTestKit;
+
+import java.awt.EventQueue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The card charges tab of a new report of jsmith's, whose card charges the server prefills.
+ * The charge applied last is then looked for on the expense tab.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TccCardTest
+{
+	private static TccCard card;
+	private static GList list;
+
+	@BeforeClass
+	public static void open() throws Exception
+	{
+		TeaTestKit.named("Boston trip");
+		TeaTestKit.next();
+		card = (TccCard)FeTestKit.panel(TccCard.class);
+		list = FeTestKit.items(card, GList.class).get(0);
+	}
+
+	/**
+	 * Picks the charge of the expense type in the list, as a click on it does.
+	 */
+	private static GRow pick(String code) throws Exception
+	{
+		int i = 0;
+		while(!((GRow)list.getObject(i)).getText(1).equals(code))
+			i++;
+		int idx = i;
+		list.select(idx);
+		EventQueue.invokeAndWait(() -> card.onChange(200, new Integer(idx), null, list.getObject(idx)));
+		return (GRow)list.getObject(idx);
+	}
+
+	@Test
+	public void anAppliedCarRentalChargeTakesItsRentalDaysAndShowsInTheGrid() throws Exception
+	{
+		GRow charge = pick("CAR");
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
+		TcpCar rental = (TcpCar)e.getExpenseObject(TccBase.exp.get("CAR").index);
+		// the charge has no rental days: the field is left open for them
+		assertFalse(rental.fDays.isProtected());
+		rental.fDays.setText("2");
+		rental.fFare.setText("Compact");
+		rental.fRentalNum.setText("RA123");
+		EventQueue.invokeAndWait(() -> card.onChange(800));
+
+		assertEquals(TccCard.APPLIED, charge.getText(0));
+		TeaTestKit.next();
+		TccSpread sp = (TccSpread)FeTestKit.panel(TccSpread.class);
+		GRow exp = sp.theSpread.getCellRow(0, 1);
+		assertEquals("CAR", exp.getText(0));
+		assertEquals(2, exp.getNumber(TcpCar.DAYS), 0);
+	}
+
+	@Test
+	public void aChargeIsDeletedAnotherDisputedAndAnOverdueOneFlagged() throws Exception
+	{
+		GRow meal = pick("MEA");
+		// posted on 10/20/2026, over SHOWOVER (45) days ago
+		assertEquals("0", meal.getText(12));
+		FeTestKit.press((GPanel)G.getObject("exc.tea.TccExpense1"), GUtil.DELETE);
+		GTestKit.sync();
+		assertEquals(TccCard.DELETED, meal.getText(0));
+
+		GRow hotel = pick("HTL");
+		card.postMessage(750);
+		GPanel dispute = FeTestKit.panel(site.DisputeCharge.class);
+		FeTestKit.press(dispute, GPanel.OK);
+		GTestKit.waitFor(() -> !dispute.getPanel().isShowing());
+		assertEquals(G.gs("EA107"), hotel.getText(0));
+	}
+}

@@ -1,0 +1,81 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+
+import exc.com.GRow;
+import exc.com.GUtil;
+import exc.com.GVector;
+import exc.fe.FeTestKit;
+import exc.gx.G;
+import exc.gx.GPanel;
+import exc.prt.GPrint;
+import exc.prt.GTable;
+
+import java.awt.EventQueue;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The printout of a report of jsmith's just submitted, as its print dialog makes it.
+ */
+public class TeaPrintTest
+{
+	@After
+	public void closePreview() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> GPrint.PP.dispose());
+	}
+
+	private static GRow exp(double date, double amount, boolean receipt)
+	{
+		GRow exp = TeaTestKit.exp("OTH", date, amount, "CARD");
+		exp.setText(16, receipt ? GUtil.YES : GUtil.NO);
+		return exp;
+	}
+
+	/**
+	 * Submits the new report with the expenses and prints it to the preview in the layout as the
+	 * print dialog does.
+	 */
+	private static TeaPrint print(int layout, GRow... exps) throws Exception
+	{
+		TeaTestKit.expenses(exps);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+		GPanel dlg = FeTestKit.panel(TccSubP.class);
+		TeaPrint print = new TeaPrint();
+		EventQueue.invokeAndWait(() -> print.PrintIt(false, dlg, layout));
+		return print;
+	}
+
+	@Test
+	public void anAdvanceItemSentWithTheReceiptsIsListedWithALaterReceipt() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		GRow adv = exp(TeaTestKit.D1, 100, false);
+		adv.setText(0, "ADV");
+		adv.getRow(46).addRow(exp(TeaTestKit.D1, 40, true));
+		adv.getRow(46).addRow(exp(TeaTestKit.D1, 60, false));
+		TeaPrint print = print(TccSubP.TRN, adv, exp(TeaTestKit.D1 + 1, 20, true));
+
+		Field f = TeaPrint.class.getDeclaredField("trRecs");
+		f.setAccessible(true);
+		GTable[] receipts = (GTable[])f.get(print);
+		assertEquals(2, Arrays.stream(receipts).filter(t -> t != null).count());
+	}
+
+	@Test
+	public void theTransmittalPrintsWithoutDirections() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		G.vars.remove("PRTTRNDIR");
+		print(TccSubP.TRN_SUM_DET, exp(TeaTestKit.D1, 20, true));
+
+		Field f = GPrint.class.getDeclaredField("pageImages_");
+		f.setAccessible(true);
+		assertEquals(3, ((GVector)f.get(GPrint.PP)).size());
+	}
+}
