@@ -783,7 +783,8 @@ public class TccSubm extends GPanel {
             G.data.getRow("WRK").setText(2, sub);
 
             boolean hasReceipts = ts_.hasReceipts() || TccBase.getReceipts().count() > 0;
-            pop(G.createObject("exc.tea." + (hasReceipts ? "TccSubRP" : "TccSubP")), G.gs("EA84"), -1);
+            // A new panel: the registered TccSubP is the submit tab's print section, dead in a popup.
+            pop(G.newObject("exc.tea." + (hasReceipts ? "TccSubRP" : "TccSubP")), G.gs("EA84"), -1);
           }
           else
             infoBox(G.gs("EA85"), G.gss("EA86", action));

@@ -1,6 +1,7 @@
 package exc.tea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,22 @@ public class TccSubmTest
 		GList list = FeTestKit.items(errors, GList.class).get(0);
 		assertEquals(1, list.count());
 		assertEquals("AIR", list.getText(0, 3));
+	}
+
+	@Test
+	public void thePrintDialogAfterSubmittingClosesWhenThePrintSectionWasSeenBefore() throws Exception
+	{
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 70, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSubP");
+		TeaStart start = (TeaStart)G.getObject("exc.tea.TeaStart");
+		EventQueue.invokeAndWait(() -> start.onChange(100));
+		TeaTestKit.sign("john1", G.gs("SUB"));
+		GTestKit.waitFor(() -> G.getObject("exc.tea.TccSubP").getPanel().isShowing() && !start.getPanel().isShowing());
+		GPanel print = G.getObject("exc.tea.TccSubP");
+		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
+		FeTestKit.press(print, GPanel.OK);
+		GTestKit.waitFor(() -> !print.getPanel().isShowing());
+
+		assertFalse(print.getPanel().isShowing());
 	}
 }
