@@ -503,7 +503,8 @@ public class TeaStart extends GPanel implements FeFormInt
         break;
         
       case 701:                   // print
-        subp_=(TccSubP)G.createObject("exc.tea.TccSubP");
+        // A new panel: the registered TccSubP is the submit tab's print section, not a popup.
+        subp_=(TccSubP)G.newObject("exc.tea.TccSubP");
         pop(subp_,"",-1);
         break;  
         

@@ -91,4 +91,21 @@ public class TccSubPTest
 		assertEquals(2, preview(print, 2).size());
 		assertFalse(G.getObject("exc.tea.TeaStart").getPanel().isShowing());
 	}
+
+	@Test
+	public void theToolbarsPrintDialogCancelsWithoutClosingTheReport() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 45, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSub");
+		TeaStart start = (TeaStart)G.getObject("exc.tea.TeaStart");
+		EventQueue.invokeLater(() -> start.onChange(701));
+		GTestKit.waitFor(() -> G.getObject("exc.tea.TccSubP").getPanel().isShowing());
+		GPanel print = G.getObject("exc.tea.TccSubP");
+		FeTestKit.press(print, GPanel.CANCEL);
+		GTestKit.waitFor(() -> !print.getPanel().isShowing());
+
+		assertFalse(print.getPanel().isShowing());
+		assertTrue(start.getPanel().isShowing());
+	}
 }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import exc.com.GRow;
 import exc.fe.FeTestKit;
 import exc.gx.G;
+import exc.gx.GButton;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +90,13 @@ public class TccSubmTest
 		GTestKit.waitFor(() -> G.getObject("exc.tea.TccSubP").getPanel().isShowing() && !start.getPanel().isShowing());
 		GPanel print = G.getObject("exc.tea.TccSubP");
 		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
-		FeTestKit.press(print, GPanel.OK);
+		// a click of the mouse on the screen: a click posted to the panel would pass a blocked window
+		GButton ok = FeTestKit.button(print, GPanel.OK);
+		Point at = print.getPanel().getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(at.x + ok.x + ok.cx / 2, at.y + ok.y + ok.cy / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		GTestKit.waitFor(() -> !print.getPanel().isShowing());
 
 		assertFalse(print.getPanel().isShowing());
