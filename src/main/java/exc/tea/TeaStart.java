@@ -1035,7 +1035,8 @@ public class TeaStart extends GPanel implements FeFormInt
     if(update)
       fList.setState(!fList.getState());
     boolean state=fList.getState();
-    fSwitch_.setText(G.gs(!state?"VVL":"VVG"));
+    if(fSwitch_!=null)
+      fSwitch_.setText(G.gs(!state?"VVL":"VVG"));
     TccSpread sprc=(TccSpread)G.getObject("exc.tea.TccSpread");  // spreadsheet
     if(sprc!=null && sprc.isStarted())
       sprc.switchList(state);

@@ -86,7 +86,7 @@ public class TccCardTest
 		card.postMessage(750);
 		GPanel dispute = FeTestKit.panel(site.DisputeCharge.class);
 		FeTestKit.press(dispute, GPanel.OK);
-		GTestKit.waitFor(() -> !dispute.getPanel().isShowing());
+		GTestKit.waitFor(() -> hotel.getText(0).equals(G.gs("EA107")));
 		assertEquals(G.gs("EA107"), hotel.getText(0));
 	}
 }

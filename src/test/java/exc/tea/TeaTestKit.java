@@ -108,8 +108,16 @@ public class TeaTestKit
 	 */
 	public static TccSpread open() throws Exception
 	{
+		return open(1);
+	}
+
+	/**
+	 * Opens the report as the given one of its workers (GUtil.setWho), with write access.
+	 */
+	public static TccSpread open(int who) throws Exception
+	{
 		init();
-		GUtil.setWho(1);
+		GUtil.setWho(who);
 		GUtil.setAccess(1);
 		G.data.getRow("CLM").setText(3, "Trip");
 		frame_ = new GXFrame(new TeaStart());
@@ -328,7 +336,8 @@ public class TeaTestKit
 
 	/**
 	 * A new report of the user's with other expenses of the amounts paid by card on days from
-	 * D1 on, submitted with his password; its print dialog is closed. Answers its id.
+	 * D1 on, submitted with his password; its print dialog is answered with Do not print.
+	 * Answers its id.
 	 */
 	public static String submitted(String user, String password, double... amounts) throws Exception
 	{
@@ -340,9 +349,11 @@ public class TeaTestKit
 		nextTo("exc.tea.TccSubm");
 		sign(password, G.gs("SUB"));
 		GPanel print = FeTestKit.panel(TccSubP.class);
-		FeTestKit.press(print, GPanel.CANCEL);
+		String id = G.data.getRow("CLM").getText(0);
+		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
+		FeTestKit.press(print, GPanel.OK);
 		GTestKit.waitFor(() -> !print.getPanel().isShowing());
-		return G.data.getRow("CLM").getText(0);
+		return id;
 	}
 
 	/**
