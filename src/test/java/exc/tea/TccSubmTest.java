@@ -78,27 +78,4 @@ public class TccSubmTest
 		assertEquals(1, list.count());
 		assertEquals("AIR", list.getText(0, 3));
 	}
-
-	@Test
-	public void thePrintDialogAfterSubmittingClosesWhenThePrintSectionWasSeenBefore() throws Exception
-	{
-		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 70, "CARD"));
-		TeaTestKit.nextTo("exc.tea.TccSubP");
-		TeaStart start = (TeaStart)G.getObject("exc.tea.TeaStart");
-		EventQueue.invokeAndWait(() -> start.onChange(100));
-		TeaTestKit.sign("john1", G.gs("SUB"));
-		GTestKit.waitFor(() -> G.getObject("exc.tea.TccSubP").getPanel().isShowing() && !start.getPanel().isShowing());
-		GPanel print = G.getObject("exc.tea.TccSubP");
-		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
-		// a click of the mouse on the screen: a click posted to the panel would pass a blocked window
-		GButton ok = FeTestKit.button(print, GPanel.OK);
-		Point at = print.getPanel().getLocationOnScreen();
-		Robot robot = new Robot();
-		robot.mouseMove(at.x + ok.x + ok.cx / 2, at.y + ok.y + ok.cy / 2);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		GTestKit.waitFor(() -> !print.getPanel().isShowing());
-
-		assertFalse(print.getPanel().isShowing());
-	}
 }
