@@ -359,7 +359,8 @@ public class ExcServer
   }
 
   /**
-   * Each inner request in order; the first failure gives the outer code and text.
+   * Each inner request in order; the first failure gives the outer code and text. A form sent
+   * after a failure (a check before it) is not taken: its answer repeats the failure.
    */
   private void batch(WCProcletRequest r, WCProcletResponse res, Call c)
   {
@@ -369,7 +370,11 @@ public class ExcServer
     {
       c.batch = in;
       c.index = i;
-      WCProcletResponse one = run((WCProcletRequest)in.elementAt(i), c);
+      boolean skip = !res.isSuccessful()
+        && ((WCProcletRequest)in.elementAt(i)).get("data") instanceof byte[];
+      WCProcletResponse one = skip ? new WCProcletResponse() : run((WCProcletRequest)in.elementAt(i), c);
+      if (skip)
+        one.setResult(res.getResultCode());
       out.addElement(one);
       if (!one.isSuccessful() && res.isSuccessful())
       {
@@ -490,9 +495,16 @@ public class ExcServer
     case "sendmail":
       String[] to = parm.getArray(2);
       String body = parm.getText(1);
+      String subject = parm.getText(0);
       if (body.length() == 0 && parm.getText(3).length() > 0)
-        body = "Stored message " + parm.getText(3);
-      mail(to, parm.getText(0), body);
+      {
+        // a stored message (TccSubm's UNLOCK note) goes to the user named in column 0, with the
+        // values of column 2
+        body = "Stored message " + parm.getText(3) + ": " + String.join(", ", to);
+        to = new String[] { subject };
+        subject = parm.getText(3);
+      }
+      mail(to, subject, body);
       return;
     case "savedraft":
     case "submit":
@@ -549,6 +561,17 @@ public class ExcServer
   User user(String id)
   {
     return id == null ? null : users.get(id.trim());
+  }
+
+  /**
+   * The first user of the directory with the role bit, or null.
+   */
+  User withRole(int bit)
+  {
+    for (User u : users.values())
+      if ((u.role() & bit) != 0)
+        return u;
+    return null;
   }
 
   private User user(String id, boolean must) throws Fail
@@ -1085,43 +1108,41 @@ public class ExcServer
   // exec checks
 
   /**
-   * acctcheck parm: 0 the EMP row, 1 the account rows (name in column 1). An account not open in
-   * the account table fails with 5001 and rows [3, index, -1]. When a form in the same batch
-   * charges its expenses to accounts (CLM 35 EXPENSE), an expense (or item) with no account
-   * (code 2) or one not open (code 3) fails with 5002 and rows [code, expense, item or -1].
+   * acctcheck parm: 0 the EMP row, 1 the account rows (name in column 1). When a form in the same
+   * batch charges its expenses to accounts (CLM 35 EXPENSE), its expenses (or items) are checked
+   * one by one: one charged to a closed account (code 2) or to none or one not in the table (code
+   * 3) fails with 5002 and rows [code, expense, item or -1]. Otherwise an account row not open in
+   * the account table fails with 5001 and rows [3, index, -1].
    */
   private void acctcheck(GRow parm, Call c) throws Fail
   {
     Map<String, String> table = accounts();
     GRow accts = parm.getRow(1), bad = new GRow();
-    for (int i = 0; i < accts.count(); i++)
-      if (!open(table, accts.getRow(i).getText(1)))
-        bad.addRow(badRow(3, i, -1));
-    if (bad.count() > 0)
-      throw new Fail(RC_ACCOUNT, "An account is not valid.", bad);
     byte[] form = null;
     for (int i = c.index + 1; c.batch != null && i < c.batch.size() && form == null; i++)
       if (((WCProcletRequest)c.batch.elementAt(i)).get("data") instanceof byte[])
         form = (byte[])((WCProcletRequest)c.batch.elementAt(i)).get("data");
-    if (form == null)
-      return;
     GData d = new GData();
-    d.setData(form);
-    if (!d.getRow("CLM").getText(35).equals("EXPENSE"))
-      return;
-    GRow exps = d.getRow("EXP");
+    if (form != null)
+      d.setData(form);
+    GRow exps = d.getRow("CLM").getText(35).equals("EXPENSE") ? d.getRow("EXP") : new GRow();
     for (int j = 0; j < exps.count(); j++)
     {
       GRow items = exps.getRow(j).getRow(46);
       for (int k = items.count() == 0 ? -1 : 0; k < items.count(); k++)
       {
         String a = (k < 0 ? exps.getRow(j) : items.getRow(k)).getText(24).trim();
-        if (a.length() == 0 || !open(table, a))
-          bad.addRow(badRow(a.length() == 0 ? 2 : 3, j, k));
+        if (!open(table, a))
+          bad.addRow(badRow(table.containsKey(a.toUpperCase()) ? 2 : 3, j, k));
       }
     }
     if (bad.count() > 0)
       throw new Fail(RC_EXPENSE_ACCOUNT, "An expense has no valid account.", bad);
+    for (int i = 0; i < accts.count(); i++)
+      if (!open(table, accts.getRow(i).getText(1)))
+        bad.addRow(badRow(3, i, -1));
+    if (bad.count() > 0)
+      throw new Fail(RC_ACCOUNT, "An account is not valid.", bad);
   }
 
   private static GRow badRow(int code, int index, int item)

@@ -21,9 +21,10 @@ import java.util.Map;
 /**
  * A form belongs to its owner (the employee it is for), may have a preparer (who prepared it for
  * the owner) or a submitter (who submits for him). Submitted, it goes to the approvers of the
- * workers list one after the other; the one holding it sees it as ACTV in his work list. The last
- * approval completes it (COMP), a reject returns it to the owner (REJC). The route keeps one row a
- * step: 0 received, 1 action, 2 action date, 3-5 names, 6 userid, 7 comment.
+ * workers list one after the other; the one holding it sees it as ACTV in his work list. After the
+ * last approver it goes to the first processor (role 32) of the directory, when there is one; the
+ * last approval completes it (COMP), a reject returns it to the owner (REJC). The route keeps one
+ * row a step: 0 received, 1 action, 2 action date, 3-5 names, 6 userid, 7 comment.
  */
 class Forms
 {
@@ -161,7 +162,8 @@ class Forms
       List<String> appr = new ArrayList<String>(), copies = new ArrayList<String>();
       if (workers(r, appr, copies, f))
       {
-        String[] done = new String[f.step + 1];
+        // A copy alone leaves the approvers still to come on the route.
+        String[] done = new String[appr.isEmpty() ? f.approvers.length : f.step + 1];
         System.arraycopy(f.approvers, 0, done, 0, done.length);
         appr.addAll(0, Arrays.asList(done));
         f.approvers = appr.toArray(new String[0]);
@@ -169,6 +171,9 @@ class Forms
         f.copies = copies.toArray(new String[0]);
       }
       takeCharges(owner, f, (GRow)r.get("prefill"));
+      User proc = server.withRole(32);
+      if (f.step + 1 == f.approvers.length && proc != null && (actor.role() & 32) == 0)
+        f.approvers = add(f.approvers, proc.id);
     }
     byte[] data = (byte[])r.get("data");
     if (data != null)
@@ -442,13 +447,13 @@ class Forms
   }
 
   /**
-   * 2 the approver holding it or one who acted on it, 1 owner, 16384 submitter, 4 preparer, 8 copy,
-   * 0 none of them.
+   * 2 the approver holding it or one who acted on it, 32 the processor holding it, 1 owner,
+   * 16384 submitter, 4 preparer, 8 copy, 0 none of them.
    */
   private int who(Form f, String v)
   {
     if (f.status.equals("SUBM") && v.equals(f.holder))
-      return 2;
+      return (server.user(v).role() & 32) != 0 ? 32 : 2;
     if (v.equals(f.owner))
       return 1;
     if (v.equals(f.sub))
@@ -462,14 +467,14 @@ class Forms
 
   private String viewStatus(Form f, String v, int who)
   {
-    if (who == 2)
+    if (who == 2 || who == 32)
       return v.equals(f.holder) && f.status.equals("SUBM") ? "ACTV" : lastAction(f, v);
     return who == 8 ? "COPY" : f.status;
   }
 
   private int access(Form f, String v, int who)
   {
-    if (who == 2)
+    if (who == 2 || who == 32)
       return v.equals(f.holder) && f.status.equals("SUBM") ? 1 : 0;
     if (who == 1 || who == 16384)
       return "DRFT REJC PREP".indexOf(f.status) >= 0 ? 1 : 0;

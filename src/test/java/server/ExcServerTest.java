@@ -228,6 +228,10 @@ public class ExcServerTest {
 		GHost cy = signedOn("tcy", "cy");
 		assertEquals("ACTV", workRow(cy, "tcy", id).getText(4));
 		assertEquals(0, cy.sendRequest(GHost.APPROVE, null, id, null, form("tann", null), null));
+		GHost tom = signedOn("tgreen", "tom1");
+		GRow proc = workRow(tom, "tgreen", id);
+		assertEquals("ACTV 32 1", proc.getText(4) + " " + (int)proc.getNumber(10) + " " + (int)proc.getNumber(9));
+		assertEquals(0, tom.sendRequest(GHost.APPROVE, null, id, null, form("tann", null), null));
 		assertEquals(0, ann.getWorkStatus(null, id));
 		GRow status = (GRow)ann.getResult();
 		assertEquals("COMP", status.getText(1));
@@ -252,6 +256,19 @@ public class ExcServerTest {
 		d.setData((byte[])ann.getResult());
 		assertEquals("No receipts", d.getRow("REJECT").getText(0));
 		assertEquals(id, d.getRow("CONTROL").getText(0));
+	}
+
+	@Test
+	public void aCopySentOnApprovalKeepsTheApproversStillToCome() {
+		GHost ann = signedOn("tann", "secret");
+		assertEquals(0, ann.sendRequest(GHost.SUBMIT, "EXP", "", desc("Trip"), form("tann", null), approvers("tbob", "tcy")));
+		String id = ((GRow)ann.getResult()).getText(0);
+		WCVector copy = new WCVector();
+		copy.addElement(new WCWorker("teve", 8));
+		GHost bob = signedOn("tbob", "boss");
+		assertEquals(0, bob.sendRequest(GHost.APPROVE, null, id, null, form("tann", null), copy));
+		assertEquals("ACTV", workRow(bob, "tcy", id).getText(4));
+		assertEquals("COPY", workRow(bob, "teve", id).getText(4));
 	}
 
 	@Test

@@ -1480,6 +1480,12 @@ public class FeList extends GPanel {
                         return true;
                     }
                 }
+                // formKey_ is passed on once and then cleared, so a later new form does not
+                // inherit it; a form printed without opening gets it too.
+                if (formKey_ != null) {
+                    launcher_.setFormKey(formKey_);
+                    formKey_ = null;
+                }
                 if (print_ == true) {
                     mm.close();
                     GXItem ar = G.createObject(launch_);
@@ -1492,12 +1498,6 @@ public class FeList extends GPanel {
                 } else {
                     // Start form creation
                     print_ = false;
-                    // formKey_ is passed on once and then cleared, so a later new form does not
-                    // inherit it.
-                    if (formKey_ != null) {
-                        launcher_.setFormKey(formKey_);
-                        formKey_ = null;
-                    }
                     // The launched frame reports back with 1304 when it closes and 1303 when it
                     // opens.
                     if (G.popFrame(launch_, this, 1304,

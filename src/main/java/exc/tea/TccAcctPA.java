@@ -448,9 +448,9 @@ public class TccAcctPA extends GPanel implements TccPrintInt {
 		// A Boolean argument needs no check
 
 		if (obj instanceof Boolean) return true;
-		// Any other argument must be a boolean[] whose first element says whether to show error
-		// boxes.
-		boolean shoerr = ((boolean[]) obj)[0];
+		// A boolean[] says in its first element whether to show error boxes. Any other argument
+		// (the String of the popup's close box or Escape) shows them.
+		boolean shoerr = !(obj instanceof boolean[]) || ((boolean[]) obj)[0];
 	
 		// Calculate variance
 	

@@ -130,5 +130,11 @@ public class TccCardErr extends GPanel {
 	//============================================================
 	protected void setRows(GRow dr) {
 		grBase = dr;
+		// A panel popped before has run onStart already: its list takes the new rows here.
+		if (lst != null) {
+			lst.removeAll();
+			for (int ii = 0; ii < dr.count(); ii++)
+				lst.add(formatLine(dr.getRow(ii)), dr.getRow(ii));
+		}
 	}
 }

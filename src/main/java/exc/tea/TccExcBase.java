@@ -58,7 +58,8 @@ public class TccExcBase extends GPanel implements GSpreadInt {
     public boolean applyingMore() { return false;};
     /**
      * Scans every row and stops at the first one whose panel check fails and is either an error or
-     * at or after srow. It selects that row and returns true. Rows without a rule are skipped.
+     * at or after srow. It selects that row and returns true. Rows without a rule are skipped,
+     * and so is the placeholder row of an empty list, which has no row object.
      * With FORWARD only rows from srow on are checked as confirmed.
      */
     private boolean findNeeds(int behavior,int srow) {
@@ -71,7 +72,7 @@ public class TccExcBase extends GPanel implements GSpreadInt {
         else if (behavior == NONE) isFut = false;
         for (iter=0;iter<nrow; iter++) {
             GRow grEx = (GRow)lst1.getObject(iter);
-            TccRule rule = TccRule.getRule(grEx);
+            TccRule rule = grEx == null ? null : TccRule.getRule(grEx);
             if (rule == null) continue;
             TccExcPBase pan = getPan(rule); // this is the strongly typed panel associated with an operation
             if (behavior == FORWARD) isFut = (iter >= srow);

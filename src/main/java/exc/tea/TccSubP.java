@@ -81,11 +81,13 @@ public class TccSubP extends GPanel
   }
   /*========================================== onOpen ==========================================*/
   /**
-  * Select the current print choice. Cancel is hidden when this panel lives inside a TccSub.
+  * Select the row of the current print choice. Cancel is hidden when this panel lives inside a
+  * TccSub.
   */
   public boolean onOpen()
   {
-    lst.select(selection_);
+    for(int i=0; i<lst.count(); ++i)
+      if(((Integer)lst.getObject(i)).intValue()==selection_) lst.select(i);
     boolean lCanCancel=true;
     GXItem c=getGPanel();
     // Cancel is hidden when either the parent or the grandparent is a TccSub.

@@ -599,8 +599,9 @@ public class Tea extends TccBase
     int exps_count = exps.count();
 
     GRow ccr     = G.data.getRow( "CCR");
-    // CCR is rebuilt on each call, so repeated saves do not add duplicate car rows.
-    ccr.deleteAll();
+    // Fields 4-8 are the company-car odometer (TeaCar); only the car rows after them are rebuilt on
+    // each call, so repeated saves do not add duplicate car rows.
+    ccr.setSize(9);
 
     for( int i=0; i < cars_count; i++)
     {

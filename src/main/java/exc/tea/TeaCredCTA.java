@@ -125,7 +125,7 @@ class TeaCredCTA extends TeaExpBase {
           GRow gr2 = (GRow) fCombo.getObject();
           gr2 = gr2.getRow(6);
           // Stores column 15 of the credit's linked expense.
-          gr.setText(67, gr2.getText(15));
+          gr.setText(66, gr2.getText(15));
           rc = true;
         }
       }

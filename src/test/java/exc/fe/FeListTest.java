@@ -205,6 +205,8 @@ public class FeListTest
 		d.setData(form("New York trip"));
 		assertEquals(0, FeTestKit.host("mjones", "mary1").sendRequest(GHost.APPROVE, null, id, null,
 			d.getDataBytes(), null));
+		assertEquals(0, FeTestKit.host("tgreen", "tom1").sendRequest(GHost.APPROVE, null, id, null,
+			d.getDataBytes(), null));
 		FeList fl = FeTestKit.signOn("jsmith", "john1");
 		FeTestKit.menu(fl, "FAR");
 		FeTestKit.press(FeTestKit.showing("exc.fe.FeArq"), G.gs_("RTR"));

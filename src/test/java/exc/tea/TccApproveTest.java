@@ -82,6 +82,31 @@ public class TccApproveTest
 	}
 
 	@Test
+	public void theProcessorUnlocksTheReportAndCompletesItWithAReason() throws Exception
+	{
+		String id = TeaTestKit.submitted("jsmith", "john1", 60);
+		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("mary1", G.gs("APP"));
+		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
+
+		TeaStart start = TeaTestKit.open(TeaTestKit.signOn("tgreen", "tom1"), id);
+		EventQueue.invokeLater(() -> start.handleAction(new ActionEvent(start, 0, "UF1")));
+		FeTestKit.press(FeTestKit.box(G.gs("WTO")), GPanel.YES);
+		GTestKit.waitFor(() -> !G.isProtected());
+		// unlocked on the first tab, Next goes on through the review of no exceptions
+		GPanel subm = TeaTestKit.nextTo("exc.tea.TccSubm");
+		FeTestKit.press(subm, G.gs("APP"));
+		GPanel reason = FeTestKit.panel(TccProcRsn.class);
+		FeTestKit.items(reason, GTextArea.class).get(0).setText("Hotel folio checked");
+		FeTestKit.press(reason, GPanel.OK);
+
+		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
+		assertEquals("COMP", TeaTestKit.status("jsmith", "john1", id));
+		assertTrue(FeTestKit.mail().contains("Hotel folio checked"));
+	}
+
+	@Test
 	public void anAuditorPostsAnAuditReasonForTheFormHeLookedUp() throws Exception
 	{
 		String id = TeaTestKit.submitted("jsmith", "john1", 60);

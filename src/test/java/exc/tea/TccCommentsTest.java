@@ -22,6 +22,9 @@ public class TccCommentsTest
 	{
 		double day = G.today() - 3;
 		TccExpense e = TeaTestKit.startExpense(TeaTestKit.expenses(), "OTH", day);
+		// typed once the cursor has left the expense type for the description: leaving the type
+		// sets the expense up again, which clears what was typed before
+		GTestKit.waitFor(() -> e.getFocusItem() instanceof GTextArea);
 		e.fAmt.setText("40");
 		// the Notes button of the expense
 		e.postMessage(22100);

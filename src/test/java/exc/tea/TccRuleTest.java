@@ -1,7 +1,7 @@
 package exc.tea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import exc.com.GRow;
 import exc.com.GUtil;
@@ -11,6 +11,7 @@ import exc.gx.GCombo;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
+import exc.gx.GTextArea;
 
 import java.awt.EventQueue;
 import java.util.TreeSet;
@@ -78,8 +79,8 @@ public class TccRuleTest
 		GRow vat = new GRow();
 		vat.getRow(0).setText(6, "3.50");
 		TeaTestKit.expenses(
-			exp("MEA", 100, "CARD", 87, 50, 24, "TRAVEL", 16, GUtil.YES, 17, GUtil.NO, 23, "OTH:Diner"),
-			exp("HTL", 300, "CARD", 27, 1.5, 28, 1.0, 29, 1.2),
+			exp("MEA", 100, "CARD", 87, 50, 24, "TRAVEL", 16, GUtil.YES, 17, GUtil.NO),
+			exp("HTL", 300, "CARD", 27, 1.5, 28, 1.0, 29, 1.2, 23, "OTH:Harbor Inn"),
 			exp("LOD", 250, "CARD"),
 			exp("GFT", 150, "CARD"),
 			exp("BEN", 400, "CARD", 55, 2),
@@ -104,6 +105,8 @@ public class TccRuleTest
 	{
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
 		TccExpense e = TeaTestKit.startExpense((TccSpread)TeaTestKit.nextTo("exc.tea.TccSpread"), "OTH", D1);
+		// leaving the expense type for the description sets the expense up again
+		GTestKit.waitFor(() -> e.getFocusItem() instanceof GTextArea);
 		e.fAmt.setText("600");
 		e.fCity.setText("MA Boston");
 		((TccDescribe)e.getExpenseObject(TccBase.exp.get("OTH").index)).fReason.setText("Trade fair");
@@ -112,13 +115,12 @@ public class TccRuleTest
 			e.onChange(10021);
 			e.onChange(11000);
 		});
+		// its only exception is the hard limit: OK closes the box as Cancel does
 		GPanel pop = FeTestKit.panel(TccExcBase.class);
 		FeTestKit.press(pop, GPanel.OK);
-		GTestKit.sync();
-		assertTrue(pop.getPanel().isShowing());
-		FeTestKit.press(pop, GPanel.CANCEL);
 		GTestKit.waitFor(() -> !pop.getPanel().isShowing());
 
+		assertFalse(pop.getPanel().isShowing());
 		assertEquals(0, G.data.getRow("EXP").count());
 	}
 

@@ -108,4 +108,41 @@ public class TccSubPTest
 		assertFalse(print.getPanel().isShowing());
 		assertTrue(start.getPanel().isShowing());
 	}
+
+	@Test
+	public void thePrintDialogOfAReportWithoutReceiptsStartsOnItsDefaultLayout() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 45, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+		GPanel print = FeTestKit.panel(TccSubP.class);
+
+		// PRINTDEF's second layout, the summary with the details, is the row shown selected
+		assertEquals(TccSubP.SUM_DET, FeTestKit.items(print, GList.class).get(0).getSelectedObject());
+		assertEquals(2, preview(print, 2).size());
+	}
+
+	@Test
+	public void theWorkListPrintsAFormWithAReceiptWithItsTransmittal() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		GRow exp = TeaTestKit.exp("OTH", TeaTestKit.D1, 300, "CARD");
+		exp.setText(16, GUtil.YES);
+		exp.setText(17, GUtil.YES);
+		TeaTestKit.expenses(exp);
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+		GPanel sent = FeTestKit.panel(TccSubP.class);
+		String id = G.data.getRow("CLM").getText(0);
+		EventQueue.invokeAndWait(() -> FeTestKit.items(sent, GList.class).get(0).select(TccSubP.NO_PRINT));
+		FeTestKit.press(sent, GPanel.OK);
+		GTestKit.waitFor(() -> !sent.getPanel().isShowing());
+		TeaTestKit.command(TeaTestKit.signOn("jsmith", "john1"), id, "PRT");
+		GPanel print = FeTestKit.panel(TccSubP.class);
+
+		// the transmittal layouts are offered for the form's own number only
+		assertEquals(TccSubP.TRN, FeTestKit.items(print, GList.class).get(0).getObject(1));
+		assertEquals(id, G.data.getRow("CLM").getText(0));
+	}
 }

@@ -78,4 +78,27 @@ public class TccSubmTest
 		assertEquals(1, list.count());
 		assertEquals("AIR", list.getText(0, 3));
 	}
+
+	@Test
+	public void thePrintDialogAfterSubmittingClosesWhenThePrintSectionWasSeenBefore() throws Exception
+	{
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 70, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSubP");
+		TeaStart start = (TeaStart)G.getObject("exc.tea.TeaStart");
+		EventQueue.invokeAndWait(() -> start.onChange(100));
+		GPanel tab = G.getObject("exc.tea.TccSubP");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+		// the dialog's own panel, registered in the tab's place
+		for(int i = 0; i < 6 && G.getObject("exc.tea.TccSubP") == tab; i++)
+			GTestKit.waitFor(() -> G.getObject("exc.tea.TccSubP") != tab);
+		GPanel print = G.getObject("exc.tea.TccSubP");
+		GTestKit.waitFor(() -> print.getPanel().isShowing());
+		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
+		FeTestKit.press(print, GPanel.OK);
+		for(int i = 0; i < 6 && start.getPanel().isShowing(); i++)
+			GTestKit.waitFor(() -> !print.getPanel().isShowing() && !start.getPanel().isShowing());
+
+		assertFalse(print.getPanel().isShowing());
+		assertFalse(start.getPanel().isShowing());
+	}
 }

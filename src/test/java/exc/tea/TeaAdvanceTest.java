@@ -1,0 +1,108 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+
+import exc.com.GRow;
+import exc.com.GUtil;
+import exc.fe.FeTestKit;
+import exc.gx.G;
+import exc.gx.GCombo;
+import exc.gx.GList;
+import exc.gx.GTestKit;
+
+import java.awt.EventQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * jsmith's cash advance of 400.00 on the card tab of a new report, itemized with the 120.00 of it
+ * that went back to the card as a credit, the 280.00 left carried over to the card.
+ */
+public class TeaAdvanceTest
+{
+	private TccCard card;
+	private GRow advance, credit;
+
+	@Before
+	public void applied() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.next();
+		card = (TccCard)FeTestKit.panel(TccCard.class);
+		GList list = FeTestKit.items(card, GList.class).get(0);
+		int idx = index(list, "AMX2611005");
+		advance = (GRow)list.getObject(idx);
+		credit = (GRow)list.getObject(index(list, "AMX2611006"));
+		// a click on the advance
+		list.select(idx);
+		EventQueue.invokeAndWait(() -> card.onChange(200, new Integer(idx), null, advance));
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
+		// the Itemize button, then a card credit line taking the credit its list offers
+		e.postMessage(21000);
+		TccItemize it = (TccItemize)FeTestKit.panel(TccItemize.class);
+		TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
+		TccExp cta = TccBase.exp.get("CTA");
+		item.fExp.setText(cta.text_);
+		EventQueue.invokeAndWait(() -> item.onChange(10000, cta.text_, null, cta));
+		TeaCredCTA line = (TeaCredCTA)item.getExpenseObject(cta.index);
+		EventQueue.invokeAndWait(() -> {
+			line.fCombo.setText(line.fCombo.getChoices()[0]);
+			line.onChange(100, null, null, line.fCombo.getObject(0));
+		});
+		item.fCity.setText("MA Boston");
+		EventQueue.invokeAndWait(() -> item.onChange(11000));
+		FeTestKit.press(item, GUtil.CLOSE);
+		GTestKit.waitFor(() -> !it.getPanel().isShowing());
+		for(GCombo c : FeTestKit.items(e, GCombo.class))
+			if(c.findExact("Carried to the card") >= 0)
+				c.setText("Carried to the card");
+		FeTestKit.press(e, TccCard.APPLY);
+		for(int i = 0; i < 6 && !advance.getText(0).equals(TccCard.APPLIED); i++)
+			GTestKit.waitFor(() -> advance.getText(0).equals(TccCard.APPLIED));
+	}
+
+	@Test
+	public void theCreditIsCarriedAsItsOwnExpenseAndTheBalanceToTheCard() throws Exception
+	{
+		GRow adv = advance.getRow(TccCard.FLD_EXPREF), ctb = credit.getRow(TccCard.FLD_EXPREF);
+		assertEquals(TccCard.APPLIED, advance.getText(0));
+		assertEquals(TccCard.APPLIED, credit.getText(0));
+		assertEquals(280, adv.getNumber(TeaAdvance.BALANCE), 0);
+		assertEquals("CARRY", adv.getText(TeaAdvance.CARRYOVERCODE));
+		assertEquals("CTB", ctb.getText(0));
+		assertEquals("AMX2611005", ctb.getText(TeaAdvance.CARRYOVERCODE));
+		TeaTestKit.next();
+		TccSpread sp = (TccSpread)FeTestKit.panel(TccSpread.class);
+		// the advance on its day, the carried credit on the day of the credit
+		assertEquals(120, ((TccCLabel)sp.theSpread.cols_.elementAt(0)).dTotal, 0);
+		assertEquals(-120, ((TccCLabel)sp.theSpread.cols_.elementAt(1)).dTotal, 0);
+	}
+
+	@Test
+	public void deletingTheCarriedCreditInTheGridTakesBackTheAdvanceToo() throws Exception
+	{
+		TeaTestKit.next();
+		TccSpread sp = (TccSpread)FeTestKit.panel(TccSpread.class);
+		int row = 0;
+		while(!"CTB".equals(sp.theSpread.getRowCode(row)))
+			row++;
+		int r = row;
+		EventQueue.invokeAndWait(() -> sp.theSpread.setCursor(r, 2));
+		FeTestKit.press((TccExpense)G.getObject("exc.tea.TccExpense"), GUtil.DELETE);
+		for(int i = 0; i < 6 && G.data.getRow("EXP").count() > 0; i++)
+			GTestKit.waitFor(() -> G.data.getRow("EXP").count() == 0);
+
+		assertEquals(0, G.data.getRow("EXP").count());
+		assertEquals("", advance.getText(0));
+		assertEquals("", credit.getText(0));
+	}
+
+	private static int index(GList list, String key)
+	{
+		int i = 0;
+		while(!((GRow)list.getObject(i)).getRow(TccCard.FLD_EXPREF).getText(15).equals(key))
+			i++;
+		return i;
+	}
+}
