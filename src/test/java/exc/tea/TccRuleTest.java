@@ -130,7 +130,7 @@ public class TccRuleTest
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "London trip", "Customer meeting");
 		TeaTestKit.tick("GENINT", true);
 		TeaTestKit.expenses(exp("OTH", 80, "CARD", 25, "826"));
-		GPanel exc = TeaTestKit.nextTo("exc.tea.TccExcBase");
+		GPanel exc = TeaTestKit.nextTo("exc.tea.TccExcept");
 		GList list = FeTestKit.items(exc, GList.class).get(0);
 		select(list, "R33");
 		for(GCombo c : FeTestKit.items(FeTestKit.panel(TccExcPStd.class), GCombo.class))
