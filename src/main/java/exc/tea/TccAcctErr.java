@@ -71,7 +71,11 @@ public class TccAcctErr extends GPanel {
         break;
 
       case 301:
-        pop(G.createObject("exc.tea.TccAcctPA"));
+        GPanel all = G.createObject("exc.tea.TccAcctPA");
+        // The Accounts tab leaves it disabled while another tab shows, and a disabled panel
+        // takes no click or key in the popup.
+        all.setEnabled(true);
+        pop(all);
         break;
     }
 

@@ -915,10 +915,12 @@ public class TccBase {
         acctDefType_ = acct[0];
         if(acctDefType_.length() == 0)
             acctDefType_ = "OFF";
-        if(acctInd_.isBlank())
+        boolean fresh = acctInd_.isBlank();
+        if(fresh)
             acctInd_.setText("OFF");
-        // The second ACCT token turns accounting on when it contains a 'Y'.
-        if(acct.length > 1)
+        // The second ACCT token turns accounting on for a new report when it contains a 'Y'; a
+        // saved report keeps its own answer.
+        if(acct.length > 1 && fresh)
             setAccounting(acct[1].indexOf(89) != -1);
         loadMiscReceipts();
         drOptions_ = FeProfile.getPart(G.data.getRow("USER"), 2).getRow("OPTIONS");
