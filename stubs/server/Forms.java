@@ -585,8 +585,11 @@ class Forms
 
   /**
    * The card charges a form applies or deletes (prefill row: 0 applied ids, 1 deleted ids,
-   * 2 unapplied ids) leave the owner's prefill; unapplied ones come back. A charge that is neither
-   * in the prefill nor taken by this form fails the request with 3511 and the bad ids.
+   * 2 unapplied ids) leave the owner's prefill; unapplied ones come back. A cash advance (row 3:
+   * id, amount, amount in the home currency) leaves it when the form takes all of it; a balance
+   * carried to the card stays in it as the client keeps it (the amount left, 47 Y). A charge that
+   * is neither in the prefill nor taken by this form fails the request with 3511 and, per bad
+   * charge, its id and the reason.
    */
   private void takeCharges(User owner, Form f, GRow z) throws ExcServer.Fail
   {
@@ -595,14 +598,19 @@ class Forms
     GRow charges = owner.row("prefill").getRow(0);
     List<String> take = new ArrayList<String>(Arrays.asList(z.getArray(0)));
     take.addAll(Arrays.asList(z.getArray(1)));
+    GRow adv = z.getRow(3);
+    List<String> all = new ArrayList<String>(take);
+    for (int i = 0; i < adv.count(); i++)
+      all.add(adv.getRow(i).getText(0));
     GRow bad = new GRow();
-    for (String id : take)
+    for (String id : all)
     {
       Object[] u = owner.used.get(id);
       if (charge(charges, id) < 0 && (u == null || !u[0].equals(f.id)))
       {
         GRow b = new GRow();
         b.setText(0, id);
+        b.setText(1, u == null ? "The charge is not on your card." : "The charge is on form " + u[0] + ".");
         bad.addRow(b);
       }
     }
@@ -617,13 +625,41 @@ class Forms
         charges.delete(i);
       }
     }
+    for (int k = 0; k < adv.count(); k++)
+    {
+      GRow a = adv.getRow(k);
+      int i = charge(charges, a.getText(0));
+      Object[] u = owner.used.get(a.getText(0));
+      if (i < 0 || u != null && u[0].equals(f.id))
+        continue;
+      GRow c = charges.getRow(i);
+      owner.used.put(a.getText(0), new Object[] { f.id, c.copy() });
+      double left = Math.round((c.getNumber(3) - a.getNumber(1)) * 100) / 100.;
+      if (left == 0)
+        charges.delete(i);
+      else
+      {
+        c.setNumber(3, left);
+        c.setNumber(4, Math.round((c.getNumber(4) - a.getNumber(2)) * 100) / 100.);
+        c.setText(47, "Y");
+      }
+    }
     String[] back = z.getArray(2);
     for (int i = 0; i < back.length; i++)
     {
       Object[] u = owner.used.remove(back[i]);
       if (u != null)
-        charges.addRow((GRow)u[1]);
+        giveBack(charges, (GRow)u[1]);
     }
+  }
+
+  // A charge comes back whole, in place of the balance of it that stayed.
+  private static void giveBack(GRow charges, GRow c)
+  {
+    int i = charge(charges, c.getText(15));
+    if (i >= 0)
+      charges.delete(i);
+    charges.addRow(c);
   }
 
   private void giveCharges(User owner, Form f)
@@ -634,7 +670,7 @@ class Forms
       if (u[0].equals(f.id))
       {
         owner.used.values().remove(u);
-        charges.addRow((GRow)u[1]);
+        giveBack(charges, (GRow)u[1]);
       }
     }
   }

@@ -276,11 +276,12 @@ public class ExcServerTest {
 		GHost ann = signedOn("tann", "secret");
 		GRow applied = new GRow();
 		applied.setArray(0, new String[] { "C1" });
-		submitted(ann, applied);
+		String id = submitted(ann, applied);
 		assertEquals(0, ann.getPrefill("tann"));
 		assertEquals(0, ((GRow)ann.getResult()).getRow(0).count());
 		assertEquals(3511, ann.sendRequest(GHost.SUBMIT, "EXP", "", desc("Trip"), form("tann", null), approvers("tbob"), null, applied));
 		assertEquals("C1", ((GRow)ann.getResult()).getRow(0).getText(0));
+		assertEquals("The charge is on form " + id + ".", ((GRow)ann.getResult()).getRow(0).getText(1));
 	}
 
 	@Test

@@ -306,9 +306,9 @@ public class TccExpense extends GPanel {
 		if (mCode.length() == 0 || mCode.equals(GPanel.NO)) {
 			exp.setText(17, "");
 		}
-		boolean hide = !isVis(fCity, CITY);
+		boolean hide = !isVis(fCity, CITY) && !fCity.isProtected();
 		int cCity = 30;
-		// a hidden city is not passed on to the spread
+		// a hidden city is not passed on to the spread; a locked one (a card's) shows and is passed on
 		if (hide) {
 			mCode = exp.getText(cCity);
 			exp.clear(cCity);

@@ -188,7 +188,8 @@ class TeaAir extends TeaExpBase
 			fFare.setText(G.getListText("SEAT", "C"));
 			dataRow.setText(AIRSVCCODE, "C");
 		}
-		if (fTic != null)
+		// A card's ticket number stays: the expense shown again on the card tab is not a new item.
+		if (fTic != null && !e.isCard(dataRow))
 		{
 			fTic.setText("");
 		}

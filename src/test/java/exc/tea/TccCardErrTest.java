@@ -43,6 +43,9 @@ public class TccCardErrTest
 		TeaTestKit.nextTo("exc.tea.TccSubm");
 		TeaTestKit.sign("john1", G.gs("SUB"));
 		GPanel errors = FeTestKit.panel(TccCardErr.class);
+		GList first = FeTestKit.items(errors, GList.class).get(0);
+		// the reason column shows the server's reason
+		assertEquals("The charge is not on your card.", ((GRow)first.getObject(0)).getText(1));
 		FeTestKit.press(errors, GPanel.OK);
 		GTestKit.waitFor(() -> !errors.getPanel().isShowing());
 

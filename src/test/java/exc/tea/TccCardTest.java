@@ -72,6 +72,24 @@ public class TccCardTest
 		assertEquals(2, exp.getNumber(TcpCar.DAYS), 0);
 	}
 
+	/**
+	 * Runs last: a row change after it still asks to save the Airfare, whose VAT location (105)
+	 * the apply filled in.
+	 */
+	@Test
+	public void theTicketNumberOfAnAirfareAppliedAndRemovedStays() throws Exception
+	{
+		GRow charge = pick("AIR");
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
+		GTestKit.click(e, e.fEnter);
+		GTestKit.waitFor(() -> charge.getText(0).equals(TccCard.APPLIED));
+		GTestKit.click(e, e.fEnter);
+		GTestKit.waitFor(() -> !charge.getText(0).equals(TccCard.APPLIED));
+
+		assertEquals("", charge.getText(0));
+		assertEquals("001612345678900", e.drExp.getText(TeaAir.AIRTIX));
+	}
+
 	@Test
 	public void aChargeIsDeletedAnotherDisputedAndAnOverdueOneFlagged() throws Exception
 	{

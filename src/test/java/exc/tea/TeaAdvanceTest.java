@@ -1,7 +1,9 @@
 package exc.tea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import exc.client.GHost;
 import exc.com.GRow;
 import exc.com.GUtil;
 import exc.fe.FeTestKit;
@@ -96,6 +98,40 @@ public class TeaAdvanceTest
 		assertEquals(0, G.data.getRow("EXP").count());
 		assertEquals("", advance.getText(0));
 		assertEquals("", credit.getText(0));
+	}
+
+	@Test
+	public void theAdvanceKeepsTheCityOfItsChargeInTheGrid() throws Exception
+	{
+		TeaTestKit.next();
+		assertEquals("Boston", G.data.getRow("EXP").findRow(0, "ADV").getText(30));
+	}
+
+	@Test
+	public void aSubmittedReportLeavesTheServerOnlyTheBalanceCarriedToTheCard() throws Exception
+	{
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("john1", G.gs("SUB"));
+		GHost host = FeTestKit.host("jsmith", "john1");
+		for(int i = 0; i < 6 && charges(host).findRow(15, "AMX2611006") != null; i++)
+			GTestKit.waitFor(() -> charges(host).findRow(15, "AMX2611006") == null);
+
+		assertNull(charges(host).findRow(15, "AMX2611006"));
+		GRow adv = charges(host).findRow(15, "AMX2611005");
+		assertEquals(280, adv.getNumber(3), 0);
+		assertEquals("Y", adv.getText(47));
+		// the report deleted, the advance comes back whole for the other tests
+		assertEquals(0, host.deleteForm("jsmith", G.data.getRow("CLM").getText(0)));
+		assertEquals(400, charges(host).findRow(15, "AMX2611005").getNumber(3), 0);
+	}
+
+	/**
+	 * The card charges the server prefills for jsmith now.
+	 */
+	private static GRow charges(GHost host)
+	{
+		host.getPrefill("jsmith");
+		return ((GRow)host.getResult()).getRow(0);
 	}
 
 	private static int index(GList list, String key)
