@@ -6,27 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GMessageTest
+public class GMessageTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	/**
 	 * Opens the box on a thread of its own (the pop is modal) and returns it once it shows.
 	 */

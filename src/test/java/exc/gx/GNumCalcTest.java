@@ -6,28 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GNumCalcTest
+public class GNumCalcTest extends GTestBase
 {
-	private GXFrame frame;
 	private GTestKit.Pan pan;
 	private GNumCalc num;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
 
 	/**
 	 * Clicks the button at the right end of the field and returns the calculator once it shows.

@@ -2,27 +2,10 @@ package exc.gx;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GNumberTest
+public class GNumberTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	/**
 	 * Shows the number on a panel with the cursor in it, and types the text there.
 	 */

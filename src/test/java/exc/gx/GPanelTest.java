@@ -2,27 +2,10 @@ package exc.gx;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GPanelTest
+public class GPanelTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	@Test
 	public void aButtonGoesRightOfThePreviousButton() throws Exception
 	{

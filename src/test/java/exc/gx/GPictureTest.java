@@ -6,27 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import java.awt.Frame;
 import java.awt.Image;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GPictureTest
+public class GPictureTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	@Test
 	public void aPictureAddedWithNoSizeTakesTheImagesSize() throws Exception
 	{

@@ -8,27 +8,10 @@ import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GPopMenuTest
+public class GPopMenuTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	/**
 	 * Chooses the menu item as AWT does when it is clicked.
 	 */

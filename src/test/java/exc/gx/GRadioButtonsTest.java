@@ -10,27 +10,10 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.ItemEvent;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GRadioButtonsTest
+public class GRadioButtonsTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@BeforeClass
-	public static void init() throws Exception
-	{
-		GTestKit.init();
-	}
-
-	@After
-	public void tearDown()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	private GTestKit.Pan show(GTestKit.Pan pan, GRadioButtons yn) throws Exception
 	{
 		yn.add(20, 20, "Total", "TOTAL", false);
