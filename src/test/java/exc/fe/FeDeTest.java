@@ -10,7 +10,6 @@ import exc.gx.GEntry;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,10 +33,7 @@ public class FeDeTest
 	@After
 	public void closeAll() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			w.dispose();
-		G.clearObjects("exc.tea.");
-		FeTestKit.closeList();
+		FeTestKit.closeAll();
 	}
 
 	/** New from the clerk's work list: the employee number typed and looked up. */

@@ -21,7 +21,6 @@ import exc.gx.GTestKit;
 import exc.gx.GXItem;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
@@ -48,10 +47,7 @@ public class FeListTest
 	@After
 	public void closeAll() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			w.dispose();
-		G.clearObjects("exc.tea.");
-		FeTestKit.closeList();
+		FeTestKit.closeAll();
 	}
 
 	/** A form of jsmith as the client sends it: his profile and the report's name. */

@@ -14,7 +14,6 @@ import exc.gx.GPanel;
 import exc.gx.GTabs;
 import exc.gx.GTestKit;
 
-import java.awt.Window;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,9 +35,7 @@ public class FePrefTest
 	@After
 	public void closeAll() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			w.dispose();
-		FeTestKit.closeList();
+		FeTestKit.closeAll();
 	}
 
 	@Test

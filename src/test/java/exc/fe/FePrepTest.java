@@ -8,7 +8,6 @@ import exc.gx.G;
 import exc.gx.GList;
 import exc.gx.GPanel;
 
-import java.awt.Window;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,10 +27,7 @@ public class FePrepTest
 	@After
 	public void closeAll() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			w.dispose();
-		G.clearObjects("exc.tea.");
-		FeTestKit.closeList();
+		FeTestKit.closeAll();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import exc.gx.GEntry;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
-import java.awt.Window;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,9 +30,7 @@ public class FeProfileTest
 	@After
 	public void closeAll() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			w.dispose();
-		FeTestKit.closeList();
+		FeTestKit.closeAll();
 	}
 
 	/** The server's profile row of the user. */

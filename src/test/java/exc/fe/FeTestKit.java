@@ -330,6 +330,17 @@ public class FeTestKit
 	}
 
 	/**
+	 * Closes every window and the work list after a test, and forgets the form's panels.
+	 */
+	public static void closeAll() throws Exception
+	{
+		for(Window w : Window.getWindows())
+			w.dispose();
+		G.clearObjects("exc.tea.");
+		closeList();
+	}
+
+	/**
 	 * Closes the work list, as a test does before the next sign-on.
 	 */
 	public static void closeList() throws Exception
