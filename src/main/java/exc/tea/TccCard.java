@@ -1006,11 +1006,13 @@ public class TccCard extends GPanel implements GSpreadInt {
 				setChild(expData);
 			}
 			
-			// This snapshot is what the next row change compares against to detect unsaved edits.
-			saveData_ = (GRow) child_.drExp.copy();
-			
 			setButtons(item, lastLoaded_);
 			setChildVis();
+			
+			// This snapshot is what the next row change compares against to detect unsaved edits.
+			// It is taken after setButtons, whose setProtect lays the child out again and fills
+			// the VAT location (31, 32, 105) in its row.
+			saveData_ = (GRow) child_.drExp.copy();
 			break;
 			
 		case 205:

@@ -42,13 +42,18 @@ public class TccCardTest
 	 */
 	private static GRow pick(String code) throws Exception
 	{
-		int i = 0;
-		while(!((GRow)list.getObject(i)).getText(1).equals(code))
-			i++;
-		int idx = i;
+		int idx = indexOf(code);
 		list.select(idx);
 		EventQueue.invokeAndWait(() -> card.onChange(200, new Integer(idx), null, list.getObject(idx)));
 		return (GRow)list.getObject(idx);
+	}
+
+	private static int indexOf(String code)
+	{
+		int i = 0;
+		while(!((GRow)list.getObject(i)).getText(1).equals(code))
+			i++;
+		return i;
 	}
 
 	@Test
@@ -73,8 +78,8 @@ public class TccCardTest
 	}
 
 	/**
-	 * Runs last: a row change after it still asks to save the Airfare, whose VAT location (105)
-	 * the apply filled in.
+	 * The row change after it, with no edits, loads the next charge without asking to save the
+	 * Airfare.
 	 */
 	@Test
 	public void theTicketNumberOfAnAirfareAppliedAndRemovedStays() throws Exception
@@ -88,6 +93,11 @@ public class TccCardTest
 
 		assertEquals("", charge.getText(0));
 		assertEquals("001612345678900", e.drExp.getText(TeaAir.AIRTIX));
+
+		// on the event thread: a save prompt would hold the row change there
+		EventQueue.invokeLater(() -> list.select(indexOf("HTL")));
+		GTestKit.waitFor(() -> e.drExp.getText(0).equals("HTL"));
+		assertEquals("HTL", e.drExp.getText(0));
 	}
 
 	@Test
