@@ -1006,8 +1006,8 @@ public class TccCard extends GPanel implements GSpreadInt {
 				setChild(expData);
 			}
 			
-			setButtons(item, lastLoaded_);
 			setChildVis();
+			setButtons(item, lastLoaded_);
 			
 			// This snapshot is what the next row change compares against to detect unsaved edits.
 			// It is taken after setButtons, whose setProtect lays the child out again and fills

@@ -2,6 +2,7 @@ package exc.tea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import exc.com.GRow;
 import exc.com.GUtil;
@@ -54,6 +55,18 @@ public class TccCardTest
 		while(!((GRow)list.getObject(i)).getText(1).equals(code))
 			i++;
 		return i;
+	}
+
+	/**
+	 * The very first click, while the form below the list is still hidden: a card charge's amount
+	 * comes from the card and is locked. A select alone, as pick() runs the row change twice.
+	 */
+	@Test
+	public void aCardChargeClickedFirstHasItsAmountLocked() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> list.select(0));
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
+		assertTrue(e.fAmt.isProtected());
 	}
 
 	@Test
