@@ -199,7 +199,7 @@ class TcpMeal extends TeaExpBase
 		// Right-aligns the combo with the purpose box: 87 + 180 - 57 = 210.
 		int x2col = x + cxTot - cxCurr;
 
-		fMore = new GCombo(drExp.defineText(MEAMORE, GUtil.NO));
+		fMore = new GCombo(drExp.defineText(MEAMORE));
 		fMore.setLabel(G.gs("WMF"));
 		fMore.setTipText(G.gs("IYP"));
 		fMore.setMessage(15000);

@@ -11,6 +11,7 @@ import exc.gx.G;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
+import exc.gx.GTextArea;
 
 import java.awt.EventQueue;
 
@@ -67,6 +68,18 @@ public class TccCardTest
 		EventQueue.invokeAndWait(() -> list.select(0));
 		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
 		assertTrue(e.fAmt.isProtected());
+	}
+
+	/**
+	 * The first click of the Meals charge, below the meal limit and with no answer to the limit
+	 * question: the form shows the meal's purpose, as it does when the row is clicked again.
+	 */
+	@Test
+	public void aCardChargeOfAMealClickedFirstShowsItsPurpose() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> list.select(indexOf("MEA")));
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
+		assertTrue(FeTestKit.items(e, GTextArea.class).get(0).isVisible());
 	}
 
 	@Test
