@@ -125,13 +125,7 @@ public class TccAcctErrTest
 		GRow exp = TeaTestKit.exp("OTH", TeaTestKit.D1, 70, "CARD");
 		exp.setText(24, "Home");
 		TeaTestKit.expenses(exp);
-		TeaTestKit.nextTo("exc.tea.TccSubm");
-		TeaTestKit.sign("john1", G.gs("SUB"));
-		GPanel print = FeTestKit.panel(TccSubP.class);
-		String id = G.data.getRow("CLM").getText(0);
-		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
-		FeTestKit.press(print, GPanel.OK);
-		GTestKit.waitFor(() -> !print.getPanel().isShowing());
+		String id = TeaTestKit.submit("john1");
 
 		TeaTestKit.open((FeList)FeTestKit.showing("exc.fe.FeList"), id);
 		TccGeneral gen = (TccGeneral)FeTestKit.showing("exc.tea.TccGeneral");

@@ -131,13 +131,7 @@ public class TccSubPTest
 		exp.setText(16, GUtil.YES);
 		exp.setText(17, GUtil.YES);
 		TeaTestKit.expenses(exp);
-		TeaTestKit.nextTo("exc.tea.TccSubm");
-		TeaTestKit.sign("john1", G.gs("SUB"));
-		GPanel sent = FeTestKit.panel(TccSubP.class);
-		String id = G.data.getRow("CLM").getText(0);
-		EventQueue.invokeAndWait(() -> FeTestKit.items(sent, GList.class).get(0).select(TccSubP.NO_PRINT));
-		FeTestKit.press(sent, GPanel.OK);
-		GTestKit.waitFor(() -> !sent.getPanel().isShowing());
+		String id = TeaTestKit.submit("john1");
 		TeaTestKit.command(TeaTestKit.signOn("jsmith", "john1"), id, "PRT");
 		GPanel print = FeTestKit.panel(TccSubP.class);
 

@@ -6,10 +6,7 @@ import exc.com.GRow;
 import exc.fe.FeList;
 import exc.fe.FeTestKit;
 import exc.gx.G;
-import exc.gx.GList;
 import exc.gx.GNumber;
-import exc.gx.GPanel;
-import exc.gx.GTestKit;
 
 import java.awt.EventQueue;
 import java.util.List;
@@ -36,13 +33,7 @@ public class TeaCarTest
 				miles.get(i).setNumber(read[i]);
 		});
 		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 70, "CARD"));
-		TeaTestKit.nextTo("exc.tea.TccSubm");
-		TeaTestKit.sign("john1", G.gs("SUB"));
-		GPanel print = FeTestKit.panel(TccSubP.class);
-		String id = G.data.getRow("CLM").getText(0);
-		EventQueue.invokeAndWait(() -> FeTestKit.items(print, GList.class).get(0).select(TccSubP.NO_PRINT));
-		FeTestKit.press(print, GPanel.OK);
-		GTestKit.waitFor(() -> !print.getPanel().isShowing());
+		String id = TeaTestKit.submit("john1");
 
 		TeaTestKit.open(list, id);
 		GRow ccr = G.data.getRow("CCR");

@@ -346,6 +346,15 @@ public class TeaTestKit
 		for(int i = 0; i < amounts.length; i++)
 			exps[i] = exp("OTH", D1 + i, amounts[i], "CARD");
 		expenses(exps);
+		return submit(password);
+	}
+
+	/**
+	 * Submits the open report with the password and answers its print dialog with Do not print.
+	 * Answers its id.
+	 */
+	public static String submit(String password) throws Exception
+	{
 		nextTo("exc.tea.TccSubm");
 		sign(password, G.gs("SUB"));
 		GPanel print = FeTestKit.panel(TccSubP.class);
