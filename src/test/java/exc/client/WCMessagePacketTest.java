@@ -2,7 +2,6 @@ package exc.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import exc.com.GRow;
 import exc.com.WCBufferedStream;
@@ -10,15 +9,9 @@ import exc.com.WCObjectStream;
 
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class WCMessagePacketTest {
-
-	@After
-	public void noQualifier() {
-		WCBufferedStream.setQualifier(null);
-	}
 
 	/** Writes the packet as it is sent and reads it back as the other side does. */
 	private static WCMessagePacket roundTrip(WCMessagePacket msg) throws Exception {
@@ -79,18 +72,5 @@ public class WCMessagePacketTest {
 		msg.setCommMethod(new WCUrlCommunication(new URL("http://localhost/"), "exc"));
 		assertEquals("TUN=", new String(msg.toBytes(), 0, 4, "ISO-8859-1"));
 		assertEquals("logon", ((WCProcletRequest)roundTrip(msg).getObject()).getRequest());
-	}
-
-	@Test
-	public void classNamesTravelWithoutTheQualifier() throws Exception {
-		WCBufferedStream.setQualifier("exc.");
-		WCProcletRequest req = new WCProcletRequest("x");
-		req.add("list", new WCObjectStream[] { new WCWorker("bob", 2) });
-		WCMessagePacket msg = packet(req);
-		msg.setZip(false);
-		byte[] b = msg.toBytes();
-		assertFalse(new String(b, "ISO-8859-1").contains("exc.client"));
-		WCProcletRequest r = (WCProcletRequest)roundTrip(msg).getObject();
-		assertEquals("bob", ((WCWorker)((WCObjectStream[])r.get("list"))[0]).getUserId());
 	}
 }

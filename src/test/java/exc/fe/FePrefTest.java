@@ -70,6 +70,9 @@ public class FePrefTest
 		GTestKit.waitFor(() -> FeTestKit.button(preps, G.gs_q("ADD")).isEnabled());
 		FeTestKit.press(preps, G.gs_q("ADD"));
 		FeTestKit.press(pref, GPanel.CLOSE);
+		// the options update ends with a box; one that shows after the test closed its windows
+		// would block the next sign-on
+		assertNotNull(FeTestKit.box(G.gs_("YOH")));
 
 		GHost h = FeTestKit.host("jsmith", "john1");
 		GTestKit.waitFor(() -> h.getPrep("XXX") == 0 && ((GRow)h.getResult()).getRow(0).findRow(0, "kwhite") != null);

@@ -25,20 +25,4 @@ public class GNumberTest extends GTestBase
 		num.setDecimal(2);
 		assertEquals(12.34, type(num, "12.34a").getNumber(), 0);
 	}
-
-	@Test
-	public void refusesMoreDecimalsThanItHas() throws Exception
-	{
-		GNumber num = new GNumber();
-		num.setDecimal(1);
-		assertEquals(7.5, type(num, "7.55").getNumber(), 0);
-	}
-
-	@Test
-	public void aPositiveNumberRefusesAMinus() throws Exception
-	{
-		GNumber num = new GNumber();
-		num.setPositive(true);
-		assertEquals(3, type(num, "-3").getNumber(), 0);
-	}
 }

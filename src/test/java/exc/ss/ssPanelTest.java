@@ -10,6 +10,7 @@ import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
 import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.util.List;
 
@@ -65,7 +66,10 @@ public class ssPanelTest
 		GTestKit.waitFor(() -> FeTestKit.button(pan, "Convert").isEnabled());
 
 		String secret = convert("db secret 42");
-		assertEquals(secret, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		// the result shows before the tool puts it on the clipboard
+		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
+		GTestKit.waitFor(() -> clip.isDataFlavorAvailable(DataFlavor.stringFlavor));
+		assertEquals(secret, clip.getData(DataFlavor.stringFlavor));
 		assertEquals("db secret 42", convert(secret));
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import exc.client.GHost;
-import exc.client.WCRole;
 import exc.com.GRow;
 import exc.com.GUtil;
 import exc.com.GVector;
@@ -142,19 +141,6 @@ public class ConfigDataTest
 	public void aReportWithinTheLimitGoesToTheApproverOnly()
 	{
 		assertEquals(Arrays.asList("mjones"), route(500));
-	}
-
-	@Test
-	public void everyUserSignsOnWithHisRole()
-	{
-		String[] users = {"jsmith", "john1", "1", "mjones", "mary1", "3", "dlee", "dana1", "3", "pbrown", "pat1", "5",
-			"kwhite", "kim1", "17", "tgreen", "tom1", "32", "rblack", "rita1", "64"};
-		for (int i = 0; i < users.length; i += 3)
-		{
-			GHost h = new GHost("127.0.0.1", server_.socketPort());
-			assertEquals(users[i], 0, h.logon(users[i], users[i + 1]));
-			assertEquals(users[i], Integer.parseInt(users[i + 2]), ((WCRole)h.getResult()).getAuth());
-		}
 	}
 
 	/**

@@ -141,10 +141,36 @@ public class TccApproveTest
 		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
 		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
 		GPanel subm = TeaTestKit.nextTo("exc.tea.TccSubm");
-		FeTestKit.press(subm, G.gs("AAP"));
+		pickUser(subm, G.gs("AAP"), "Gray");
+		TeaTestKit.sign("mary1", G.gs("APP"));
+
+		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
+		assertEquals("ACTV", TeaTestKit.status("sgray", "sam1", id));
+	}
+
+	@Test
+	public void theApproverSendsACopyAndTheRouteGoesOn() throws Exception
+	{
+		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
+		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
+		pickUser(TeaTestKit.nextTo("exc.tea.TccSubm"), "Copy", "Black");
+		TeaTestKit.sign("mary1", G.gs("APP"));
+
+		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
+		assertEquals("COPY", TeaTestKit.status("rblack", "rita1", id));
+		assertEquals("ACTV", TeaTestKit.status("dlee", "dana1", id));
+	}
+
+	/**
+	 * Presses the submit panel's button of the label and picks the user of the last name from
+	 * the directory.
+	 */
+	private static void pickUser(GPanel subm, String button, String last) throws Exception
+	{
+		FeTestKit.press(subm, button);
 		GPanel names = FeTestKit.panel(FeAppName.class);
-		FeTestKit.items(names, GEntry.class).get(0).setText("Gray");
-		EventQueue.invokeAndWait(() -> names.onChange(700, "Gray", null, null));
+		FeTestKit.items(names, GEntry.class).get(0).setText(last);
+		EventQueue.invokeAndWait(() -> names.onChange(700, last, null, null));
 		FeTestKit.press(names, G.gs_("LUP"));
 		GPanel pick = FeTestKit.panel(FeApp.class);
 		EventQueue.invokeAndWait(() -> FeTestKit.items(pick, GList.class).get(0).select(0));
@@ -152,9 +178,5 @@ public class TccApproveTest
 		GTestKit.waitFor(() -> !pick.getPanel().isShowing());
 		FeTestKit.press(names, GPanel.OK);
 		GTestKit.waitFor(() -> !names.getPanel().isShowing());
-		TeaTestKit.sign("mary1", G.gs("APP"));
-
-		assertNotNull(FeTestKit.box(G.gss("EA86", G.gs("EA83"))));
-		assertEquals("ACTV", TeaTestKit.status("sgray", "sam1", id));
 	}
 }

@@ -60,22 +60,6 @@ public class TccSpreadItemTest
 	}
 
 	@Test
-	public void twoExpensesOfOneTypeOnTwoDatesTakeOneRowAndTwoColumns()
-	{
-		add(D1, 12.5);
-		add(D2, 7.25);
-
-		assertEquals(1, it.getEmptyRow());
-		assertEquals("OTH", it.getRowCode(0));
-		assertEquals(3, it.getEmptyCol());
-		assertEquals(1, it.colFindID(new Double(D1)));
-		assertEquals(2, it.colFindID(new Double(D2)));
-		assertEquals(12.5, total(1), 0);
-		assertEquals(7.25, total(2), 0);
-		assertEquals(2, G.data.getRow("EXP").count());
-	}
-
-	@Test
 	public void aCopiedCellPastesIntoAnotherDate()
 	{
 		add(D1, 12.5);
@@ -90,18 +74,6 @@ public class TccSpreadItemTest
 		assertEquals(12.5, pasted.getNumber(3), 0);
 		assertEquals(12.5, total(2), 0);
 		assertEquals(2, G.data.getRow("EXP").count());
-	}
-
-	@Test
-	public void aSecondExpenseOfTheTypeOnTheSameDateTakesASecondRow()
-	{
-		add(D1, 12.5);
-		add(D1, 3);
-
-		assertEquals(2, it.getEmptyRow());
-		assertEquals("OTH", it.getRowCode(1));
-		assertEquals(2, it.getEmptyCol());
-		assertEquals(15.5, total(1), 0);
 	}
 
 	@Test

@@ -17,15 +17,12 @@ import exc.gx.GTestKit;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 /**
  * Saving a new report as a draft on the server, which opens again from the work list, and then
  * on disk, which takes the place of the server copy.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TeaStartTest
 {
 	private static void command(GPanel pan, String tag)
@@ -42,49 +39,63 @@ public class TeaStartTest
 	}
 
 	/**
-	 * Closes the report without saving it again and opens the first form of the work list.
+	 * A new report of jsmith's of the name, saved as a draft on the server with the toolbar's Save,
+	 * closed without saving again and opened from the work list.
 	 */
-	private static void reopen() throws Exception
+	private static void reopened(String name) throws Exception
 	{
-		command(G.getObject("exc.tea.TeaStart"), "CLO");
+		TeaStart start = TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), name, "Customer meeting");
+		TeaTestKit.tick("GENINT", true);
+		EventQueue.invokeLater(() -> start.onChange(705));
+		ok("Your form has been saved.");
+		String id = G.data.getRow("CLM").getText(0);
+		command(start, "CLO");
 		FeTestKit.press(FeTestKit.panel(FeSave.class), GPanel.NO);
 		FeList list = (FeList)FeTestKit.showing("exc.fe.FeList");
-		FeTestKit.items(list, GList.class).get(0).select(0);
 		G.clearObjects("exc.tea.");
-		command(list, "OPN");
-		GTestKit.waitFor(() -> G.getObject("exc.tea.TeaStart") != null);
+		TeaTestKit.open(list, id);
 		FeTestKit.showing("exc.tea.TeaStart");
 	}
 
 	@Test
 	public void aDraftSavedOnTheServerOpensAgainFromTheWorkList() throws Exception
 	{
-		TeaStart start = TeaTestKit.named("Boston trip");
-		TeaTestKit.tick("GENINT", true);
-		// the toolbar's Save
-		EventQueue.invokeLater(() -> start.onChange(705));
-		ok("Your form has been saved.");
+		reopened("Boston trip");
 
-		reopen();
 		assertEquals("Boston trip", G.data.getRow("CLM").getText(3));
 		assertEquals('X', G.data.getRow("CLM").getText(32).charAt(0));
 	}
 
 	@Test
-	public void bTheDraftSavedToDiskIsADraftFileInPlaceOfTheServerCopy() throws Exception
+	public void theDraftSavedToDiskIsADraftFileInPlaceOfTheServerCopy() throws Exception
 	{
+		reopened("Denver trip");
 		command(G.getObject("exc.tea.TeaStart"), "S2L");
 		FeTestKit.press(FeTestKit.panel(FeSave.class), GPanel.YES);
 		ok("Your form has been saved in your local folder.");
 
 		GData drf = new GData();
 		drf.load("drf0");
-		assertEquals("Boston trip", drf.getRow("CLM").getText(3));
+		assertEquals("Denver trip", drf.getRow("CLM").getText(3));
 		command(G.getObject("exc.tea.TeaStart"), "CLO");
 		FeTestKit.press(FeTestKit.panel(FeSave.class), GPanel.NO);
 		FeList list = (FeList)FeTestKit.showing("exc.fe.FeList");
-		GTestKit.waitFor(() -> FeTestKit.items(list, GList.class).get(0).count() == 1
-			&& ((GRow)FeTestKit.items(list, GList.class).get(0).getObject(0)).getText(5).equals("drf0"));
-		assertEquals("drf0", ((GRow)FeTestKit.items(list, GList.class).get(0).getObject(0)).getText(5));
+		GList lst = FeTestKit.items(list, GList.class).get(0);
+		// the one row of the report is the draft file's
+		GTestKit.waitFor(() -> rows(lst, "Denver trip").equals("drf0"));
+		assertEquals("drf0", rows(lst, "Denver trip"));
+	}
+
+	/**
+	 * The form ids of the list's rows of the report name (a disk draft's with a star before it),
+	 * joined by blanks.
+	 */
+	private static String rows(GList lst, String name)
+	{
+		String s = "";
+		for(int i = 0; i < lst.count(); i++)
+			if(((GRow)lst.getObject(i)).getText(FeList.L_NAME).endsWith(name))
+				s += (s.length() > 0 ? " " : "") + ((GRow)lst.getObject(i)).getText(FeList.L_FORMID);
+		return s;
 	}
 }
