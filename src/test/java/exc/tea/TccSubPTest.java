@@ -82,17 +82,6 @@ public class TccSubPTest
 	}
 
 	@Test
-	public void theWorkListPrintsAFormWithoutOpeningIt() throws Exception
-	{
-		String id = TeaTestKit.submitted("jsmith", "john1", 45);
-		TeaTestKit.command(TeaTestKit.signOn("jsmith", "john1"), id, "PRT");
-		GPanel print = FeTestKit.panel(TccSubP.class);
-
-		assertEquals(2, preview(print, 2).size());
-		assertFalse(G.getObject("exc.tea.TeaStart").getPanel().isShowing());
-	}
-
-	@Test
 	public void theToolbarsPrintDialogCancelsWithoutClosingTheReport() throws Exception
 	{
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
@@ -124,7 +113,7 @@ public class TccSubPTest
 	}
 
 	@Test
-	public void theWorkListPrintsAFormWithAReceiptWithItsTransmittal() throws Exception
+	public void theWorkListPrintsAFormWithoutOpeningItWithItsTransmittal() throws Exception
 	{
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
 		GRow exp = TeaTestKit.exp("OTH", TeaTestKit.D1, 300, "CARD");
@@ -138,5 +127,6 @@ public class TccSubPTest
 		// the transmittal layouts are offered for the form's own number only
 		assertEquals(TccSubP.TRN, FeTestKit.items(print, GList.class).get(0).getObject(1));
 		assertEquals(id, G.data.getRow("CLM").getText(0));
+		assertFalse(G.getObject("exc.tea.TeaStart").getPanel().isShowing());
 	}
 }
