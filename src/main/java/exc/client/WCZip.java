@@ -81,10 +81,13 @@ public class WCZip {
     deflater.setInput(data, start, length);
     deflater.finish();
 
-    cnt = deflater.deflate(zipBuf_);
+    stream_.reset();
+    while (!deflater.finished()) {
+      cnt = deflater.deflate(zipBuf_);
+      stream_.buffer(zipBuf_, 0, cnt);
+    }
     deflater.end();
-    compressedData = new byte[cnt];
-    System.arraycopy(zipBuf_, 0, compressedData, 0, cnt);
+    compressedData = stream_.toBytes();
     return (compressedData);
   }
 

@@ -9,6 +9,7 @@ import exc.com.WCBufferedStream;
 import exc.com.WCObjectStream;
 
 import java.net.URL;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +72,15 @@ public class WCMessagePacketTest {
 		assertEquals(1123, r.getResultCode());
 		assertEquals("expired", r.getMessage());
 		assertEquals(7, ((GRow)r.get("result")).getNumber(0), 0);
+	}
+
+	@Test
+	public void dataThatDoesNotCompressReadsBack() throws Exception {
+		byte[] data = new byte[300000];
+		new Random(1).nextBytes(data);
+		WCProcletResponse resp = new WCProcletResponse();
+		resp.add("result", data);
+		assertArrayEquals(data, (byte[])((WCProcletResponse)roundTrip(packet(resp)).getObject()).get("result"));
 	}
 
 	@Test
