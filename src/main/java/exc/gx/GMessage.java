@@ -1,7 +1,7 @@
 package exc.gx;
 
 /**
- * Message box. The text is wrapped beside an icon; '|' and '^' break a line. The opt bits pick
+ * Message box. The text is wrapped beside an icon; '|', '^' and '~' break a line. The opt bits pick
  * the buttons (0x1 Yes, 0x2 No, 0x8 OK, 0x4 Cancel) and the icon (0x100 error, 0x200 question,
  * 0x400 information). A box without buttons, such as a "please wait" box, is closed by its
  * caller. A button closes the box with its label, which getClose then returns.
@@ -34,7 +34,7 @@ public class GMessage extends GPanel
 	public GMessage(String text, int opt, String gif, int mode)
 	{
 		super(true);
-		text_ = text.replace('^', '|');
+		text_ = text.replace('^', '|').replace('~', '|');
 		opt_ = opt;
 		mode_ = mode;
 		gif_ = gif;

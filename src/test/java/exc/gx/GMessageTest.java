@@ -61,4 +61,16 @@ public class GMessageTest extends GTestBase
 		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
 		assertEquals(GPanel.OK, pan.getClose());
 	}
+
+	@Test
+	public void aTildeBreaksTheLineAsTheHostWrapsAText() throws Exception
+	{
+		final GTestKit.Pan pan = new GTestKit.Pan();
+		GMessage msg = open(pan, () -> pan.infoBox("Note", "first line~second line"));
+
+		assertTrue(GTestKit.find(msg, "first line") instanceof GText);
+		assertTrue(GTestKit.find(msg, "second line") instanceof GText);
+		GTestKit.click(msg, GTestKit.find(msg, GPanel.OK));
+		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
+	}
 }
