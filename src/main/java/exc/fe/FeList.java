@@ -727,6 +727,8 @@ public class FeList extends GPanel {
             // Filter may be on status or ALL
             filter_ = ((ss.equals(ALL)) ? null : ss);
             loadList(true);
+            checkSelect();
+            setButtonsEnabled();
             cview_.setText(ss);
             return;
         }
@@ -1065,6 +1067,8 @@ public class FeList extends GPanel {
             case 450:
                 setPage(tabno_ = ((Integer) item).intValue());
                 loadList(true);
+                checkSelect();
+                setButtonsEnabled();
                 break;
             case 451:
                 showTipText(G.gss_("TMF", FeProfile.getFullName(user_)));

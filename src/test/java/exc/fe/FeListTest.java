@@ -14,6 +14,7 @@ import exc.com.GUtil;
 import exc.com.WCDate;
 import exc.gx.G;
 import exc.gx.GEntry;
+import exc.gx.GFButton;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTabs;
@@ -21,6 +22,7 @@ import exc.gx.GTestKit;
 import exc.gx.GXItem;
 
 import java.awt.Color;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.List;
 
@@ -88,6 +90,14 @@ public class FeListTest
 		w.setNumber(9, 1);
 		w.setNumber(10, 1);
 		d.save(file);
+	}
+
+	private static GFButton tool(GPanel pan, String label)
+	{
+		for(GFButton b : FeTestKit.items(pan, GFButton.class))
+			if(b.getText_().equals(label))
+				return b;
+		throw new AssertionError("no tool " + label);
 	}
 
 	private static GList list(GPanel pan)
@@ -331,6 +341,21 @@ public class FeListTest
 		assertEquals(0, rows(fl, 5, GUtil.ACTV));
 		fl.onChange(450, Integer.valueOf(0), null, null);
 		assertEquals(0, list(fl).count());
+	}
+
+	@Test
+	public void anEmptyTabOrViewLeavesOpenAndPrintDisabled() throws Exception
+	{
+		submit("Trip on the other tab");
+		FeList fl = FeTestKit.signOn("mjones", "mary1");
+		GFButton open = tool(fl, G.gs_("OPN"));
+		fl.onChange(450, Integer.valueOf(0), null, null);
+		assertFalse(open.isEnabled() || tool(fl, G.gs_("PRT")).isEnabled());
+
+		fl.onChange(450, Integer.valueOf(1), null, null);
+		assertTrue(open.isEnabled());
+		fl.handleAction(new ActionEvent(fl, ActionEvent.ACTION_PERFORMED, GUtil.PAID));
+		assertFalse(open.isEnabled());
 	}
 
 	@Test
