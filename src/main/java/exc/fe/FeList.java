@@ -752,7 +752,7 @@ public class FeList extends GPanel {
 
     /**
      * Appends this user's disk drafts to drData. G.data is used as scratch, cleared before each
-     * file and at the end, so anything in it before the call is lost.
+     * file and at the end, so any row in it before the call that is not kept (GRow.KEEP) is lost.
      */
     private void loadDiskDrafts() {
         if (isUser(16)) {
@@ -1537,7 +1537,8 @@ public class FeList extends GPanel {
                 if (host_.getWorkList(userid_) != 0) {
                     errorBox(host_.getText());
                 } else {
-                    G.data.setRow("WORKLIST", (GRow) host_.getResult());
+                    G.data.setRow("WORKLIST", (GRow) host_.getResult()).setRowType(true,
+                            false, false);
                     drData.deleteAll();
                     loadListData();
                     if (GUtil.de == false) {

@@ -229,6 +229,26 @@ public class FeListTest
 	}
 
 	@Test
+	public void afterARefreshArchivedFormsJoinTheWorkListAndDoNotReplaceIt() throws Exception
+	{
+		String done = submit("Trip done before");
+		GData d = new GData();
+		d.setData(form("Trip done before"));
+		FeTestKit.host("mjones", "mary1").sendRequest(GHost.APPROVE, null, done, null, d.getDataBytes(), null);
+		FeTestKit.host("tgreen", "tom1").sendRequest(GHost.APPROVE, null, done, null, d.getDataBytes(), null);
+		draft("drf9", "Draft beside the archive");
+		FeList fl = FeTestKit.signOn("jsmith", "john1");
+		String id = submit("Trip after the sign-on");
+		FeTestKit.menu(fl, "RFL");
+		GTestKit.waitFor(() -> rows(fl, 8, id) == 1);
+
+		FeTestKit.menu(fl, "FAR");
+		FeTestKit.press(FeTestKit.showing("exc.fe.FeArq"), G.gs_("RTR"));
+		GTestKit.waitFor(() -> rows(fl, 5, GUtil.ARCH) > 0);
+		assertEquals(1, rows(fl, 8, id));
+	}
+
+	@Test
 	public void auditRowsJoinTheListOnTheSecondTab() throws Exception
 	{
 		submit("Audited trip");
