@@ -41,10 +41,25 @@ public class TccApproveTest
 			"company=ACME", "profile.15=840");
 	}
 
+	/**
+	 * A report of jsmith's over the report total limit (R02), its exception explained in the
+	 * submit wizard, submitted. Answers its id.
+	 */
+	private static String overTheLimit() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 400, "CARD"),
+			TeaTestKit.exp("OTH", TeaTestKit.D1 + 1, 400, "CARD"),
+			TeaTestKit.exp("OTH", TeaTestKit.D1 + 2, 393.30, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccExcSub");
+		TeaTestKit.explain("Customer workshop");
+		return TeaTestKit.submit("john1");
+	}
+
 	@Test
 	public void theApproverSeesTheExceptionsApprovesAndTheRouteMovesOn() throws Exception
 	{
-		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
+		String id = overTheLimit();
 		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
 
 		GPanel review = TeaTestKit.nextTo("exc.tea.TccExcept");
@@ -138,7 +153,7 @@ public class TccApproveTest
 	@Test
 	public void theApproverChoosesTheNextApprover() throws Exception
 	{
-		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
+		String id = overTheLimit();
 		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
 		GPanel subm = TeaTestKit.nextTo("exc.tea.TccSubm");
 		FeTestKit.press(subm, G.gs("AAP"));

@@ -38,6 +38,7 @@ public class TccCardErrTest
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
 		GRow air = TeaTestKit.exp("AIR", TeaTestKit.D1, 612.40, "CARD");
 		air.setText(15, "AMX2699999");
+		air.setText(23, "UA");
 		TeaTestKit.expenses(air);
 		applied(air);
 		TeaTestKit.nextTo("exc.tea.TccSubm");

@@ -2,6 +2,7 @@ package exc.tea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import exc.com.GRow;
 import exc.com.GUtil;
@@ -130,13 +131,12 @@ public class TccRuleTest
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "London trip", "Customer meeting");
 		TeaTestKit.tick("GENINT", true);
 		TeaTestKit.expenses(exp("OTH", 80, "CARD", 25, "826"));
-		GPanel exc = TeaTestKit.nextTo("exc.tea.TccExcept");
+		GPanel exc = TeaTestKit.nextTo("exc.tea.TccExcSub");
 		GList list = FeTestKit.items(exc, GList.class).get(0);
 		select(list, "R33");
-		for(GCombo c : FeTestKit.items(FeTestKit.panel(TccExcPStd.class), GCombo.class))
-			if(c.isVisible())
-				c.setText(GUtil.NO);
+		answer(GUtil.NO);
 		select(list, "R14");
+		answer(GUtil.YES);
 		TeaTestKit.nextTo("exc.tea.TccSubm");
 
 		GRow route = TccRule.getRouting(G.data.getRow("PROFILE"));
@@ -144,6 +144,31 @@ public class TccRuleTest
 		for(int i = 0; i < route.count(); i++)
 			ids.add(route.getRow(i).getText(0));
 		assertEquals("[dlee, mjones]", ids.toString());
+	}
+
+	@Test
+	public void aRequiredExplanationLeftBlankStopsTheSubmitWizardAtItsExceptions() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.expenses(exp("OTH", 400, "CARD"), exp("OTH", 400, "CARD", 2, D1 + 1),
+			exp("OTH", 400, "CARD", 2, D1 + 2));
+		GPanel exc = TeaTestKit.nextTo("exc.tea.TccExcSub");
+		select(FeTestKit.items(exc, GList.class).get(0), "R02");
+		TeaTestKit.next();
+		assertTrue(exc.getPanel().isShowing());
+
+		TeaTestKit.explain("Customer workshop");
+		assertTrue(TeaTestKit.nextTo("exc.tea.TccSubm").getPanel().isShowing());
+	}
+
+	/**
+	 * Answers the yes or no question of the exception shown.
+	 */
+	private static void answer(String yesNo) throws Exception
+	{
+		for(GCombo c : FeTestKit.items(FeTestKit.panel(TccExcPStd.class), GCombo.class))
+			if(c.isVisible())
+				c.setText(yesNo);
 	}
 
 	private static void select(GList list, String rule) throws Exception

@@ -35,7 +35,10 @@ public class TccSubmTest
 	@Test
 	public void aReportOverTheLimitGoesToItsApproverAndShowsSubmitted() throws Exception
 	{
-		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 700, "CARD"), TeaTestKit.exp("OTH", TeaTestKit.D1 + 1, 612.40, "CARD"));
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 450, "CARD"), TeaTestKit.exp("OTH", TeaTestKit.D1 + 1, 450, "CARD"),
+			TeaTestKit.exp("OTH", TeaTestKit.D1 + 2, 412.40, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccExcSub");
+		TeaTestKit.explain("Customer workshop");
 		TeaTestKit.nextTo("exc.tea.TccSubm");
 		TeaTestKit.sign("john1", G.gs("SUB"));
 
@@ -62,6 +65,7 @@ public class TccSubmTest
 	{
 		GRow charge = TeaTestKit.exp("AIR", TeaTestKit.D1, 612.40, "CARD");
 		charge.setText(15, "AMX2699999");
+		charge.setText(23, "UA");
 		TeaTestKit.expenses(charge);
 		// as applying the charge on the card tab leaves it
 		EventQueue.invokeAndWait(() -> {

@@ -13,6 +13,7 @@ import exc.gx.GEntry;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
+import exc.gx.GTextArea;
 import exc.gx.GXDateCell;
 import exc.gx.GXFrame;
 import exc.gx.GXItem;
@@ -329,6 +330,16 @@ public class TeaTestKit
 			next();
 		GTestKit.waitFor(() -> showing(cls));
 		return G.getObject(cls);
+	}
+
+	/**
+	 * Types the explanation into the exception the submit wizard's exceptions section shows.
+	 */
+	public static void explain(String text) throws Exception
+	{
+		for(GTextArea t : FeTestKit.items(FeTestKit.panel(TccExcPStd.class), GTextArea.class))
+			if(t.isVisible())
+				t.setText(text);
 	}
 
 	/** A day of the report period the tests use. */
