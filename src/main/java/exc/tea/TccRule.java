@@ -348,7 +348,7 @@ private static void extractRoute
             gr3.addRow (row);
          }    
       }
-      gr3.sort (4, true);
+      gr3.sort (5, true);
       for (int i = 0, count = gr3.count(); i < count; i++) gr.addRow (gr3.getRow (i));
    }
 

@@ -15,6 +15,8 @@ import exc.gx.GTestKit;
 import exc.gx.GTextArea;
 
 import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -139,11 +141,12 @@ public class TccRuleTest
 		answer(GUtil.YES);
 		TeaTestKit.nextTo("exc.tea.TccSubm");
 
+		// the profile's approver (a bare RA, order 0) before the second one (RA/APPR2, order 1)
 		GRow route = TccRule.getRouting(G.data.getRow("PROFILE"));
-		TreeSet<String> ids = new TreeSet<String>();
+		List<String> ids = new ArrayList<String>();
 		for(int i = 0; i < route.count(); i++)
 			ids.add(route.getRow(i).getText(0));
-		assertEquals("[dlee, mjones]", ids.toString());
+		assertEquals("[mjones, dlee]", ids.toString());
 	}
 
 	@Test
