@@ -451,7 +451,7 @@ public class TccBase {
             }, {
                 "1", G.gs("RP1"), claim.getText(9)
             }, {
-                "1", G.gs("EA02"), G.format(Math.abs(claim.getNumber(43)))
+                "1", G.gs("EA02"), G.format(Math.abs(claim.getNumber(10) + claim.getNumber(11)))
             }, {
                 "1", G.gs("EA03"), claim.getText(12)
             }, {

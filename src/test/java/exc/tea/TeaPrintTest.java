@@ -68,6 +68,23 @@ public class TeaPrintTest
 	}
 
 	@Test
+	public void theSummaryPrintsTheAdjustmentsOfTheSummaryTab() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		GRow car = exp(TeaTestKit.D1, 187.20, true);
+		car.setText(13, "NORE");
+		TeaPrint print = print(TccSubP.TRN_SUM_DET, car, exp(TeaTestKit.D1, 20, true));
+
+		Field f = TeaPrint.class.getDeclaredField("st");
+		f.setAccessible(true);
+		String adjustments = null;
+		for(String[] row : (String[][])f.get(print))
+			if(row[1].equals(G.gs("EA02")))
+				adjustments = row[2];
+		assertEquals(G.format(187.20), adjustments);
+	}
+
+	@Test
 	public void theTransmittalPrintsWithoutDirections() throws Exception
 	{
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
