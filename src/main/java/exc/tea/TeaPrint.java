@@ -262,12 +262,12 @@ public class TeaPrint implements FormPrint
 		//LINE ITEM EXPENSE
 		String exp = "";
 		exp = exp_.getText(0);
-		// Every category whose code equals field 0 gets field 3 added, so a code listed twice is
-		// totalled twice.
+		// Every category whose code equals field 0 gets field 4, the amount in the report currency,
+		// added, so a code listed twice is totalled twice.
 		for(int x = 0; x < catSubExp.length; x++)
 		{
 			if(exp.equals(catSubExp[x]) )
-				catSubTots[x] = catSubTots[x] + exp_.getNumber(3);
+				catSubTots[x] = catSubTots[x] + exp_.getNumber(4);
 		}
 	}
 

@@ -85,6 +85,25 @@ public class TeaPrintTest
 	}
 
 	@Test
+	public void theMealsSubtotalAddsTheMealsInTheReportCurrency() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "London trip", "Customer meeting");
+		GRow usd = TeaTestKit.exp("MEA", TeaTestKit.D1, 42.15, "CARD");
+		GRow gbp = TeaTestKit.exp("MEA", TeaTestKit.D1 + 1, 20, "CARD");
+		gbp.setNumber(3, 30);
+		gbp.setText(25, "826");
+		gbp.setNumber(27, 1.5);
+		TeaPrint print = print(TccSubP.TRN_SUM_DET, usd, gbp);
+
+		Field codes = TeaPrint.class.getDeclaredField("catSubExp");
+		Field totals = TeaPrint.class.getDeclaredField("catSubTots");
+		codes.setAccessible(true);
+		totals.setAccessible(true);
+		int meals = Arrays.asList((String[])codes.get(print)).indexOf("MEA");
+		assertEquals(62.15, ((double[])totals.get(print))[meals], 0.001);
+	}
+
+	@Test
 	public void theTransmittalPrintsWithoutDirections() throws Exception
 	{
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
