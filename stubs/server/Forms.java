@@ -315,7 +315,7 @@ class Forms
     double today = WCDate.today();
     GRow s = step("AUDS", actor, today, today);
     GRow cmt = (GRow)r.get("cmt");
-    s.setText(7, cmt == null ? "" : cmt.getText(0));
+    s.setText(7, cmt == null ? "" : cmt.getText(8));
     f.route.addRow(s);
     store(f);
   }

@@ -148,6 +148,7 @@ public class TccApproveTest
 		host.getWorkStatus("rblack", id);
 		GRow route = ((GRow)host.getResult()).getRow(6);
 		assertEquals("AUDS", route.getRow(route.count() - 1).getText(1));
+		assertEquals("Receipt missing", route.getRow(route.count() - 1).getText(7));
 	}
 
 	@Test
