@@ -167,7 +167,7 @@ public class TccApproveTest
 	@Test
 	public void theApproverSendsACopyAndTheRouteGoesOn() throws Exception
 	{
-		String id = TeaTestKit.submitted("jsmith", "john1", 1193.30);
+		String id = overTheLimit();
 		TeaTestKit.open(TeaTestKit.signOn("mjones", "mary1"), id);
 		pickUser(TeaTestKit.nextTo("exc.tea.TccSubm"), "Copy", "Black");
 		TeaTestKit.sign("mary1", G.gs("APP"));
