@@ -490,13 +490,17 @@ public boolean handleMouseEvent(Object who, MouseEvent e) {
 	}
 	return true;
 }
+/**
+ * Moves the cursor to the column, as a click there does: the expense panel shows the cell.
+ */
 public void hiliteCol(int col) {
-	curCol_ = Math.max(1, Math.min(col, getMaxCol()));
-	forceCellVisible();
+	setCursor(curRow_, col);
 }
+/**
+ * Moves the cursor to the row, as a click there does: the expense panel shows the cell.
+ */
 public void hiliteRow(int row) {
-	curRow_ = Math.max(0, Math.min(row, rows_.size()));
-	forceCellVisible();
+	setCursor(row, curCol_);
 }
 /**
  * Without a size the spread fills the panel above the expense panel.

@@ -12,6 +12,7 @@ import exc.gx.G;
 import exc.gx.GTestKit;
 import exc.gx.GXDateCell;
 
+import java.awt.EventQueue;
 import java.awt.Point;
 
 import org.junit.After;
@@ -163,6 +164,21 @@ public class TccSpreadItemTest
 		assertSame(other, G.data.getRow("EXP").getRow(0));
 		assertNull(it.getCellRow(0, 1));
 		assertEquals(5, total(2), 0);
+	}
+
+	@Test
+	public void aDateAddedWithTheCalendarShowsItsCellBelowTheGrid() throws Exception
+	{
+		add(D1, 12.5);
+		EventQueue.invokeAndWait(() -> it.setCursor(0, 1));
+		// the new date column's calendar, a date picked, OK
+		sp.onChange(51000, "", null, null);
+		sp.onChange(500, new GXDateCell(D2), null, null);
+		sp.getCalendar().setSubVisible(null, false);
+
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense");
+		assertEquals(D2, e.drExp.getDate(2), 0);
+		assertEquals(0, e.drExp.getNumber(3), 0);
 	}
 
 	@Test

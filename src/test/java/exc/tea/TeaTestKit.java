@@ -228,13 +228,15 @@ public class TeaTestKit
 	}
 
 	/**
-	 * Starts a new expense of the type on the day as the grid does: the day from the calendar, the
-	 * type from the expense picker. Answers the detail panel below the grid.
+	 * Starts a new expense of the type on the day as the grid does: the day from the calendar the
+	 * new date column opens, the type from the expense picker. Answers the detail panel below the
+	 * grid.
 	 */
 	public static TccExpense startExpense(TccSpread sp, String code, double day)
 	{
+		sp.onChange(51000, "", null, null);
 		sp.onChange(500, new GXDateCell(day), null, null);
-		sp.onChange(500, null, null, null);
+		sp.getCalendar().setSubVisible(null, false);
 		TccExp exp = TccBase.exp.get(code);
 		sp.onChange(666, exp.text_, null, exp);
 		return (TccExpense)G.getObject("exc.tea.TccExpense");
