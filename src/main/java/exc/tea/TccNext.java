@@ -49,7 +49,7 @@ public class TccNext extends GPanel
 		// Whole days only, defaulting to one.
 		fDays.setDecimal(0);
 		fDays.setNumber(1.0);
-		add(100, 5, 30, 18, fDays);
+		add(100, 5, 60, 18, fDays);
 		GButtonGroup grp = new GButtonGroup();
 		add(grp);
 		int gx, gy;
