@@ -405,7 +405,7 @@ public class GXTextComponent extends Panel
 			int start = pos;
 			for (; pos < maskLen - 1 && szMask[pos + 1] == 'P'; pos++)
 				;
-			if (pos == maskLen && szMask[maskLen] == 'P')
+			if (pos == maskLen && szMask[maskLen - 1] == 'P')
 				pos = start;
 			else
 				pos++;
