@@ -3417,6 +3417,11 @@ public class TccExpense extends GPanel {
 			fVen.setLabelc(FLD_ATT[7][0]);
 			lastExp_ = null;
 		}
+		// A shown row's snapshot is taken once the panel has filled it in (buildPanel sets the
+		// category from its tag, for one), so a row shown and not edited compares equal.
+		if (exp != null) {
+			saveExp(null);
+		}
 	}
 
 	/**
