@@ -52,7 +52,6 @@ public class TeaAdvanceTest
 			line.fCombo.setText(line.fCombo.getChoices()[0]);
 			line.onChange(100, null, null, line.fCombo.getObject(0));
 		});
-		item.fCity.setText("MA Boston");
 		EventQueue.invokeAndWait(() -> item.onChange(11000));
 		FeTestKit.press(item, GUtil.CLOSE);
 		GTestKit.waitFor(() -> !it.getPanel().isShowing());
@@ -104,7 +103,7 @@ public class TeaAdvanceTest
 	public void theAdvanceKeepsTheCityOfItsChargeInTheGrid() throws Exception
 	{
 		TeaTestKit.next();
-		assertEquals("Boston", G.data.getRow("EXP").findRow(0, "ADV").getText(30));
+		assertEquals("MA Boston", G.data.getRow("EXP").findRow(0, "ADV").getText(30));
 	}
 
 	@Test
