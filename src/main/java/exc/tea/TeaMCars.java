@@ -231,7 +231,7 @@ public class TeaMCars extends GPanel {
     lst = new GList();
     lst.setMessage(200);
     lst.setNewLine(!isProtected());
-    lst.addColumn(260, G.gs("BP63"));
+    lst.addColumn(260, G.gs("FMV"));
     // The description takes 260 and the rest is split evenly. If this.cx is 520, 485 - 260 = 225
     // gives 112 per column.
     cx -= 260;
