@@ -26,13 +26,13 @@ public class TccCommentsTest
 		// sets the expense up again, which clears what was typed before
 		GTestKit.waitFor(() -> e.getFocusItem() instanceof GTextArea);
 		e.fAmt.setText("40");
-		// the Notes button of the expense
-		e.postMessage(22100);
+		// the Notes button of the expense, whose thread ends once the notes are taken
+		Thread notesDone = e.postMessage(22100);
 		TccComments notes = (TccComments)FeTestKit.panel(TccComments.class);
 		FeTestKit.items(notes, GTextArea.class).get(0).setText("Shared cab");
 		FeTestKit.press(notes, G.gs_("ENT"));
 		FeTestKit.press(notes, GPanel.CLOSE);
-		GTestKit.waitFor(() -> !notes.getPanel().isShowing());
+		notesDone.join(30000);
 
 		GRow note = G.data.getRow("CMT").getRow(0);
 		assertEquals(G.gss("ON1", new String[] {"Other", GUtil.lang.formatDate(day, false), "40.00"}),

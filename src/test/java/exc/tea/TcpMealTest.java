@@ -25,8 +25,8 @@ public class TcpMealTest
 		TcpMeal meal = (TcpMeal)e.getExpenseObject(TccBase.exp.get("MEA").index);
 		meal.onChange(10021, "", "", null);
 		meal.onChange(15000, GUtil.YES, "", null);
-		// the Attendees button
-		e.postMessage(20002);
+		// the Attendees button; its thread takes the attendees into the meal once the dialog closes
+		Thread attendees = e.postMessage(20002);
 
 		TcpAttendees att = (TcpAttendees)FeTestKit.panel(TcpAttendees.class);
 		assertNotNull(att);
@@ -35,7 +35,7 @@ public class TcpMealTest
 		FeTestKit.press(att, G.gs_("ENT"));
 		GTestKit.sync();
 		FeTestKit.press(att, GPanel.CLOSE);
-		GTestKit.waitFor(() -> !att.getPanel().isShowing());
+		attendees.join(30000);
 		assertEquals("Ben Wright", e.drExp.getRow(TcpMeal.MEAATTENDEES).getRow(0).getText(1));
 	}
 }

@@ -40,9 +40,10 @@ public class TeaAdvanceTest
 		list.select(idx);
 		EventQueue.invokeAndWait(() -> card.onChange(200, new Integer(idx), null, advance));
 		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
-		// the Itemize button, then a card credit line taking the credit its list offers
-		e.postMessage(21000);
-		TccItemize it = (TccItemize)FeTestKit.panel(TccItemize.class);
+		// the Itemize button, then a card credit line taking the credit its list offers; the
+		// button's thread gives the advance the items' totals once the dialog closes
+		Thread itemize = e.postMessage(21000);
+		FeTestKit.panel(TccItemize.class);
 		TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
 		TccExp cta = TccBase.exp.get("CTA");
 		item.fExp.setText(cta.text_);
@@ -54,7 +55,7 @@ public class TeaAdvanceTest
 		});
 		EventQueue.invokeAndWait(() -> item.onChange(11000));
 		FeTestKit.press(item, GUtil.CLOSE);
-		GTestKit.waitFor(() -> !it.getPanel().isShowing());
+		itemize.join(30000);
 		for(GCombo c : FeTestKit.items(e, GCombo.class))
 			if(c.findExact("Carried to the card") >= 0)
 				c.setText("Carried to the card");

@@ -34,13 +34,14 @@ public class TeaNameTest
 		assertEquals("TRN", clm.getText(58));
 
 		// the General tab's report information button
-		G.getObject("exc.tea.TccGeneral").postMessage(800);
+		Thread info = G.getObject("exc.tea.TccGeneral").postMessage(800);
 		GTestKit.waitFor(() -> dlg.getPanel().isShowing());
 		assertTrue(dlg.getPanel().isShowing());
 		FeTestKit.items(dlg, GEntry.class).get(0).setText("Chicago trip");
 		FeTestKit.items(dlg, GCombo.class).get(0).setText("Conference");
 		FeTestKit.press(dlg, GPanel.CANCEL);
-		GTestKit.waitFor(() -> !dlg.getPanel().isShowing());
+		// the button's thread puts the old values back once the dialog closes
+		info.join(30000);
 
 		assertEquals("Boston trip", clm.getText(3));
 		assertEquals("Training", clm.getText(53));
