@@ -30,7 +30,10 @@ public class TcpMealTest
 
 		TcpAttendees att = (TcpAttendees)FeTestKit.panel(TcpAttendees.class);
 		assertNotNull(att);
-		FeTestKit.items(att, GCombo.class).get(0).setText("Ben Wright");
+		GCombo name = FeTestKit.items(att, GCombo.class).get(0);
+		// typed once the cursor is in the name: a click on Enter takes the field it leaves
+		GTestKit.waitFor(() -> att.getFocusItem() == name);
+		name.setText("Ben Wright");
 		att.onChange(400);
 		FeTestKit.press(att, G.gs_("ENT"));
 		GTestKit.sync();
