@@ -80,18 +80,15 @@ static final boolean debug = false;
 	}
 
 	/**
-	 * Under GUtil.ns all calls are serialized on the class object, across every instance.
-	 * Otherwise there is no lock.
+	 * All calls are serialized on the class object, across every instance: a call made while
+	 * another is under way on the same connection (a panel's save thread beside the list's) closed
+	 * the other's socket.
 	 */
 	protected WCProcletResponse call(WCProcletRequest req, boolean keepComm)
 			throws WCRemoteProcletException {
 		WCProcletResponse result;
 
-		if (GUtil.ns) { 
-			synchronized(getClass()) {
-				result = callSync(req, keepComm);
-			}
-		} else {
+		synchronized(getClass()) {
 			result = callSync(req, keepComm);
 		}
 		return result;
