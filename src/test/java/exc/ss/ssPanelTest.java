@@ -12,6 +12,7 @@ import exc.gx.GTestKit;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -28,6 +29,9 @@ public class ssPanelTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
+		// the test's own clipboard contents, so that reading it back stays in this JVM: a query of
+		// the X selection beside the tool's first setContents stalls them both
+		clip().setContents(new StringSelection(""), null);
 		FeTestKit.launch(() -> ssLaunch.main(new String[0]));
 		pan = (ssPanel)FeTestKit.panel(ssPanel.class);
 		// WURL, URL, WCGI, port, userid, password, string, result
@@ -59,6 +63,23 @@ public class ssPanelTest
 		return e.get(7).getText();
 	}
 
+	private static Clipboard clip()
+	{
+		return Toolkit.getDefaultToolkit().getSystemClipboard();
+	}
+
+	private static Object clipText()
+	{
+		try
+		{
+			return clip().getData(DataFlavor.stringFlavor);
+		}
+		catch(Exception x)
+		{
+			return null;
+		}
+	}
+
 	@Test
 	public void aConvertedStringConvertsBack() throws Exception
 	{
@@ -67,9 +88,8 @@ public class ssPanelTest
 
 		String secret = convert("db secret 42");
 		// the result shows before the tool puts it on the clipboard
-		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
-		GTestKit.waitFor(() -> clip.isDataFlavorAvailable(DataFlavor.stringFlavor));
-		assertEquals(secret, clip.getData(DataFlavor.stringFlavor));
+		GTestKit.waitFor(() -> secret.equals(clipText()));
+		assertEquals(secret, clipText());
 		assertEquals("db secret 42", convert(secret));
 	}
 
