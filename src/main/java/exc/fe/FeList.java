@@ -1533,12 +1533,14 @@ public class FeList extends GPanel {
                 apop(mm, getOpenText(), 1305);
                 break;
             case 1400:
-                // Update worklist data
-                if (host_.getWorkList(userid_) != 0) {
+                // Update worklist data; offline the list is rebuilt from the disk drafts alone
+                if (GUtil.getOnline() && host_.getWorkList(userid_) != 0) {
                     errorBox(host_.getText());
                 } else {
-                    G.data.setRow("WORKLIST", (GRow) host_.getResult()).setRowType(true,
-                            false, false);
+                    if (GUtil.getOnline()) {
+                        G.data.setRow("WORKLIST", (GRow) host_.getResult()).setRowType(true,
+                                false, false);
+                    }
                     drData.deleteAll();
                     loadListData();
                     if (GUtil.de == false) {

@@ -104,7 +104,7 @@ public void onStart ()
    add(x, y, new GPicture("copy2.gif"));
 
    y += 40;
-   add(x, y, new GText("DLG"));
+   add(x, y, new GText(G.gs_("DLG")));
 
    y += cyCell;
    GGroupbox bar = new GGroupbox();

@@ -580,12 +580,19 @@ public class G extends GUtil
     * Does an async pop of <code>pop</code> and posts <code>msg</code> to the parent panel
     * with all message objects set to <code>null</code>.
     */
-    public static final void apop(GPanel parent, GPanel pop, String title, int msg, int x, int y)
+    public static final void apop(final GPanel parent, final GPanel pop, String title, final int msg, int x, int y)
     {
-        // The message is posted at once on its own thread, without waiting for the pop.
         Thread t = new Thread(new GXAPop(parent, pop, title));
         t.start();
-        G.postMessage(parent, msg, null, null, null);
+        // The message is posted once the pop shows (or after 10 s), so that a handler that closes
+        // the pop finds it up: closed before it shows, it would stay up with the frame disabled.
+        new Thread() {
+            public void run() {
+                for (int i = 0; i < 100 && pop.getPanel() != null && !pop.getPanel().isShowing(); i++)
+                    GUtil.sleep(100);
+                G.postMessage(parent, msg, null, null, null);
+            }
+        }.start();
     }
 
 

@@ -1017,8 +1017,8 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 		if (isProtected()) {
 			input.setVisible(false);
 		} else {
-			input.requestFocus();
 			input.setVisible(true);
+			input.requestFocus();	// after setVisible: a hidden field is refused the focus
 
 			if (minSel_ == -1) {
 				input.selectAll();

@@ -583,8 +583,8 @@ public class GDate extends GXBaseEntry implements GXCalCtlInt
 	}
 	protected final void resetCursorExit()
 	{
-		input_.requestFocus();
 		input_.setVisible(true);
+		input_.requestFocus();	// after setVisible: a hidden field is refused the focus
 		if (fInitDate_ && G.isClear())
 		{    
 			// An empty date takes the last date used when setDefault(true) was set.

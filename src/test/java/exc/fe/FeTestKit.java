@@ -44,6 +44,8 @@ public class FeTestKit
 	private static File saved = null;
 	private static byte[] bootini = null;
 	private static final StringBuffer trace_ = new StringBuffer();
+	/** Whether the program was started in this JVM; a later sign-on takes a new sign-on panel. */
+	public static boolean started = false;
 
 	/**
 	 * The data folder, a copy of stubs/data made on the first call.
@@ -114,6 +116,7 @@ public class FeTestKit
 		lines.add("WURL=http://localhost:" + server.httpPort() + "/");
 		lines.addAll(Arrays.asList(ini));
 		Files.write(f.toPath(), lines, StandardCharsets.ISO_8859_1);
+		started = true;
 		try
 		{
 			main.run();
@@ -150,7 +153,9 @@ public class FeTestKit
 
 	private static FeLogon waitLogon(FeLogon old) throws Exception
 	{
-		GTestKit.waitFor(() -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing());
+		// as long as panel() waits: a slow machine may take more than one waitFor to show it
+		for(int i = 0; i < 6 && !(FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing()); i++)
+			GTestKit.waitFor(() -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing());
 		return FeLogon.fe;
 	}
 

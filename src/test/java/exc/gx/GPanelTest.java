@@ -1,6 +1,12 @@
 package exc.gx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import exc.com.GUtil;
+
+import java.awt.EventQueue;
 
 import org.junit.Test;
 
@@ -14,5 +20,58 @@ public class GPanelTest extends GTestBase
 		frame = GTestKit.show(pan);
 
 		assertEquals(115, pan.getPreviousRight(new GButton("Cancel")));
+	}
+
+	@Test
+	public void aFieldClickedAfterAListTakesTheKeys() throws Exception
+	{
+		GCombo combo = new GCombo();
+		GDate date = new GDate();
+		GList list = new GList();
+		list.addColumn(100, "Name");
+		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 120, 18, combo).put(10, 40, 120, 18, date)
+			.put(10, 80, 200, 80, list);
+		frame = GTestKit.show(pan);
+		for(GXItem field : new GXItem[] {combo, date})
+		{
+			// the list takes the keyboard, as a click on it does, and hides the field's input
+			GTestKit.sync();
+			EventQueue.invokeAndWait(() -> pan.setCursor(list));
+			GTestKit.waitFor(() -> !pan.input_.isVisible());
+			GTestKit.click(pan, field);
+			GTestKit.waitFor(() -> pan.input_.isFocusOwner());
+
+			assertTrue(field.getClass().getName(), pan.input_.isFocusOwner());
+		}
+	}
+
+	@Test
+	public void aPopClosedByTheMessageItPostsDoesNotStayUp() throws Exception
+	{
+		// its onOpen takes longer than the message's own delay; a close while it runs is ignored
+		GTestKit.Pan pop = new GTestKit.Pan()
+		{
+			public boolean onOpen()
+			{
+				GUtil.sleep(500);
+				return true;
+			}
+		};
+		GTestKit.Pan pan = new GTestKit.Pan()
+		{
+			public boolean onChange(int msg, Object o1, Object o2, Object o3)
+			{
+				if(msg == 7)
+					pop.close();
+				return super.onChange(msg, o1, o2, o3);
+			}
+		};
+		frame = GTestKit.show(pan);
+		pan.apop(pop, "One moment", 7);
+		GTestKit.waitFor(() -> pan.msgs.contains("7:null"));
+		GTestKit.waitFor(() -> !pop.getPanel().isShowing());
+
+		assertFalse(pop.getPanel().isShowing());
+		assertTrue(frame.isEnabled());
 	}
 }

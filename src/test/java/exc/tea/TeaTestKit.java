@@ -246,12 +246,13 @@ public class TeaTestKit
 	/**
 	 * Signs the user on as the program does: started with the stand-in server on the first call,
 	 * on a new sign-on panel with a host of its own after that, the windows left from before
-	 * closed. Answers the work list once it shows, past the configuration's sign-on message.
+	 * closed (also after a sign-on that failed). Answers the work list once it shows, past the
+	 * configuration's sign-on message.
 	 */
 	public static FeList signOn(String user, String password) throws Exception
 	{
-		GPanel old = G.getObject("exc.fe.FeList");
-		if(old != null)
+		boolean again = FeTestKit.started;
+		if(again)
 		{
 			for(Window w : Window.getWindows())
 				w.dispose();
@@ -259,7 +260,7 @@ public class TeaTestKit
 			G.removeObject("exc.fe.FeList");
 			G.setHost("localhost", FeTestKit.server.socketPort());
 		}
-		FeTestKit.signIn(old == null ? FeTestKit.start() : FeTestKit.logon(), user, password);
+		FeTestKit.signIn(again ? FeTestKit.logon() : FeTestKit.start(), user, password);
 		for(int i = 0; i < 6 && !showing("exc.fe.FeList"); i++)
 		{
 			GTestKit.waitFor(() -> showing("exc.fe.FeList") || logonMessage() != null);
