@@ -439,11 +439,12 @@ public class GPanel extends GXItem implements GXTipInt {
         if (fr == null)
           return;
       }
-      // The frame is hidden and its icon image flushed before dispose.
-      fr.setVisible(false);
+      // The icon image (shared by the program's frames) is flushed before the frame hides: a frame
+      // that another thread shows once this one is hidden must not be reading it meanwhile.
       Image i = fr.getIconImage();
       if (i != null)
         i.flush();
+      fr.setVisible(false);
       fr.dispose();
     }
     catch (Exception e) {
@@ -463,10 +464,10 @@ public class GPanel extends GXItem implements GXTipInt {
     try {
       Component c = getTopPanel(); 
       Frame fr = (Frame) c.getParent().getParent();
-      fr.setVisible(false);
       Image i = fr.getIconImage();
       if (i != null)
         i.flush();
+      fr.setVisible(false);
       fr.dispose();
     }
     catch (Exception e) {
