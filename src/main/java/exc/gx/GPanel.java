@@ -15,7 +15,6 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.Image;
 import java.awt.MenuBar;
 import java.awt.Panel;
 import java.awt.Point;
@@ -439,11 +438,9 @@ public class GPanel extends GXItem implements GXTipInt {
         if (fr == null)
           return;
       }
-      // The icon image (shared by the program's frames) is flushed before the frame hides: a frame
-      // that another thread shows once this one is hidden must not be reading it meanwhile.
-      Image i = fr.getIconImage();
-      if (i != null)
-        i.flush();
+      // The frame is hidden before dispose. Its icon is not flushed: the image is cached and
+      // shared by the program's frames and dialogs, and one shown meanwhile by another thread would
+      // wait for it for good, holding the AWT tree lock.
       fr.setVisible(false);
       fr.dispose();
     }
@@ -464,9 +461,6 @@ public class GPanel extends GXItem implements GXTipInt {
     try {
       Component c = getTopPanel(); 
       Frame fr = (Frame) c.getParent().getParent();
-      Image i = fr.getIconImage();
-      if (i != null)
-        i.flush();
       fr.setVisible(false);
       fr.dispose();
     }

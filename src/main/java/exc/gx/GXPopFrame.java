@@ -6,7 +6,6 @@ import com.ms.security.PolicyEngine;
 import exc.com.GUtil;
 
 import java.awt.Component;
-import java.awt.Image;
 
 import netscape.security.PrivilegeManager;
 
@@ -73,11 +72,7 @@ class GXPopFrame implements Runnable {
 		// Re-enabled before msg_ is posted, so the caller can respond to it.
 		target.setEnabled(true);
 		p_.onChange(msg_);
-		//=
-		Image icon = appFrame.getIconImage();
-		if (icon != null) {
-			icon.flush();
-		}
+		// The icon is not flushed: it is shared (see GPanel.close).
 		appFrame.dispose();
 	}
 }

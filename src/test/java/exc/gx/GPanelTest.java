@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import exc.com.GUtil;
 
 import java.awt.EventQueue;
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
 
 import org.junit.Test;
 
@@ -73,5 +76,18 @@ public class GPanelTest extends GTestBase
 
 		assertFalse(pop.getPanel().isShowing());
 		assertTrue(frame.isEnabled());
+	}
+
+	@Test
+	public void aClosedFrameLeavesTheIconItSharesLoaded() throws Exception
+	{
+		// the frames and dialogs share the cached icon; one shown while it is flushed waits for good
+		Image icon = G.getImage("minical7.gif");
+		GTestKit.Pan pan = new GTestKit.Pan();
+		frame = GTestKit.show(pan);
+		frame.setIconImage(icon);
+		EventQueue.invokeAndWait(() -> pan.close());
+
+		assertTrue((Toolkit.getDefaultToolkit().checkImage(icon, -1, -1, null) & ImageObserver.ALLBITS) != 0);
 	}
 }
