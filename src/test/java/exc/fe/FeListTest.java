@@ -244,7 +244,8 @@ public class FeListTest
 
 		FeTestKit.menu(fl, "FAR");
 		FeTestKit.press(FeTestKit.showing("exc.fe.FeArq"), G.gs_("RTR"));
-		GTestKit.waitFor(() -> rows(fl, 5, GUtil.ARCH) > 0);
+		// the list is rebuilt, then turned to its second tab: both rows once it is done
+		GTestKit.waitFor(() -> rows(fl, 5, GUtil.ARCH) > 0 && rows(fl, 8, id) == 1);
 		assertEquals(1, rows(fl, 8, id));
 	}
 
