@@ -339,10 +339,42 @@ public class FeTestKit
 	 */
 	public static void closeAll() throws Exception
 	{
-		for(Window w : Window.getWindows())
-			w.dispose();
+		closeWindows();
 		G.clearObjects("exc.tea.");
 		closeList();
+	}
+
+	/**
+	 * Closes every window, again until the program's own threads are done: a form's frame watch
+	 * (GXPopFrame) shows the work list again within a second of the form's frame going and reloads
+	 * the configuration from the host, and what it posts (a refresh with its one-moment box, a
+	 * clerk's next look-up) runs on threads of its own. Left running, these would use the next
+	 * sign-on's host before it is signed on, or put a modal box over the next sign-on panel.
+	 */
+	public static void closeWindows() throws Exception
+	{
+		// idle twice in a row, a moment apart: a thread just started has not entered its code yet
+		for(int i = 0, idle = 0; i < 12 && idle < 2; i++)
+		{
+			for(Window w : Window.getWindows())
+				w.dispose();
+			GTestKit.waitFor(() -> !busy());
+			idle = busy() ? 0 : idle + 1;
+			Thread.sleep(200);
+		}
+		GTestKit.sync();
+	}
+
+	/**
+	 * Whether a thread runs the program's watch of a form's frame, a posted message or a pop.
+	 */
+	private static boolean busy()
+	{
+		for(StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for(StackTraceElement e : st)
+				if(e.getClassName().matches("exc\\.gx\\.(GXPopFrame|GXPostMessage|GXAPop|G\\$\\d+)"))
+					return true;
+		return false;
 	}
 
 	/**

@@ -20,7 +20,6 @@ import exc.gx.GXItem;
 
 import java.awt.Checkbox;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 
@@ -254,9 +253,7 @@ public class TeaTestKit
 		boolean again = FeTestKit.started;
 		if(again)
 		{
-			for(Window w : Window.getWindows())
-				w.dispose();
-			GTestKit.sync();
+			FeTestKit.closeWindows();
 			G.removeObject("exc.fe.FeList");
 			G.setHost("localhost", FeTestKit.server.socketPort());
 		}
