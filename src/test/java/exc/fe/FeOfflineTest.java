@@ -103,8 +103,7 @@ public class FeOfflineTest
 		finally
 		{
 			new File("drf1").delete();
-			G.getFrame(list.getPanel()).dispose();
-			G.removeObject("exc.fe.FeList");
+			FeTestKit.closeList();
 		}
 	}
 }

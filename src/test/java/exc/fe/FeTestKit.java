@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import server.ExcServer;
@@ -153,9 +154,10 @@ public class FeTestKit
 
 	private static FeLogon waitLogon(FeLogon old) throws Exception
 	{
+		BooleanSupplier shown = () -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing();
 		// as long as panel() waits: a slow machine may take more than one waitFor to show it
-		for(int i = 0; i < 6 && !(FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing()); i++)
-			GTestKit.waitFor(() -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing());
+		for(int i = 0; i < 6 && !shown.getAsBoolean(); i++)
+			GTestKit.waitFor(shown);
 		return FeLogon.fe;
 	}
 
