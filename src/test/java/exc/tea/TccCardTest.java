@@ -14,6 +14,7 @@ import exc.gx.GTestKit;
 import exc.gx.GTextArea;
 
 import java.awt.EventQueue;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,13 +41,13 @@ public class TccCardTest
 	}
 
 	/**
-	 * Picks the charge of the expense type in the list, as a click on it does.
+	 * Picks the charge of the expense type in the list, as a click on it does: one row change, on
+	 * the event thread.
 	 */
 	private static GRow pick(String code) throws Exception
 	{
 		int idx = indexOf(code);
-		list.select(idx);
-		EventQueue.invokeAndWait(() -> card.onChange(200, new Integer(idx), null, list.getObject(idx)));
+		EventQueue.invokeAndWait(() -> list.select(idx));
 		return (GRow)list.getObject(idx);
 	}
 
@@ -60,7 +61,7 @@ public class TccCardTest
 
 	/**
 	 * The very first click, while the form below the list is still hidden: a card charge's amount
-	 * comes from the card and is locked. A select alone, as pick() runs the row change twice.
+	 * comes from the card and is locked.
 	 */
 	@Test
 	public void aCardChargeClickedFirstHasItsAmountLocked() throws Exception
@@ -140,7 +141,9 @@ public class TccCardTest
 		card.postMessage(750);
 		GPanel dispute = FeTestKit.panel(site.DisputeCharge.class);
 		FeTestKit.press(dispute, GPanel.OK);
-		GTestKit.waitFor(() -> hotel.getText(0).equals(G.gs("EA107")));
+		// the dispute goes on after the status is set, on the posted message's own thread
+		GTestKit.waitFor(() -> hotel.getText(0).equals(G.gs("EA107")) && Thread.getAllStackTraces().values()
+				.stream().flatMap(Arrays::stream).noneMatch(e -> e.getClassName().equals("exc.gx.GXPostMessage")));
 		assertEquals(G.gs("EA107"), hotel.getText(0));
 	}
 }
