@@ -1774,15 +1774,14 @@ public class TccExpense extends GPanel {
 					}
 				}
 				if (sNew.length() != 0) {
-					if (type_ != CARD) {
-						// Outside CARD, choosing the expense already shown does nothing. In CARD
-						// mode the items are re-coded for the chosen expense instead.
-						if (sNew.equals(lastExpense_)) {
-							break;
-						}
-						lastExpense_ = sNew;
+					// Choosing the expense already shown does nothing: leaving the field unchanged
+					// would lay out a card charge again and make it look edited. In CARD mode the
+					// items are re-coded for the chosen expense.
+					if (sNew.equals(lastExpense_)) {
+						break;
 					}
-					else {
+					lastExpense_ = sNew;
+					if (type_ == CARD) {
 						resetExpenseItems(drExp, (TccExp)o3);
 					}
 					TccExp currData = (TccExp)o3;

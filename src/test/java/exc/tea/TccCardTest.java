@@ -80,7 +80,10 @@ public class TccCardTest
 	{
 		EventQueue.invokeAndWait(() -> list.select(indexOf("MEA")));
 		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
-		assertTrue(FeTestKit.items(e, GTextArea.class).get(0).isVisible());
+		GTextArea purpose = FeTestKit.items(e, GTextArea.class).get(0);
+		// under load a CI run once saw it still hidden right after the click: waited for, as elsewhere
+		GTestKit.waitFor(purpose::isVisible);
+		assertTrue(purpose.isVisible());
 	}
 
 	@Test
@@ -121,6 +124,9 @@ public class TccCardTest
 		assertEquals("", charge.getText(0));
 		assertEquals("001612345678900", e.drExp.getText(TeaAir.AIRTIX));
 
+		// the Expense field entered and left unchanged is no edit either
+		GTestKit.click(e, e.fExp);
+		GTestKit.sync();
 		// on the event thread: a save prompt would hold the row change there
 		EventQueue.invokeLater(() -> list.select(indexOf("HTL")));
 		GTestKit.waitFor(() -> e.drExp.getText(0).equals("HTL"));
