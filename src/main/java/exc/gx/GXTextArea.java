@@ -38,7 +38,7 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
   private int hBlockCX_ = 0;
   private int yHeight_;
   private boolean reformat_ = false;
-  private boolean allowFocus_ = true;
+  private boolean allowFocus_ = false;
 
 
 	//*****************************************************
