@@ -384,6 +384,9 @@ public class TcpAttendees extends GPanel {
 		add(x, 70, clen, 20, fDone);
 		bg.add(fDone);
 
+		// The row handed over before this first pop was listed before the columns were known.
+		if (theAtt_ != null)
+			setRow(theAtt_);
 		clearRecord();
 		setCursor(fName);
 	}

@@ -1,0 +1,45 @@
+package exc.tea;
+
+import static org.junit.Assert.assertEquals;
+
+import exc.com.GRow;
+import exc.fe.FeTestKit;
+import exc.gx.GList;
+import exc.gx.GTestKit;
+import exc.gx.GXFrame;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class TcpAttendeesTest
+{
+	private GXFrame frame;
+
+	@After
+	public void close()
+	{
+		if(frame != null)
+			frame.dispose();
+	}
+
+	/**
+	 * The attendees of a saved expense are handed over before the panel's first showing, as
+	 * TeaBusEnt does: their title and company show then too.
+	 */
+	@Test
+	public void theFirstShowingListsTheTitleAndCompany() throws Exception
+	{
+		TeaTestKit.init();
+		GRow atts = new GRow();
+		atts.getRow(0).setText(1, "Ann Lee");
+		atts.getRow(0).setText(2, "Buyer");
+		atts.getRow(0).setText(3, "Acme");
+		TcpAttendees pan = new TcpAttendees();
+		pan.onChange(1000, atts, "N^Y^Y", null);
+		frame = GTestKit.show(pan);
+		GList list = FeTestKit.items(pan, GList.class).get(0);
+
+		assertEquals("Buyer", list.getText(0, 1));
+		assertEquals("Acme", list.getText(0, 2));
+	}
+}
