@@ -27,7 +27,7 @@ public class GUtil extends GBase
 
 	public static String YES = null;
 	public static String NO = null;
-	public static String OK = null;
+	public static String OK = "OK";		// until the language texts load: the abort box asks for it before
 	public static String REJTXT = null;
 	public static String CANCEL = null;
 	public static String CLOSE = null;

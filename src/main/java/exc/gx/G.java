@@ -2840,12 +2840,14 @@ public class G extends GUtil
         	abortThread_.stop();
 		}
         if (!GUtil.isApplet()) {
-    		frame_.dispose();
+    		if (frame_ != null)	// none yet when the start itself aborts
+    			frame_.dispose();
 			System.exit(0);
 		} else {
 			// An applet only hides the frame after 500 ms, and the VM keeps running.
 			GUtil.sleep(500);
-           	frame_.setVisible(false);            
+           	if (frame_ != null)
+           		frame_.setVisible(false);
 			GUtil.app_.showStatus("");
 		}
     }
