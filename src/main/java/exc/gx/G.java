@@ -2221,6 +2221,9 @@ public class G extends GUtil
 		Window w = G.getWindow(c);
         // The frame stays disabled while the dialog is up, which keeps input away from the parent.
         f.setEnabled(false);
+        // A mouse block left by the click that opened the pop (a combo list's) would swallow the
+        // pop's first click.
+        blockMouse_ = false;
         GXPop dDialog = new GXPop(f, parent, pop, id, title, 1);
         // Offsets are applied only when x + y is not zero, so x = 5, y = -5 also means no offset.
         if (x + y != 0)  {

@@ -49,6 +49,24 @@ public class GPanelTest extends GTestBase
 	}
 
 	@Test
+	public void aPopOpenedByAComboListsPickTakesItsFirstClick() throws Exception
+	{
+		GDate date = new GDate();
+		GTestKit.Pan pop = new GTestKit.Pan().put(10, 10, 120, 18, new GCombo()).put(10, 40, 120, 18, date);
+		GTestKit.Pan pan = new GTestKit.Pan();
+		frame = GTestKit.show(pan);
+		// a combo list's press and release block the next mouse press; its pick opens the pop
+		G.setBlockMouse(true);
+		new Thread(() -> G.pop(pan, pop, "Cars", -1, 0, 0)).start();
+		GTestKit.waitFor(() -> pop.getPanel().isShowing());
+		GTestKit.click(pop, date);
+		GTestKit.waitFor(() -> pop.focusItem_ == date);
+
+		assertTrue(pop.focusItem_ == date);
+		EventQueue.invokeAndWait(() -> pop.close());
+	}
+
+	@Test
 	public void aPopClosedByTheMessageItPostsDoesNotStayUp() throws Exception
 	{
 		// its onOpen takes longer than the message's own delay; a close while it runs is ignored
