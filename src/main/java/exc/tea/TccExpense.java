@@ -2824,8 +2824,8 @@ public class TccExpense extends GPanel {
 		fCity.setSave(true);
 		fCity.setMessage(10050);
 		GRow row = G.getList("LOC");
-		// With location extensions the LOC list is emptied instead of being used for the city
-		// choices.
+		// With location extensions the session's LOC list is emptied instead of being used for the
+		// city choices; the user's saved list (the profile's row) stays as it is.
 		if (!TccExpBase.hasLocEx()) {
 			int count = row.count();
 			for (int ie = 0; ie < count; ie++) {
@@ -2833,7 +2833,7 @@ public class TccExpense extends GPanel {
 			}
 		}
 		else {
-			row.deleteAll();
+			G.setList(new GRow(), "LOC");
 		}
 		if (type_ != NORMAL) {
 			fCity.setProtect(true);

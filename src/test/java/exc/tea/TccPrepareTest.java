@@ -3,8 +3,11 @@ package exc.tea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import exc.client.GHost;
+import exc.com.GRow;
 import exc.fe.FeList;
 import exc.fe.FePrep;
+import exc.fe.FeProfile;
 import exc.fe.FeTestKit;
 import exc.gx.G;
 import exc.gx.GList;
@@ -74,5 +77,30 @@ public class TccPrepareTest
 
 		assertEquals("SUBM", TeaTestKit.status("jsmith", "john1", id));
 		assertEquals("ACTV", TeaTestKit.status("mjones", "mary1", id));
+	}
+
+	/**
+	 * jsmith adds a city to his Lists (which saves his profile); a report lgray then submits for
+	 * him leaves it there.
+	 */
+	@Test
+	public void aReportSubmittedForSomeoneKeepsTheCitiesHeAddedToHisLists() throws Exception
+	{
+		GHost host = FeTestKit.host("jsmith", "john1");
+		host.getProfile("jsmith");
+		GRow profile = (GRow)host.getResult();
+		GRow city = new GRow();
+		city.setDate(0, TeaTestKit.D1);
+		city.setText(1, "Tulsa");
+		FeProfile.getPart(profile, 2).getRow("LOC").addRow(city);
+		host.saveProfile("jsmith", profile);
+
+		newReportFor(TeaTestKit.signOn("lgray", "lisa1"), "S");
+		TeaTestKit.expenses(TeaTestKit.exp("OTH", TeaTestKit.D1, 80, "CARD"));
+		TeaTestKit.nextTo("exc.tea.TccSubm");
+		TeaTestKit.sign("lisa1", G.gs("SUB"));
+		assertNotNull(FeTestKit.panel(TccSubP.class));
+		host.getProfile("jsmith");
+		assertNotNull(FeProfile.getPart((GRow)host.getResult(), 2).getRow("LOC").findRow(1, "Tulsa"));
 	}
 }
