@@ -252,10 +252,12 @@ public class FeTestKit
 	 */
 	public static GPanel showing(String cls) throws Exception
 	{
+		// a panel is registered when it is made, and has its canvas only once its frame is built
+		BooleanSupplier shows = () -> G.getObject(cls) != null && G.getObject(cls).getPanel() != null
+			&& G.getObject(cls).getPanel().isShowing();
 		for(int i = 0; i < 6; i++)
-			GTestKit.waitFor(() -> G.getObject(cls) != null && G.getObject(cls).getPanel().isShowing());
-		GPanel pan = G.getObject(cls);
-		return pan != null && pan.getPanel().isShowing() ? pan : null;
+			GTestKit.waitFor(shows);
+		return shows.getAsBoolean() ? G.getObject(cls) : null;
 	}
 
 	/**

@@ -269,7 +269,9 @@ public class TeaTestKit
 
 	private static boolean showing(String cls)
 	{
-		return G.getObject(cls) != null && G.getObject(cls).getPanel().isShowing();
+		// a panel is registered when it is made, and has its canvas only once its frame is built
+		GPanel pan = G.getObject(cls);
+		return pan != null && pan.getPanel() != null && pan.getPanel().isShowing();
 	}
 
 	private static GPanel logonMessage()
