@@ -8,7 +8,6 @@ import exc.gx.GTestKit;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import org.junit.Test;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
  */
 public class FeAbortTest
 {
-	private static volatile Integer status = null;
 	private static volatile boolean shown = false;
 
 	@Test
@@ -27,29 +25,18 @@ public class FeAbortTest
 	{
 		File ini = new File("bootini.tbl");
 		byte[] bootini = Files.readAllBytes(ini.toPath());
-		System.setSecurityManager(new SecurityManager()
-		{
-			public void checkPermission(Permission p)
-			{
-			}
-
-			public void checkExit(int code)
-			{
-				status = code;
-				throw new SecurityException("exit " + code);
-			}
-		});
+		FeTestKit.trapExit();
 		try
 		{
 			// port 1: nothing listens there
 			Files.write(ini.toPath(), new String(bootini, "ISO-8859-1").replaceAll("(?m)^PORT=.*$", "PORT=1")
 				.getBytes("ISO-8859-1"));
 			new Thread(() -> FeLaunch.main(new String[0])).start();
-			for(int i = 0; i < 6 && status == null; i++)
+			for(int i = 0; i < 6 && FeTestKit.exitStatus == null; i++)
 				GTestKit.waitFor(() -> {
 					for(Frame f : Frame.getFrames())
 						shown |= f.isShowing() && f.getTitle().startsWith("Severe Error");
-					return status != null;
+					return FeTestKit.exitStatus != null;
 				});
 		}
 		finally
@@ -59,6 +46,6 @@ public class FeAbortTest
 		}
 
 		assertTrue(shown);
-		assertEquals(Integer.valueOf(0), status);
+		assertEquals(Integer.valueOf(0), FeTestKit.exitStatus);
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import exc.com.GRow;
 import exc.gx.GTestKit;
 
-import java.security.Permission;
-
 import org.junit.Test;
 
 /**
@@ -15,8 +13,6 @@ import org.junit.Test;
  */
 public class FeExitTest
 {
-	private static volatile Integer status = null;
-
 	@Test
 	@SuppressWarnings("removal")
 	public void exitWritesLocalProAndEndsTheProgram() throws Exception
@@ -24,29 +20,18 @@ public class FeExitTest
 		FeTestKit.start();
 		FeList fl = FeTestKit.signOn("jsmith", "john1");
 		new java.io.File("local.pro").delete();
-		System.setSecurityManager(new SecurityManager()
-		{
-			public void checkPermission(Permission p)
-			{
-			}
-
-			public void checkExit(int code)
-			{
-				status = code;
-				throw new SecurityException("exit " + code);
-			}
-		});
+		FeTestKit.trapExit();
 		try
 		{
 			FeTestKit.menu(fl, "EXT");
-			GTestKit.waitFor(() -> status != null);
+			GTestKit.waitFor(() -> FeTestKit.exitStatus != null);
 		}
 		finally
 		{
 			System.setSecurityManager(null);
 		}
 
-		assertEquals(Integer.valueOf(0), status);
+		assertEquals(Integer.valueOf(0), FeTestKit.exitStatus);
 		assertEquals("jsmith", GRow.loadFile("local.pro").getText(0));
 	}
 }

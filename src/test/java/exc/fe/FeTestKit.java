@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -252,12 +253,43 @@ public class FeTestKit
 	 */
 	public static GPanel showing(String cls) throws Exception
 	{
-		// a panel is registered when it is made, and has its canvas only once its frame is built
-		BooleanSupplier shows = () -> G.getObject(cls) != null && G.getObject(cls).getPanel() != null
-			&& G.getObject(cls).getPanel().isShowing();
 		for(int i = 0; i < 6; i++)
-			GTestKit.waitFor(shows);
-		return shows.getAsBoolean() ? G.getObject(cls) : null;
+			GTestKit.waitFor(() -> shows(cls));
+		return shows(cls) ? G.getObject(cls) : null;
+	}
+
+	/**
+	 * Whether the registered panel of the class shows. A panel is registered when it is made, and
+	 * has its canvas only once its frame is built.
+	 */
+	public static boolean shows(String cls)
+	{
+		GPanel pan = G.getObject(cls);
+		return pan != null && pan.getPanel() != null && pan.getPanel().isShowing();
+	}
+
+	/** The status the program called System.exit with, once trapExit has caught it. */
+	public static volatile Integer exitStatus = null;
+
+	/**
+	 * Catches the program's System.exit until the security manager is set back to null, so that
+	 * the test JVM goes on; the status is kept in exitStatus.
+	 */
+	@SuppressWarnings("removal")
+	public static void trapExit()
+	{
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(Permission p)
+			{
+			}
+
+			public void checkExit(int code)
+			{
+				exitStatus = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
 	}
 
 	/**

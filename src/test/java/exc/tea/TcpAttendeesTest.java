@@ -5,23 +5,13 @@ import static org.junit.Assert.assertEquals;
 import exc.com.GRow;
 import exc.fe.FeTestKit;
 import exc.gx.GList;
+import exc.gx.GTestBase;
 import exc.gx.GTestKit;
-import exc.gx.GXFrame;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class TcpAttendeesTest
+public class TcpAttendeesTest extends GTestBase
 {
-	private GXFrame frame;
-
-	@After
-	public void close()
-	{
-		if(frame != null)
-			frame.dispose();
-	}
-
 	/**
 	 * The attendees of a saved expense are handed over before the panel's first showing, as
 	 * TeaBusEnt does: their title and company show then too.

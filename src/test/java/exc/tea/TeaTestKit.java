@@ -258,20 +258,13 @@ public class TeaTestKit
 			G.setHost("localhost", FeTestKit.server.socketPort());
 		}
 		FeTestKit.signIn(again ? FeTestKit.logon() : FeTestKit.start(), user, password);
-		for(int i = 0; i < 6 && !showing("exc.fe.FeList"); i++)
+		for(int i = 0; i < 6 && !FeTestKit.shows("exc.fe.FeList"); i++)
 		{
-			GTestKit.waitFor(() -> showing("exc.fe.FeList") || logonMessage() != null);
+			GTestKit.waitFor(() -> FeTestKit.shows("exc.fe.FeList") || logonMessage() != null);
 			if(logonMessage() != null)
 				FeTestKit.press(logonMessage(), GPanel.OK);
 		}
 		return (FeList)G.getObject("exc.fe.FeList");
-	}
-
-	private static boolean showing(String cls)
-	{
-		// a panel is registered when it is made, and has its canvas only once its frame is built
-		GPanel pan = G.getObject(cls);
-		return pan != null && pan.getPanel() != null && pan.getPanel().isShowing();
 	}
 
 	private static GPanel logonMessage()
@@ -327,10 +320,10 @@ public class TeaTestKit
 	 */
 	public static GPanel nextTo(String cls) throws Exception
 	{
-		GTestKit.waitFor(() -> showing("exc.tea.TeaStart"));
-		for(int i = 0; i < 8 && !showing(cls); i++)
+		GTestKit.waitFor(() -> FeTestKit.shows("exc.tea.TeaStart"));
+		for(int i = 0; i < 8 && !FeTestKit.shows(cls); i++)
 			next();
-		GTestKit.waitFor(() -> showing(cls));
+		GTestKit.waitFor(() -> FeTestKit.shows(cls));
 		return G.getObject(cls);
 	}
 
@@ -385,7 +378,7 @@ public class TeaTestKit
 	public static TeaStart open(FeList list, String id) throws Exception
 	{
 		command(list, id, "OPN");
-		GTestKit.waitFor(() -> showing("exc.tea.TeaStart") || showing("exc.fe.FeRejRes"));
+		GTestKit.waitFor(() -> FeTestKit.shows("exc.tea.TeaStart") || FeTestKit.shows("exc.fe.FeRejRes"));
 		return (TeaStart)G.getObject("exc.tea.TeaStart");
 	}
 
