@@ -35,7 +35,7 @@ public class FeAbortTest
 			for(int i = 0; i < 6 && FeTestKit.exitStatus == null; i++)
 				GTestKit.waitFor(() -> {
 					for(Frame f : Frame.getFrames())
-						shown |= f.isShowing() && f.getTitle().startsWith("Severe Error");
+						shown |= f.isShowing() && String.valueOf(f.getTitle()).startsWith("Severe Error");
 					return FeTestKit.exitStatus != null;
 				});
 		}
