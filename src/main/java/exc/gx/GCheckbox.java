@@ -55,6 +55,7 @@ public class GCheckbox extends GXBaseInput implements ItemListener, MouseListene
 		getPanel().add(checkbox_, -1);
 		setLabel(label_);
 		checkbox_.addKeyListener(thePan_.getKeyListener());
+		checkbox_.setFocusTraversalKeysEnabled(false);
 		checkbox_.addItemListener(this);
 		checkbox_.addMouseListener(this);
 		checkbox_.addMouseMotionListener(this);

@@ -181,6 +181,9 @@ public class GPanel extends GXItem implements GXTipInt {
     input_.setFont(G.DEFAULT_FONT);
     input_.addKeyListener(input_);
     input_.addKeyListener(myKeyListener_);
+    // Tab and Shift+Tab reach the key listeners (processTab) instead of the AWT's focus traversal.
+    input_.setFocusTraversalKeysEnabled(false);
+    thePanCanvas_.setFocusTraversalKeysEnabled(false);
     list_ = new GXCList(this, false);
     list_.setVisible(false);
     list_.getList().addMouseListener(myMouseListener_);

@@ -1207,6 +1207,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
     if (vis) {
       result_ = null;
       myCanvas_.addKeyListener(thePan_.getKeyListener());
+      myCanvas_.setFocusTraversalKeysEnabled(false);
       myCanvas_.addMouseListener(thePan_.getMouseListener());
       myCanvas_.addMouseMotionListener(thePan_.getMouseMotionListener());
     }

@@ -92,6 +92,7 @@ abstract
 		addMouseMotionListener(this);
 		addMouseListener(this);
 		addKeyListener(this);
+		setFocusTraversalKeysEnabled(false);
 
 		type_ = type;
 	}

@@ -58,6 +58,7 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
     hScroll_.addMouseListener(this);
 
     addKeyListener(this);
+    setFocusTraversalKeysEnabled(false);
     addMouseListener(this);
     addMouseMotionListener(this);
     addFocusListener(this);

@@ -9,6 +9,7 @@ import exc.com.GUtil;
 import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.image.ImageObserver;
 
 import org.junit.Test;
@@ -46,6 +47,23 @@ public class GPanelTest extends GTestBase
 
 			assertTrue(field.getClass().getName(), pan.input_.isFocusOwner());
 		}
+	}
+
+	@Test
+	public void tabFromTheKeyboardMovesTheCursorToTheNextField() throws Exception
+	{
+		GEntry first = new GEntry();
+		GEntry second = new GEntry();
+		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 120, 18, first).put(10, 40, 120, 18, second);
+		frame = GTestKit.show(pan);
+		GTestKit.click(pan, first);
+		GTestKit.waitFor(() -> pan.input_.isFocusOwner());
+		// posted as a key from the keyboard is, so that the AWT's focus manager sees it first
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(pan.input_, KeyEvent.KEY_PRESSED,
+			System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+		GTestKit.waitFor(() -> pan.focusItem_ == second);
+
+		assertTrue(pan.focusItem_ == second);
 	}
 
 	@Test
