@@ -29,6 +29,15 @@ public class TeaAdvanceTest
 	@Before
 	public void applied() throws Exception
 	{
+		apply(false);
+	}
+
+	/**
+	 * The advance itemized and applied; with clicked, the card credit line's row is clicked in the
+	 * items list before Close.
+	 */
+	private void apply(boolean clicked) throws Exception
+	{
 		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
 		TeaTestKit.next();
 		card = (TccCard)FeTestKit.panel(TccCard.class);
@@ -43,7 +52,7 @@ public class TeaAdvanceTest
 		// the Itemize button, then a card credit line taking the credit its list offers; the
 		// button's thread gives the advance the items' totals once the dialog closes
 		Thread itemize = e.postMessage(21000);
-		FeTestKit.panel(TccItemize.class);
+		TccItemize it = (TccItemize)FeTestKit.panel(TccItemize.class);
 		TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
 		TccExp cta = TccBase.exp.get("CTA");
 		item.fExp.setText(cta.text_);
@@ -54,6 +63,8 @@ public class TeaAdvanceTest
 			line.onChange(100, null, null, line.fCombo.getObject(0));
 		});
 		EventQueue.invokeAndWait(() -> item.onChange(11000));
+		if(clicked)
+			EventQueue.invokeAndWait(() -> FeTestKit.items(it, GList.class).get(0).select(0));
 		FeTestKit.press(item, GUtil.CLOSE);
 		itemize.join(30000);
 		for(GCombo c : FeTestKit.items(e, GCombo.class))
@@ -79,6 +90,18 @@ public class TeaAdvanceTest
 		// the advance on its day, the carried credit on the day of the credit
 		assertEquals(120, ((TccCLabel)sp.theSpread.cols_.elementAt(0)).dTotal, 0);
 		assertEquals(-120, ((TccCLabel)sp.theSpread.cols_.elementAt(1)).dTotal, 0);
+	}
+
+	/**
+	 * Showing the card credit line again rebuilt its list of credits, which wiped the line's card
+	 * key: Apply then stopped at a null charge and applied nothing.
+	 */
+	@Test
+	public void theAdvanceIsAppliedAfterItsCardCreditLineWasClicked() throws Exception
+	{
+		apply(true);
+		assertEquals(TccCard.APPLIED, advance.getText(0));
+		assertEquals(TccCard.APPLIED, credit.getText(0));
 	}
 
 	@Test
