@@ -1031,6 +1031,7 @@ public class TccCard extends GPanel implements GSpreadInt {
 			idx = lst1.getSelectedIndex();
 			
 			if (grx.getText(0).equals(DISPUTE)) {
+				grDispute_.delete(findText(grDispute_, grx.getRow(6).getText(15)));
 				grx.clear(0);
 				lst1.setColor(idx, null, null);
 				lst1.replace(idx, formatLine(grx), grx);

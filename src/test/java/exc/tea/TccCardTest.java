@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import exc.com.GRow;
 import exc.com.GUtil;
+import exc.fe.FeList;
 import exc.fe.FeTestKit;
 import exc.gx.G;
 import exc.gx.GList;
@@ -151,5 +152,25 @@ public class TccCardTest
 		GTestKit.waitFor(() -> hotel.getText(0).equals(G.gs("EA107")) && Thread.getAllStackTraces().values()
 				.stream().flatMap(Arrays::stream).noneMatch(e -> e.getClassName().equals("exc.gx.GXPostMessage")));
 		assertEquals(G.gs("EA107"), hotel.getText(0));
+	}
+
+	/**
+	 * Undo dispute takes the charge's key out of the dispute list kept in local.pro again, which
+	 * the charge's Remove and reports started later read back.
+	 */
+	@Test
+	public void anUndoneDisputeLeavesTheDisputeList() throws Exception
+	{
+		GRow advance = pick("ADV");
+		GRow disputes = ((FeList)G.getObject("exc.fe.FeList")).getLocal().getRow(3);
+		int count = disputes.count();
+		Thread dispute = card.postMessage(750);
+		FeTestKit.press(FeTestKit.panel(site.DisputeCharge.class), GPanel.OK);
+		dispute.join();
+		assertEquals(count + 1, disputes.count());
+
+		card.postMessage(750).join();
+		assertEquals("", advance.getText(0));
+		assertEquals(count, disputes.count());
 	}
 }
