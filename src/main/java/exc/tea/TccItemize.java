@@ -541,6 +541,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 					stackRow_.setNumber(3, 0);
 				child_.drExp.load(stackRow_);
 				child_.clearExpense();
+				child_.setDate(stackRow_.getDate(2));
 				if (GUtil.isCreating() && !isProtected())
 				{
 					// With a single allowed expense it is filled in directly; otherwise the list
@@ -549,7 +550,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 					{
 						child_.setCellData(null, stackRow_.getText(0),
 							stackRow_.getText(1), 0, true);
-						child_.fDate.setDate(stackRow_.getDate(2));
+						child_.setDate(stackRow_.getDate(2));
 						child_.setCursor(((TccExpBase) child_.getInstance())
 							.getCursorItem());
 					}

@@ -2,6 +2,7 @@ package exc.tea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import exc.com.GRow;
 import exc.com.GUtil;
@@ -10,8 +11,11 @@ import exc.gx.G;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
+import exc.gx.GText;
 
 import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -25,9 +29,7 @@ public class TccItemizeTest
 	@Test
 	public void theItemsAddUpIntoTheHotelBillAndALineCopiesToTheNextDay() throws Exception
 	{
-		TccExpense e = TeaTestKit.startExpense(TeaTestKit.expenses(), "HTL", DAY);
-		e.fVen.setText("Marriott");
-		e.fCity.setText("MA Boston");
+		TccExpense e = hotel();
 		// the Itemize button
 		e.postMessage(21000);
 		TccItemize it = (TccItemize)FeTestKit.panel(TccItemize.class);
@@ -56,5 +58,31 @@ public class TccItemizeTest
 		assertEquals(2, items.count());
 		assertEquals(DAY + 1, items.getRow(1).getDate(2), 0);
 		assertEquals(120, hotel.getNumber(3), 0);
+	}
+
+	@Test
+	public void aNewItemShowsTheWeekdayOfTheBillsDate() throws Exception
+	{
+		hotel().postMessage(21000);
+		FeTestKit.panel(TccItemize.class);
+
+		TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
+		String day = item.fDate.getDayName();
+		List<String> texts = new ArrayList<String>();
+		for(GText t : FeTestKit.items(item, GText.class))
+			texts.add(t.getText_());
+		assertTrue(day + " not among the texts " + texts, texts.contains(day));
+	}
+
+	/**
+	 * A hotel bill on DAY below the expense grid of a new report of jsmith's.
+	 */
+	private static TccExpense hotel() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TccExpense e = TeaTestKit.startExpense((TccSpread)TeaTestKit.nextTo("exc.tea.TccSpread"), "HTL", DAY);
+		e.fVen.setText("Marriott");
+		e.fCity.setText("MA Boston");
+		return e;
 	}
 }
