@@ -275,8 +275,6 @@ public class TccExcPStd extends TccExcPBase {
 			setCursor(scroll);
 		}
 		
-		super.onDisplay(pt);
-		
 		// Adjust labels to template and policy, if required
 		int i=0;
 		// labmod_ is static and shared by all panels. When set, all 7 labels are reset to the
@@ -290,6 +288,8 @@ public class TccExcPStd extends TccExcPBase {
 			}
 			labmod_ = false;
 		}
+		// After the template, so the problem line is labelled by its type (EXC or QUE) every time.
+		super.onDisplay(pt);
 		String[] labels = rule.getLabels();
 		if (labels != null)
 		{

@@ -15,6 +15,7 @@ import exc.gx.GTestKit;
 import exc.gx.GTextArea;
 
 import java.awt.EventQueue;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -162,6 +163,22 @@ public class TccRuleTest
 
 		TeaTestKit.explain("Customer workshop");
 		assertTrue(TeaTestKit.nextTo("exc.tea.TccSubm").getPanel().isShowing());
+	}
+
+	@Test
+	public void anExceptionsProblemLineIsLabelledExceptionTheFirstTimeItShows() throws Exception
+	{
+		// as in a program just started, whatever the tests before: the next rule panel sets up
+		// the labels the panels share
+		Field syn = TccExcPStd.class.getDeclaredField("syn_");
+		syn.setAccessible(true);
+		syn.set(null, null);
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		TeaTestKit.expenses(exp("OTH", 50, "CASH"));
+		TeaTestKit.nextTo("exc.tea.TccExcSub");
+
+		TccExcPStd pan = (TccExcPStd)FeTestKit.panel(TccExcPStd.class);
+		assertEquals(G.cl(G.gs("EXC")), pan.fText.getLabel());
 	}
 
 	/**
