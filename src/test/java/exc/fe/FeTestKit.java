@@ -155,7 +155,10 @@ public class FeTestKit
 
 	private static FeLogon waitLogon(FeLogon old) throws Exception
 	{
-		BooleanSupplier shown = () -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing();
+		// painted too: a panel's first paint that comes after the next sign-on panel has started
+		// takes the cursor from that panel (to Exit) while the test fills it in and clicks
+		BooleanSupplier shown = () -> FeLogon.fe != old && FeLogon.fe != null && FeLogon.fe.getPanel().isShowing()
+			&& GTestKit.painted(FeLogon.fe);
 		// as long as panel() waits: a slow machine may take more than one waitFor to show it
 		for(int i = 0; i < 6 && !shown.getAsBoolean(); i++)
 			GTestKit.waitFor(shown);

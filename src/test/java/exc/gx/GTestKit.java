@@ -115,6 +115,15 @@ public class GTestKit
 		EventQueue.invokeAndWait(new Runnable() { public void run() {} });
 	}
 
+	/**
+	 * Whether the panel's canvas has had its first paint, which moves the cursor to the first tab
+	 * stop when another panel took the cursor since the panel started.
+	 */
+	public static boolean painted(GPanel pan)
+	{
+		return pan.getPanel().clipRect_ != null;
+	}
+
 	public static void waitFor(BooleanSupplier cond) throws Exception
 	{
 		for(int i = 0; i < 100 && !cond.getAsBoolean(); i++)
