@@ -590,6 +590,8 @@ public class GButton extends GXBaseText {
 
 	protected final void resetCursorExit() {
 		if (thePan_ != null) getInput().setVisible(false);
+		// the panel's canvas takes the keys the hidden input held: Enter, Tab, Shift+Tab
+		if (thePan_ != null) getPanel().requestFocus();
 		super.resetCursorExit();
 	}
 

@@ -274,10 +274,10 @@ public class GCheckbox extends GXBaseInput implements ItemListener, MouseListene
 		}
 
 		@Override
-		/** keeps the peer out of focus traversal; the owner manages focus */
+		/** isFocusable() follows this since JDK 1.4: false refused the focus, no key came in */
 		public boolean isFocusTraversable()
 		{
-			return false;
+			return true;
 		}
 	}
 

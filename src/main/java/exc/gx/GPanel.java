@@ -184,6 +184,8 @@ public class GPanel extends GXItem implements GXTipInt {
     // Tab and Shift+Tab reach the key listeners (processTab) instead of the AWT's focus traversal.
     input_.setFocusTraversalKeysEnabled(false);
     thePanCanvas_.setFocusTraversalKeysEnabled(false);
+    // the canvas holds the keys while no input has them, and a window opening gives it the focus
+    thePanCanvas_.setFocusable(true);
     list_ = new GXCList(this, false);
     list_.setVisible(false);
     list_.getList().addMouseListener(myMouseListener_);

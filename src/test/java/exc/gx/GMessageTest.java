@@ -42,7 +42,7 @@ public class GMessageTest extends GTestBase
 		final GTestKit.Pan pan = new GTestKit.Pan();
 		GMessage msg = open(pan, () -> pan.yesNoBox("Cancel", "Drop the changes?", 78, 2));
 
-		GTestKit.key(msg.getPanel(), KeyEvent.VK_ENTER, '\n');
+		GTestKit.keyToFocusOwner(KeyEvent.VK_ENTER, '\n');
 		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
 
 		assertEquals(GPanel.NO, pan.getClose());

@@ -8,6 +8,7 @@ import exc.com.GUtil;
 
 import java.awt.EventQueue;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.image.ImageObserver;
@@ -64,6 +65,32 @@ public class GPanelTest extends GTestBase
 		GTestKit.waitFor(() -> pan.focusItem_ == second);
 
 		assertTrue(pan.focusItem_ == second);
+	}
+
+	@Test
+	public void keysReachTheButtonOrCheckBoxTheCursorIsOn() throws Exception
+	{
+		GButton ok = new GButton("OK");
+		ok.setMessage(77);
+		for(GXItem item : new GXItem[] {ok, new GCheckbox()})
+		{
+			GTextArea first = new GTextArea();
+			GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 120, 40, first).put(10, 60, 80, 20, item);
+			frame = GTestKit.show(pan);
+			GTestKit.click(pan, first);
+			GTestKit.waitFor(() -> pan.focusItem_ == first);
+			GTestKit.keyToFocusOwner(KeyEvent.VK_TAB, '\t');
+			GTestKit.waitFor(() -> pan.focusItem_ == item);
+			// the keys go where the cursor is, not to the text area it left
+			assertFalse(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() instanceof GXTextArea);
+			GTestKit.keyToFocusOwner(KeyEvent.VK_ENTER, '\n');
+			GTestKit.keyToFocusOwner(KeyEvent.VK_TAB, '\t');
+			GTestKit.waitFor(() -> pan.focusItem_ == first);
+
+			assertTrue(pan.focusItem_ == first);
+			assertEquals(item == ok, pan.msgs.contains("77:"));
+			frame.dispose();
+		}
 	}
 
 	@Test

@@ -4,9 +4,11 @@ import exc.com.GRow;
 import exc.com.GUtil;
 import exc.com.GVector;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -171,6 +173,21 @@ public class GTestKit
 	}
 
 	/**
+	 * Posts a key press to the component that has the keyboard focus, as the keyboard does, once
+	 * one has it (fails without).
+	 */
+	public static void keyToFocusOwner(int code, char ch) throws Exception
+	{
+		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		waitFor(() -> kfm.getFocusOwner() != null);
+		Component owner = kfm.getFocusOwner();
+		if(owner == null)
+			throw new AssertionError("no focus owner");
+		post(new KeyEvent(owner, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, ch));
+		sync();
+	}
+
+	/**
 	 * Types the text into the component, one key press per character.
 	 */
 	public static void type(Component c, String text) throws Exception
@@ -179,7 +196,7 @@ public class GTestKit
 			key(c, KeyEvent.getExtendedKeyCodeForChar(text.charAt(i)), text.charAt(i));
 	}
 
-	private static void post(MouseEvent e)
+	private static void post(AWTEvent e)
 	{
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
 	}
