@@ -227,6 +227,8 @@ public class TeaProfile extends GPanel implements TccPrintInt {
   switch (id)
   {
    case 101:                //car indicator changed
+    if (s.equals(getText(source2)))
+        return true;
     setCars();
     return true;
 
@@ -311,6 +313,8 @@ public class TeaProfile extends GPanel implements TccPrintInt {
     break;
 
    case 850:                //plate changed
+    if (s.equals(getText(source2)))
+        return true;
     break;
 
    case 1000:
