@@ -59,9 +59,7 @@ public class GPanelTest extends GTestBase
 		frame = GTestKit.show(pan);
 		GTestKit.click(pan, first);
 		GTestKit.waitFor(() -> pan.input_.isFocusOwner());
-		// posted as a key from the keyboard is, so that the AWT's focus manager sees it first
-		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(pan.input_, KeyEvent.KEY_PRESSED,
-			System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+		GTestKit.keyToFocusOwner(KeyEvent.VK_TAB, '\t');
 		GTestKit.waitFor(() -> pan.focusItem_ == second);
 
 		assertTrue(pan.focusItem_ == second);
