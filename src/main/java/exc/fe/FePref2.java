@@ -150,7 +150,7 @@ public class FePref2 extends GPanel
 					int n_ = rows.count();
 					if (n_ == 0)
 					{
-						errorBox(G.gs("NNF"));
+						errorBox(G.gss_("NNF", last_));
 						setCursor(fAppLast);
 						break;
 					}

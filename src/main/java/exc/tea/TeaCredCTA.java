@@ -75,7 +75,7 @@ class TeaCredCTA extends TeaExpBase {
             boolean found=false;
             for (jj=0; jj<n; jj++) {
             	GRow tk = crs.getRow(jj);
-            	if (gr2.getNumber(3)==(tk.getNumber(3)*-1))
+            	if (tk != ti.getCurrent() && gr2.getNumber(3)==(tk.getNumber(3)*-1))
             		if (gr2.getText(15).equals(tk.getText(66)))
             	{
             		found=true;

@@ -79,4 +79,15 @@ public class FePrefTest
 		assertNotNull(((GRow)h.getResult()).getRow(0).findRow(0, "kwhite"));
 		assertNull(((GRow)h.getResult()).getRow(1).findRow(0, "kwhite"));
 	}
+
+	@Test
+	public void aLookUpThatFindsNobodyNamesWhatWasTyped() throws Exception
+	{
+		FeTestKit.menu(FeTestKit.signOn("jsmith", "john1"), "OPT");
+		FeTestKit.items(FeTestKit.showing("exc.fe.FePref"), GTabs.class).get(0).setTab(1, true);
+		FePref2 preps = (FePref2)FeTestKit.showing("exc.fe.FePref2");
+		FeTestKit.items(preps, GEntry.class).get(0).setText("Qqq");
+		G.postMessage(preps, 500, null, null, null);
+		assertNotNull(FeTestKit.box(G.gss_("NNF", "Qqq")));
+	}
 }

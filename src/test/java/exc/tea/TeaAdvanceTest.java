@@ -1,6 +1,7 @@
 package exc.tea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import exc.client.GHost;
@@ -25,6 +26,7 @@ public class TeaAdvanceTest
 {
 	private TccCard card;
 	private GRow advance, credit;
+	private boolean warned;
 
 	@Before
 	public void applied() throws Exception
@@ -64,7 +66,10 @@ public class TeaAdvanceTest
 		});
 		EventQueue.invokeAndWait(() -> item.onChange(11000));
 		if(clicked)
-			EventQueue.invokeAndWait(() -> FeTestKit.items(it, GList.class).get(0).select(0));
+			EventQueue.invokeAndWait(() -> {
+				FeTestKit.items(it, GList.class).get(0).select(0);
+				warned = line.fWarn.isVisible();
+			});
 		FeTestKit.press(item, GUtil.CLOSE);
 		itemize.join(30000);
 		for(GCombo c : FeTestKit.items(e, GCombo.class))
@@ -94,12 +99,14 @@ public class TeaAdvanceTest
 
 	/**
 	 * Showing the card credit line again rebuilt its list of credits, which wiped the line's card
-	 * key: Apply then stopped at a null charge and applied nothing.
+	 * key: Apply then stopped at a null charge and applied nothing. The line's own credit stays in
+	 * its list, so it shows no warning that there is none.
 	 */
 	@Test
 	public void theAdvanceIsAppliedAfterItsCardCreditLineWasClicked() throws Exception
 	{
 		apply(true);
+		assertFalse(warned);
 		assertEquals(TccCard.APPLIED, advance.getText(0));
 		assertEquals(TccCard.APPLIED, credit.getText(0));
 	}
