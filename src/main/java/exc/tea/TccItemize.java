@@ -537,7 +537,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 			if (stayPut == -1 && !flagC_)
 			{
 				// set amount to zero if new
-				if (GUtil.isCreating())
+				if (GUtil.isCreating() && !isProtected())
 					stackRow_.setNumber(3, 0);
 				child_.drExp.load(stackRow_);
 				child_.clearExpense();

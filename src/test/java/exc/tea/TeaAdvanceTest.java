@@ -114,20 +114,28 @@ public class TeaAdvanceTest
 	@Test
 	public void deletingTheCarriedCreditInTheGridTakesBackTheAdvanceToo() throws Exception
 	{
-		TeaTestKit.next();
-		TccSpread sp = (TccSpread)FeTestKit.panel(TccSpread.class);
-		int row = 0;
-		while(!"CTB".equals(sp.theSpread.getRowCode(row)))
-			row++;
-		int r = row;
-		EventQueue.invokeAndWait(() -> sp.theSpread.setCursor(r, 2));
-		FeTestKit.press((TccExpense)G.getObject("exc.tea.TccExpense"), GUtil.DELETE);
+		FeTestKit.press(click("CTB", 2), GUtil.DELETE);
 		for(int i = 0; i < 6 && G.data.getRow("EXP").count() > 0; i++)
 			GTestKit.waitFor(() -> G.data.getRow("EXP").count() == 0);
 
 		assertEquals(0, G.data.getRow("EXP").count());
 		assertEquals("", advance.getText(0));
 		assertEquals("", credit.getText(0));
+	}
+
+	/**
+	 * The applied advance's items open protected from the grid's form: opening them set the
+	 * amount to zero, and Close, which adds nothing there, left it so.
+	 */
+	@Test
+	public void theAdvanceKeepsItsAmountInTheFormAfterItsItemsAreShown() throws Exception
+	{
+		TccExpense e = click("ADV", 1);
+		Thread items = e.postMessage(21000);
+		FeTestKit.panel(TccItemize.class);
+		FeTestKit.press((TccExpense)G.getObject("exc.tea.TccExpense2"), GUtil.CLOSE);
+		items.join(30000);
+		assertEquals("120.00", e.fAmt.getText_());
 	}
 
 	@Test
@@ -153,6 +161,22 @@ public class TeaAdvanceTest
 		// the report deleted, the advance comes back whole for the other tests
 		assertEquals(0, host.deleteForm("jsmith", G.data.getRow("CLM").getText(0)));
 		assertEquals(400, charges(host).findRow(15, "AMX2611005").getNumber(3), 0);
+	}
+
+	/**
+	 * On the Expenses tab, a click on the code's row in day column col (the first is 1); returns
+	 * the form under the grid.
+	 */
+	private static TccExpense click(String code, int col) throws Exception
+	{
+		TeaTestKit.next();
+		TccSpread sp = (TccSpread)FeTestKit.panel(TccSpread.class);
+		int row = 0;
+		while(!code.equals(sp.theSpread.getRowCode(row)))
+			row++;
+		int r = row;
+		EventQueue.invokeAndWait(() -> sp.theSpread.setCursor(r, col));
+		return (TccExpense)G.getObject("exc.tea.TccExpense");
 	}
 
 	/**
