@@ -119,6 +119,12 @@ class GXPop extends Dialog {
 			// The close box counts as CANCEL.
 			outer.close(GPanel.CANCEL);
 		}
+		//=
+		@Override
+		public void windowOpened(WindowEvent e) {
+			// A box that opens with its cursor on a button asks for the keys again once shown.
+			if (outer.pop_.getFocusItem() instanceof GButton) outer.pop_.resetCursorExit();
+		}
 	}
 	//=
 	public final void close(String msg) {
