@@ -392,26 +392,32 @@ public class FeTestKit
 	 */
 	public static void closeWindows() throws Exception
 	{
+		// a sign-on that has shown the work list waits in launchIt until the list's frame is
+		// visible, for good if the frame is disposed first
+		GTestKit.waitFor(() -> !busy("exc\\.fe\\.FeLogon\\.launchIt"));
 		// idle twice in a row, a moment apart: a thread just started has not entered its code yet
 		for(int i = 0, idle = 0; i < 12 && idle < 2; i++)
 		{
 			for(Window w : Window.getWindows())
 				w.dispose();
-			GTestKit.waitFor(() -> !busy());
-			idle = busy() ? 0 : idle + 1;
+			GTestKit.waitFor(() -> !busy(BUSY));
+			idle = busy(BUSY) ? 0 : idle + 1;
 			Thread.sleep(200);
 		}
 		GTestKit.sync();
 	}
 
+	/** A thread that runs the program's watch of a form's frame, a posted message or a pop. */
+	private static final String BUSY = "exc\\.gx\\.(GXPopFrame|GXPostMessage|GXAPop|G\\$\\d+)\\..*";
+
 	/**
-	 * Whether a thread runs the program's watch of a form's frame, a posted message or a pop.
+	 * Whether a thread runs a method whose class and name (class.method) match the pattern.
 	 */
-	private static boolean busy()
+	private static boolean busy(String method)
 	{
 		for(StackTraceElement[] st : Thread.getAllStackTraces().values())
 			for(StackTraceElement e : st)
-				if(e.getClassName().matches("exc\\.gx\\.(GXPopFrame|GXPostMessage|GXAPop|G\\$\\d+)"))
+				if((e.getClassName() + "." + e.getMethodName()).matches(method))
 					return true;
 		return false;
 	}
