@@ -110,6 +110,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 	private GRow theItemizeSave_ = null;
 	private TccExpense child_ = null;
 	private double original_ = 0.;
+	private double opened_ = 0.;
 	private GButton fNextDay = null;
 	private GButton fCopy = null;
 	private double highDate_ = WCDate.today();
@@ -393,11 +394,11 @@ public class TccItemize extends GPanel implements GSpreadInt
 		boolean closePanel = true;
 		String action = (String) close;
 
-		// Cancel restores the copy taken at open and the original amount.
+		// Cancel restores the copy and the amount taken at open.
 		if (action.equals(GPanel.CANCEL))
 		{
 			stackRow_.setRow(46, theItemizeSave_);
-			stackRow_.setNumber(3, original_);
+			stackRow_.setNumber(3, opened_);
 		}
 		else
 		{
@@ -506,6 +507,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 			theItemize_ = stackRow_.getRow(46);
 			// Kept as is so a cancel can put back the lines as they were at open.
 			theItemizeSave_ = (GRow) theItemize_.copy();
+			opened_ = stackRow_.getNumber(3);
 			int lax, count;
 			count = theItemize_.count();
 			lst1.setNewLine(!isProtected() && !flagC_);

@@ -11,6 +11,7 @@ import exc.fe.FeTestKit;
 import exc.gx.G;
 import exc.gx.GCombo;
 import exc.gx.GList;
+import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
 import java.awt.EventQueue;
@@ -125,17 +126,25 @@ public class TeaAdvanceTest
 
 	/**
 	 * The applied advance's items open protected from the grid's form: opening them set the
-	 * amount to zero, and Close, which adds nothing there, left it so.
+	 * amount to zero, and Close, which adds nothing there, left it so; Escape (a cancel) set it to
+	 * the whole charge.
 	 */
 	@Test
 	public void theAdvanceKeepsItsAmountInTheFormAfterItsItemsAreShown() throws Exception
 	{
 		TccExpense e = click("ADV", 1);
-		Thread items = e.postMessage(21000);
-		FeTestKit.panel(TccItemize.class);
-		FeTestKit.press((TccExpense)G.getObject("exc.tea.TccExpense2"), GUtil.CLOSE);
-		items.join(30000);
-		assertEquals("120.00", e.fAmt.getText_());
+		for(String close : new String[] { GPanel.CANCEL, GUtil.CLOSE })
+		{
+			Thread items = e.postMessage(21000);
+			FeTestKit.panel(TccItemize.class);
+			TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
+			if(close.equals(GPanel.CANCEL))
+				EventQueue.invokeAndWait(() -> item.close(close)); // as Escape does
+			else
+				FeTestKit.press(item, close);
+			items.join(30000);
+			assertEquals(close, "120.00", e.fAmt.getText_());
+		}
 	}
 
 	@Test
