@@ -1004,9 +1004,11 @@ public class GXTextComponent extends Panel
 					maxSel_ = anchor_;
 					setMin(0);
 					if (szMask != null) {
-						while ((minSel_ < maxSel_) && (szMask[minSel_ + 1] == 'P' || szText[minSel_ + 1] == ' ')) {
+						while ((minSel_ < maxSel_) && (minSel_ < maskLen - 1) && (szMask[minSel_ + 1] == 'P' || szText[minSel_ + 1] == ' ')) {
 							setMin(minSel_ + 1);
 						}
+						if (minSel_ == maskLen - 1) // nothing entered past the first slot: the selection starts at the start
+							setMin(0);
 					}
 				} else {
 					setMin(maxSel_ = caret_);
