@@ -1739,15 +1739,16 @@ public class GPanel extends GXItem implements GXTipInt {
     }
     else {
       input_.setVisible(false);
-      if (focusItem_ != null) {
-        if (!(focusItem_ instanceof GPanel)) {
+      GXItem focusItem = focusItem_; // another thread may clear focusItem_ meanwhile
+      if (focusItem != null) {
+        if (!(focusItem instanceof GPanel)) {
           // The field is saved before focus leaves. If the item refuses to let go, the panel's
           // previous focus state is restored and false returned.
           if (fSave && !saveValue())
             return false;
-          focusItem_.repaint();
+          focusItem.repaint();
         }
-        if (!focusItem_.setFocus(false)) {
+        if (!focusItem.setFocus(false)) {
           super.setFocus(gotFocus);
           return false;
         }

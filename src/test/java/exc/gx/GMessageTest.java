@@ -42,6 +42,8 @@ public class GMessageTest extends GTestBase
 		final GTestKit.Pan pan = new GTestKit.Pan();
 		GMessage msg = open(pan, () -> pan.yesNoBox("Cancel", "Drop the changes?", 78, 2));
 
+		// once the box holds the keys: its window takes the focus before its canvas does
+		GTestKit.waitFor(() -> msg.getPanel().isFocusOwner());
 		GTestKit.keyToFocusOwner(KeyEvent.VK_ENTER, '\n');
 		GTestKit.waitFor(() -> !msg.getPanel().isShowing());
 

@@ -179,11 +179,11 @@ public class GTestKit
 	public static void keyToFocusOwner(int code, char ch) throws Exception
 	{
 		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-		waitFor(() -> kfm.getFocusOwner() != null);
-		Component owner = kfm.getFocusOwner();
-		if(owner == null)
+		Component[] owner = new Component[1];
+		waitFor(() -> (owner[0] = kfm.getFocusOwner()) != null);
+		if(owner[0] == null)
 			throw new AssertionError("no focus owner");
-		post(new KeyEvent(owner, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, ch));
+		post(new KeyEvent(owner[0], KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, ch));
 		sync();
 	}
 
