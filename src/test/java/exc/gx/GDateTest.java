@@ -5,27 +5,31 @@ import static org.junit.Assert.assertEquals;
 import exc.com.GRow;
 import exc.com.WCDate;
 
-import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 
 import org.junit.Test;
 
-public class GDateTest
+public class GDateTest extends GTestBase
 {
-	@Test
-	public void aDateFieldShowsItsDateWithTheSeparatorsOnce() throws Exception
+	private final GTestKit.Pan pan = new GTestKit.Pan();
+
+	/**
+	 * Shows the panel with a date field of 11/09/26.
+	 */
+	private GDate show() throws Exception
 	{
-		GTestKit.init();
 		GRow row = new GRow();
 		row.setDate(0, WCDate.getDate(2026, 11, 9));
 		GDate date = new GDate(row.defineDate(0));
-		GXFrame frame = GTestKit.show(new GTestKit.Pan().put(10, 10, 100, 18, date));
+		frame = GTestKit.show(pan.put(10, 10, 100, 18, date));
+		return date;
+	}
 
-		assertEquals("11/09/26", date.getTextFormatted());
-		frame.dispose();
+	@Test
+	public void aDateFieldShowsItsDateWithTheSeparatorsOnce() throws Exception
+	{
+		assertEquals("11/09/26", show().getTextFormatted());
 	}
 
 	/**
@@ -35,34 +39,17 @@ public class GDateTest
 	@Test
 	public void anEmptiedDateTakesADateTypedAfterEndAndShiftHome() throws Exception
 	{
-		GTestKit.init();
-		GRow row = new GRow();
-		row.setDate(0, WCDate.getDate(2026, 11, 9));
-		GDate date = new GDate(row.defineDate(0));
-		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 100, 18, date);
-		GXFrame frame = GTestKit.show(pan);
-		pan.setCursor(date);
+		pan.setCursor(show());
 		for(int i = 0; i < 2; i++)
 		{
 			GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
-			shift(pan.input_, KeyEvent.VK_SHIFT);
-			shift(pan.input_, KeyEvent.VK_HOME);
+			GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+			GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
 			if(i == 0)
 				GTestKit.key(pan.input_, KeyEvent.VK_BACK_SPACE, '\b');
 		}
 		GTestKit.type(pan.input_, "111026");
 
 		assertEquals("11/10/26", pan.input_.getText());
-		frame.dispose();
-	}
-
-	private static void shift(Component c, int code) throws Exception
-	{
-		EventQueue.invokeAndWait(() -> {
-			KeyEvent ke = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-				InputEvent.SHIFT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED);
-			for(KeyListener l : c.getKeyListeners())
-				l.keyPressed(ke);
-		});
 	}
 }

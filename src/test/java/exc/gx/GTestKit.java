@@ -160,11 +160,19 @@ public class GTestKit
 	 */
 	public static void key(final Component c, final int code, final char ch) throws Exception
 	{
+		key(c, code, ch, 0);
+	}
+
+	/**
+	 * The same with modifier keys held (e.g. InputEvent.SHIFT_DOWN_MASK).
+	 */
+	public static void key(final Component c, final int code, final char ch, final int modifiers) throws Exception
+	{
 		EventQueue.invokeAndWait(new Runnable()
 		{
 			public void run()
 			{
-				KeyEvent ke = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, ch);
+				KeyEvent ke = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, ch);
 				KeyListener[] kl = c.getKeyListeners();
 				for(int i = 0; i < kl.length; i++)
 					kl[i].keyPressed(ke);
