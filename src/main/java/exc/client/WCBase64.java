@@ -267,7 +267,7 @@ public class WCBase64 {
 		while ((len = in.read(buffer, start, BUFFER_SIZE - start)) > 0) {
 			// Fewer than three new bytes stay at the front of buffer, and the next read appends
 			// after them.
-			if (len < 3) {
+			if (start + len < 3) {
 				start += len;
 			} else {
 				end = start + len;
