@@ -37,7 +37,8 @@ public class WCMessageInputStream extends DataInputStream {
     // The next 4 bytes contain the buffer size.
     int length = dataI.readInt();
     if (length < 1) {
-      // nothing to set input to.
+      // nothing to read; input is set to an empty buffer.
+      buffer = new byte[0];
     } else {
       buffer = new byte[length];
       if (chunk == length) // just read it in.
