@@ -39,7 +39,7 @@ public class WCMessageOutputStream extends DataOutputStream {
    */
   public void send(byte[] msg, int maxChunkSize) throws IOException {
     int offset = 0;
-    if (maxChunkSize > 0) {
+    if (maxChunkSize > 0 && msg.length > 0) {
       int chunkSize;
       while (offset < msg.length) {
         chunkSize = (msg.length - offset) > maxChunkSize ? maxChunkSize
