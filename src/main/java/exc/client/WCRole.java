@@ -6,6 +6,8 @@ import exc.com.WCBufferException;
 import exc.com.WCBufferedStream;
 import exc.com.WCObjectStream;
 
+import java.util.Arrays;
+
 /**
  * Per-user roles for each form: role bits, the org lists for types 32 and 64, and assignment
  * counters. auth_ is the OR of all form role bits.
@@ -108,7 +110,7 @@ public class WCRole
 
 	/**
 	 * Must read in the order toStream writes. Org lists and counters are not in the stream and
-	 * keep their previous values.
+	 * keep their previous values unless the form count changes, when they start empty.
 	 */
 	public void fromStream(WCBufferedStream bs)
 			throws WCBufferException {
@@ -118,6 +120,11 @@ public class WCRole
 		int n = bs.unbufferInt();
 		forms_ = new String[n];
 		formsRole_ = new int[n];
+		if (exProcOrgs_.length != n) {
+			exProcOrgs_ = new String[n][];
+			postAudOrgs_ = new String[n][];
+			assigned_ = new int[n][2];
+		}
 		for(int i = 0; i < n; i++) {
 			forms_[i] = bs.unbufferString();
 			formsRole_[i] = bs.unbufferInt();
@@ -255,7 +262,7 @@ public class WCRole
 		
 		for(int i = 0; i < postAudOrgs_.length; i++) {
 			for(int j = 0; j < wOrg2.length; j++) {
-				if (postAudOrgs_[i].equals(wOrg2[j])) {
+				if (Arrays.equals(postAudOrgs_[i], wOrg2[j])) {
 					assigned_[i][POSTAUD] = wCount[j][POSTAUD];
 					break;
 				}
@@ -263,7 +270,7 @@ public class WCRole
 		}
 		for(int i = 0; i < exProcOrgs_.length; i++) {
 			for(int j = 0; j < wOrg2.length; j++) {
-				if (exProcOrgs_[i].equals(wOrg1[j])) {
+				if (Arrays.equals(exProcOrgs_[i], wOrg1[j])) {
 					assigned_[i][EXPROC] = wCount[j][EXPROC];
 					break;
 				}
