@@ -59,15 +59,18 @@ public class WCUrlCommunication implements WCCommunication {
     msg = new WCBufferedStream();
     dbg("Waiting to receive response.");
     inBuffer = new BufferedInputStream(conn_.getInputStream());
-    // The response ends only when the server closes the stream, because bytes are read one at a
-    // time until end of stream.
-    while (b != -1) {
-      b = inBuffer.read();
-      if (b == -1)
-        break;
-      msg.buffer((byte)b);
+    try {
+      // The response ends only when the server closes the stream, because bytes are read one at a
+      // time until end of stream.
+      while (b != -1) {
+        b = inBuffer.read();
+        if (b == -1)
+          break;
+        msg.buffer((byte)b);
+      }
+    } finally {
+      inBuffer.close();
     }
-    inBuffer.close();
     dbg("Closed connection.");
     dbg("Received " + msg.size() + " bytes.");
     return (msg.toBytes());
