@@ -225,6 +225,11 @@ public class GData {
             raf.write(msg.toBytes());
           }
           catch (IOException ex) {
+            try {
+              raf.close();
+            }
+            catch (IOException e) {
+            }
             return (false);
           }
         }
