@@ -139,7 +139,7 @@ private final double compareFields(WCComparable comp, int iElement)
 	catch (Exception e)
 	{
 		// f nebo g muze byt NULL!
-		if (f == null) r = -1;
+		if (f == null) r = (g == null) ? 0 : -1;
 		else if (g == null) r = 1;
 	}
 	if (r == 0) r = this.getSeq() - ((WCComparableEx) comp).getSeq();
