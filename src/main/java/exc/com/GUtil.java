@@ -343,27 +343,42 @@ public class GUtil extends GBase
 
 			if (data[dp] == '.') ++dp;
 
-			int m;
+			int m, z = 0;
 			if (ep != data.length)
 			{
 				// A positive exponent moves the decimal point right, padding with zeros past the
 				// mantissa. For example, 1.2345E7 with dec 2 gives "12345000" here, then the
 				// separator, then "00".
-				m = dp + (int)str2num(s.substring(ep + 1));
-				while (dp < m)
+				m = dp + str2int(s.substring(ep + 1));
+				if (m < dp)
 				{
-					if (dp < ep) sb.append(data[dp]);
-					else sb.append('0');
-					++dp;
+					// A negative exponent moves the mantissa's single integer digit right of the
+					// separator, after leading zeros.
+					z = dp - 1 - m;
+					sb.setLength(sb.length() - 1);
+					sb.append('0').append(dsep);
+					for (int k = 0; k < z; ++k) sb.append('0');
+					sb.append(data[dp - 2]);
+					++z;
+					if (dp == ep - 1 && data[dp] == '0') ++dp;
 				}
-				if (m > 0 && dec > 0) sb.append(dsep);
+				else
+				{
+					while (dp < m)
+					{
+						if (dp < ep) sb.append(data[dp]);
+						else sb.append('0');
+						++dp;
+					}
+					if (m > 0 && dec > 0) sb.append(dsep);
+				}
 			}
 			else
 			{
 				sb.append(dsep);
 			}
 
-			m = 0;
+			m = z;
 			while (dp < ep)
 			{
 				sb.append(data[dp]);
@@ -886,6 +901,16 @@ public class GUtil extends GBase
 		catch (IOException ioe)
 		{
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException ioe)
+			{
+			}
 		}
 
 		return vec;
