@@ -42,8 +42,8 @@ public class GXDDate extends GXDAdapter implements GField
   public void fromStream(WCBufferedStream buf)
   throws WCBufferException
   {
-    // Buffer errors are swallowed here, leaving d_ at its previous value (0.0 when built from a
-    // stream).
+    // Buffer errors are passed on to the caller, leaving d_ at its previous value (0.0 when built
+    // from a stream).
     try
     {
       buf.unbuffer(1);
@@ -51,6 +51,7 @@ public class GXDDate extends GXDAdapter implements GField
     }
     catch(WCBufferException ex)
     {
+      throw ex;
     }
   }
 
