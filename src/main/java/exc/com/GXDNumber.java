@@ -136,6 +136,7 @@ public class GXDNumber extends GXDAdapter implements GField
   {
     // The host argument is ignored, and parsing is left to GUtil.str2num.
     d_ = GUtil.str2num(val);
+    super.checkRef();
   }
 
   /**
