@@ -41,15 +41,15 @@ implements WCObjectStream
     len = 0;
     try
     {
-      // If the header cannot be read, len stays 0 and no rows are read.
+      // If the header cannot be read, the exception is passed on to the caller.
       b.unbufferClassName();
       len = b.unbufferInt();
     }
-    catch(WCBufferException e){}
+    catch(WCBufferException e){ throw e; }
     // Loop until all data is unbuffered:
     try
     {
-      // A failure partway through stops reading silently and keeps the rows already added.
+      // A failure partway through stops reading and is reported to the caller.
       for(int ii=0; ii < len; ii++)
       {
         nam = b.unbufferString();
@@ -57,7 +57,7 @@ implements WCObjectStream
         this.put(nam, row);
       }
     }
-    catch(Exception ex2){}
+    catch(Exception ex2){ throw new RuntimeException("Corrupted form data. msg=" + ex2.getMessage()); }
   }
 
   public WCBufferedStream toStream()
