@@ -45,7 +45,7 @@ import java.util.Calendar;
 				  								     {"October","Oct"},{"November","Nov"},{"December","Dec"}};
 
 	   public static final String[][] dayNames = {{"Sunday","Sun"},{"Monday","Mon"},{"Tuesday","Tue"},
-												  {"Wedsnesday","Wed"},{"Thursday","Thu"},{"Friday","Fri"},
+												  {"Wednesday","Wed"},{"Thursday","Thu"},{"Friday","Fri"},
 												  {"Saturday","Sat"}};	   
 	   public static final double MilliSecsInDay = 86400000.0; 
 
@@ -230,7 +230,7 @@ import java.util.Calendar;
 									   if(mins == 60) {
 											mins = 0;
 											hours++;
-											if (hours > 24) hours = 0;
+											if (hours >= 24) hours = 0;
 									   }
 									  
 									   if(hours < 10) buff.append('0');
