@@ -49,11 +49,15 @@ public class WCUtil {
 	 */
 	public static short compare(final byte buf1[], final byte buf2[]) {
 		short niRet = 0;
-		for (int niLoop=0; niLoop < buf1.length; niLoop++) {
+		int niLen = Math.min(buf1.length, buf2.length);
+		for (int niLoop=0; niLoop < niLen; niLoop++) {
 			if (buf1[niLoop] != buf2[niLoop]) {
 				niRet = (short)((short)(0x00ff&(short)buf1[niLoop]) - (short)(0x00ff&(short)buf2[niLoop]));
 				break;
 			}
+		}
+		if (niRet == 0 && buf1.length != buf2.length) {
+			niRet = (short)(buf1.length < buf2.length ? -1 : 1);
 		}
 		return niRet;
 	}
@@ -362,6 +366,7 @@ public class WCUtil {
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException ignore) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
