@@ -5,6 +5,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * <p>Title: WCEncryptedBufferedFileInputStream</p> 
@@ -43,10 +44,14 @@ public class WCEncryptedBufferedFileInputStream extends InputStream {
 	}
 	
 	private int checkCipher() throws Exception {
+		int count = fis_.read(preamble_);
 		if (
-			(fis_.read(preamble_) != preamble_.length)
+			(count != preamble_.length)
 			|| (new String(preamble_).startsWith(WCCipherType.PREAMBLE) == false)
 		) {
+			if (count < preamble_.length) {
+				preamble_ = Arrays.copyOf(preamble_, Math.max(count, 0));
+			}
 			return WCCipherType.ENC_NONE;
 		} else {
 			// read cipher byte, and ensure that it is a cipher that we have
@@ -102,6 +107,6 @@ public class WCEncryptedBufferedFileInputStream extends InputStream {
 	}
 	
 	public long skip(long n) throws IOException {
-		return fis_.skip(n);
+		return super.skip(n);
 	}
 }
