@@ -42,9 +42,8 @@ public class WCEncryptedInputStream extends BufferedInputStream {
 
 	private void fill() throws IOException {
 		if(pos >= buf.length){
-			byte[] nbuf = new byte[buf.length*2];
-			System.arraycopy(buf,0,nbuf,0,pos);
-			buf = nbuf;
+			pos = 0;
+			count = 0;
 		}
 
 		int read = is_.read(buf, pos, buf.length - pos);
