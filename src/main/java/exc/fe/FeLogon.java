@@ -741,7 +741,7 @@ public class FeLogon extends GPanel {
   	  File cf = new File(spacefile);
       cf.delete();
     
-      Process temp = Runtime.getRuntime().exec(cmd.toString());
+      Process temp = Runtime.getRuntime().exec(new String[] {"wcntdisk.exe", System.getProperty("user.dir"), spacefile});
       temp.waitFor();
     
       try {
@@ -1217,6 +1217,10 @@ public class FeLogon extends GPanel {
               reader.close();
             } catch (Exception e) {
               e.printStackTrace();
+              mm.close();
+              errorBox(e.toString());
+              shutdown();
+              break;
             }
           }
 
@@ -1324,6 +1328,7 @@ public class FeLogon extends GPanel {
               reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new Exception("Y" + e);
             }
           } else if (sess_.length() == 0) {        // logon panel
             user_ = fUserID.getText();
@@ -1458,6 +1463,7 @@ public class FeLogon extends GPanel {
         }
 
         BufferedReader reader = null;
+        BufferedWriter writer = null;
       
         try {
           String pname = G.vars.getText("SYS@OFFLINEPAGE");
@@ -1466,7 +1472,7 @@ public class FeLogon extends GPanel {
             pname = "exc.html";
 
           reader = new BufferedReader(new InputStreamReader(new URL(GUtil.url_, pname).openStream()));
-          BufferedWriter writer = new BufferedWriter (new FileWriter (GUtil.homedir_ + pname));
+          writer = new BufferedWriter (new FileWriter (GUtil.homedir_ + pname));
       	  
           String temp = null;
         
@@ -1479,6 +1485,14 @@ public class FeLogon extends GPanel {
           writer.flush();
           writer.close();
         } catch(IOException e) {
+          e.printStackTrace();
+        } finally {
+          try {
+            if (reader != null) reader.close();
+          } catch (IOException e) {}
+          try {
+            if (writer != null) writer.close();
+          } catch (IOException e) {}
         }
         break;
 
@@ -1594,11 +1608,14 @@ public class FeLogon extends GPanel {
   private void saveFile(String fname,byte[] buf) throws java.io.IOException
   {
     java.io.FileOutputStream f = new java.io.FileOutputStream(fname);
-    java.io.BufferedOutputStream bf = new java.io.BufferedOutputStream(f);
+    try {
+      java.io.BufferedOutputStream bf = new java.io.BufferedOutputStream(f);
 
-    bf.write(buf, 0, buf.length);
-    bf.flush();
-    f.close();
+      bf.write(buf, 0, buf.length);
+      bf.flush();
+    } finally {
+      f.close();
+    }
   }
 
   //----------------------------------------------------------
@@ -1708,18 +1725,29 @@ public class FeLogon extends GPanel {
           FilterOutputStream dout = new BufferedOutputStream(fout);
           int num = 0;
           int read = 0;
-          buf = new byte[total2];
 
-          while (true) {
-            read = zp.read(buf,num,total2-num);
-            if (read == -1)
-              break;
-            num += read;
-            if (total2-num <= 0)
-              break;
+          try {
+            if (total2 < 0) {
+              // size not known ahead: copy until the entry ends
+              buf = new byte[4096];
+              while ((read = zp.read(buf, 0, buf.length)) != -1)
+                dout.write(buf, 0, read);
+            } else {
+              buf = new byte[total2];
+
+              while (true) {
+                read = zp.read(buf,num,total2-num);
+                if (read == -1)
+                  break;
+                num += read;
+                if (total2-num <= 0)
+                  break;
+              }
+              dout.write(buf);
+            }
+          } finally {
+            dout.close();
           }
-          dout.write(buf);
-          dout.close();
         }
       } catch (java.io.IOException e) {
         throw new Exception("09IOException file=" + fname + ". Msg=" + e.getMessage());
