@@ -108,8 +108,10 @@ public class FePref extends GPanel {
 			rebuild();
 		}
 		Object[] oa = (Object[]) theTabs.getSelectedObject();
-		GPanel p = (GPanel) oa[0];
-		showPanel(p, true);
+		if (oa != null) {
+			GPanel p = (GPanel) oa[0];
+			showPanel(p, true);
+		}
 		return true;
 	}
 
