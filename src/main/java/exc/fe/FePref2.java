@@ -238,7 +238,10 @@ public class FePref2 extends GPanel
 		case 801:
 			host = G.getHost();
 			int nErr = host.savePrep("XXX", grOut_);
-			updatePrep();
+			if (nErr == 0)
+			{
+				updatePrep();
+			}
 			apop_.close();
 			if (nErr != 0)
 			{
