@@ -319,16 +319,16 @@ public class FeProfile extends GPanel
 				}
 			// set rec to reflect aggregate banks positions
 			rec = new int[2];
-			// With a single card, rec is {ii, ii}, where ii is the aggregate row's position or the
+			// With a single card, rec is {ii, 0}, where ii is the aggregate row's position or the
 			// list length if that row is absent. With a card list, rec[1] is count - 1, the number
 			// of rows the expansion adds.
 			if (cards_ == null)
 				{
 				rec[0] = ii;
-				rec[1] = ii;
+				rec[1] = 0;
 
-				// append original list of payments
-				for (int jj = 0; jj < length; jj++)
+				// append rest of original list of payments
+				for (int jj = ii; jj < length; jj++)
 					{
 					newpay.addRow(payList.getRow(jj));
 					}
