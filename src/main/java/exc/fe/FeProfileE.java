@@ -145,6 +145,7 @@ public class FeProfileE extends GPanel
     					break;
     				}	
     				appPan_.setRows(nformData, false, 5);
+    				altlastLast_ = ""; // appPan_ now holds main rows, so the next alternate lookup searches again
     			}
     			// Recorded only after a search that succeeded with rows, so a failed or empty
     			// search is retried on the next click.
@@ -276,6 +277,7 @@ public class FeProfileE extends GPanel
     					break;
     				}	
     				appPan_.setRows(nformData, false, 5);
+    				lastLast_ = ""; // appPan_ now holds alternate rows, so the next main lookup searches again
     			}
     			altlastLast_ = altlast_;
     			pop(appPan_, G.gs("BP06"), 901); // Select alternate approver
