@@ -180,7 +180,7 @@ public class FeSLEdit extends GPanel {
     for (int c = 1 ; c < nCols ; c++) {
      sOut2 = drTemp.getText(c) ;
      if ( sOut2.length() == 0 ) continue ;
-     sOut = c > 1 ? sOut + " : " + sOut2 : sOut2 ;
+     sOut = sOut.length() > 0 ? sOut + " : " + sOut2 : sOut2 ;
     }
     if ( sOut.length() == 0 ) {
      continue ;
