@@ -29,6 +29,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -706,6 +707,20 @@ public class G extends GUtil
         return out;
     }
 
+    private static byte[] readAll(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bo.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return bo.toByteArray();
+    }
+
     private static void compressLP(GRow gr)
     {
         // Runs backwards so that deletions do not shift rows still to be visited. NLSFORMC rows
@@ -1137,8 +1152,7 @@ public class G extends GUtil
 				if (in == null) {
 					return null;
 				}
-        	    byte[] buffer = new byte[in.available()];
-	    	    in.read(buffer);
+        	    byte[] buffer = readAll(in);
            	    im = Toolkit.getDefaultToolkit().createImage(buffer);
 			} catch (IOException e) {
 				return null;
@@ -2001,8 +2015,8 @@ public class G extends GUtil
                 sa2 = GUtil.getTokens(sa1[1], '^');
                 update = sa2[0].equals("Y");
 				sort = sa2[1];
-				// A sort spec that is not part of "AD" is dropped.
-				if ("AD".indexOf(sort) == -1) {
+				// A sort spec that does not start with 'A' or 'D' is dropped.
+				if (sort.length() == 0 || "AD".indexOf(sort.charAt(0)) == -1) {
 					sort = null;
 				}
             } else {
@@ -2044,8 +2058,7 @@ public class G extends GUtil
 			if (in == null) {
             	return null;
 			 }			
-        	byte[] buffer = new byte[in.available()];
-			in.read(buffer);
+        	byte[] buffer = readAll(in);
 			char[] ca = new String(buffer).toCharArray();
 			int st = 0;
 			StringBuffer sb = new StringBuffer();
@@ -2587,6 +2600,7 @@ public class G extends GUtil
     public static String setFormNLS(String name) 
 	{
 		String s = null;
+		GXLangText old = rs_;
         // Form names get the upper-case locale, so "ORDER" becomes "ORDER_EN_US".
         name = name + '_' + locale_;
         // Asking again for the current form returns null at once.
@@ -2612,6 +2626,7 @@ public class G extends GUtil
             }
             // On failure rfName_ keeps the old name, so a later call tries again.
             if (rs_ == null) {
+				rs_ = old;
 				s = "Language file(" + name + ") not found";
             } else {
 				rfName_ = name;
