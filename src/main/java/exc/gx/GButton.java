@@ -93,6 +93,7 @@ public class GButton extends GXBaseText {
 
 		try {
 			im_ = im;
+			imDisable_ = null;
 			imPos_ = imPos;
 			wImage_ = im_.getWidth(pan_);
 			hImage_ = im_.getHeight(pan_);
@@ -203,7 +204,7 @@ public class GButton extends GXBaseText {
 				yp = y + (cy - hImage_)/2 + adjust;
 			}
 
-			// The faded image is built once, on the first disabled paint, and reused afterwards.
+			// The faded image is built on the first disabled paint after a picture is set, and reused afterwards.
 			if (!enable_ && imDisable_ == null) {
 				imDisable_ = pan_.createImage(new FilteredImageSource(im_.getSource(), new GXFadeFilter()));
 			}
@@ -211,7 +212,7 @@ public class GButton extends GXBaseText {
 			g.drawImage(enable_ ? im_ : imDisable_, xp, yp, pan_);
 			// For a left image the text start follows the image's actual position, replacing the
 			// centered value.
-			if (imPos_ == LEFT) xText = xp + wImage_ + Border_ - x;
+			if (imPos_ == LEFT) xText = xp - adjust + wImage_ + Border_ - x;
 		}
 
 		int xp = x + xText + adjust;
@@ -288,6 +289,7 @@ public class GButton extends GXBaseText {
 	private final Dimension getDefaultSize() {
 
 		Graphics g = pan_.getGraphics();
+		g.setFont(font_);
 		fm = g.getFontMetrics();
 		g.dispose();
 		int h = fm.getHeight();
@@ -551,7 +553,7 @@ public class GButton extends GXBaseText {
 		// Flat buttons not under the pointer, or disabled, get only a fill and no bevel.
 		if (btype_ == FLAT && (!mouseOver_ || !enable_)) {
 			g.setColor(enable_ ? fillColor_ : Color.lightGray);
-			g.fillRect(x + thick_, y + thick_, cx, cy);
+			g.fillRect(x, y, cx, cy);
 
 		} else {
 			// Draw upper round lines.
