@@ -143,6 +143,7 @@ public class GCalc extends GPanel
 			{
 				conString = GUtil.f(-1 * GUtil.str2num(ent_.getText()));
 				ent_.setText(conString);
+				numEntered_ = true;
 				return true;
 			}
 			else if(conStrChar == 'C')
