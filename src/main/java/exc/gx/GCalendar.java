@@ -52,7 +52,7 @@ public class GCalendar extends GXCalndr implements GXCalCtlInt
 
 	public final void setEnabled(boolean enable)
 	{
-		super.setEnabled(false);
+		super.setEnabled(enable);
 
 		if(!enable && stay_)
 		{
