@@ -119,9 +119,19 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 		// re-sort.
 		String[] choices = getChoices();
 		GUtil.sortList(choices, true);
+		GXListItem[] items = new GXListItem[choices_.size()];
+		for (int k = 0; k < items.length; ++k) {
+			items[k] = (GXListItem) choices_.elementAt(k);
+		}
 		choices_ .removeAllElements();
 		for (int i = 0; i < choices.length; ++i) {
-			choices_.addElement(new GXListItem(choices[i], false, null));
+			for (int k = 0; k < items.length; ++k) {
+				if (items[k] != null && items[k].s_[0].equals(choices[i])) {
+					choices_.addElement(items[k]);
+					items[k] = null;
+					break;
+				}
+			}
 		}
 	}
 
@@ -193,14 +203,15 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 		GXTextField input = input_;
 		if (listItem != null) {
 			String name = listItem.s_ [0].trim();
-			getText_();
+			String old = getText_();
 
 			input.setText(name);
 			this.setText(name);
 			if ((msg_ != -1) 
 					&& !thePan_ .onChange(msg_, name, object_, listItem.obj_ )) {
 				// We revert back.
-				input.setText(getText_());
+				input.setText(old);
+				this.setText(old);
 			}
 			if (fSubmit)
 				input.requestFocus();
@@ -900,7 +911,7 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 			// of 15 pixels gives 155.
 			cy = Math.min(cy , list * cyText + cyText / 3);
 			// The list is moved left so its right edge stays inside the top panel.
-			int x = Math.min(this.x, topOPPan_.getPanel() .getSize().width - cx);
+			int x = Math.min(this.x, topOPPan_.getPanel() .getSize().width - cx - xClient);
 			int y = yTop;
 
 			boolean fVisible = listList_.isVisible();		
@@ -994,8 +1005,8 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 	// replace
 	//
 	public final void replace(int nIndex, String sDisplay, Object obj2) {
-		// The local item changes only while another combo owns the list. The shared list is always
-		// updated, so its handle must already be resolved.
+		// The local item changes only while another combo owns the list. The shared list is
+		// updated only while this combo owns it, so its handle must already be resolved.
 		if (list_ .control_ != this) {
 			GXListItem listItem = getListItem(nIndex);
 
@@ -1003,8 +1014,9 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 				listItem.obj_ = obj2;
 				listItem.s_[0] = sDisplay;
 			}
+		} else {
+			listList_.replace(nIndex, sDisplay, obj2);
 		}
-		listList_.replace(nIndex, sDisplay, obj2);
 	}
 
 	// resetCursorExit
