@@ -380,7 +380,7 @@ public class GDate extends GXBaseEntry implements GXCalCtlInt
 		                   setDate(WCDate.addDays(d, plusMinusOne));
 		                   if (msg_ != -1)
 		                   {
-		                      thePan_.onChange(msg_, new Double(getDate()), new Double(0), getObject());		      
+		                      thePan_.onChange(msg_, new Double(getDate()), new Double(d), getObject());		      
 		                   }
 		                   input_.setText(getTextFull());
 	            	   }
@@ -501,7 +501,7 @@ public class GDate extends GXBaseEntry implements GXCalCtlInt
 		{
 			if (cursorPos > 0 && !Character.isDigit(data[cursorPos - 1]))
 				return false;
-			if (data[cursorPos] == ' ' && data[cursorPos - 1] != ' ')
+			if (cursorPos > 0 && data[cursorPos] == ' ' && data[cursorPos - 1] != ' ')
 			{
 				data[cursorPos] = data[cursorPos - 1];
 				data[cursorPos - 1] = '0';
