@@ -54,7 +54,7 @@ public GExr (String[] fields,String[] rateInfo, StringBuffer sb)
 		sb.append(')');
 		text_ = new String(sb);					
 	} catch (Exception e){	// should not happen
-			new Exception ("Currency object creation failed ="+fields[0]);
+			throw new RuntimeException ("Currency object creation failed ="+fields[0], e);
 	}
 	
 	// This has its own try so a row without index 8 still keeps the other fields. A value of -1
@@ -105,7 +105,7 @@ public double[] getLowHigh(double[] v)
 }
 public double getRate()			{ return(rate_); }
 public int getSeq()				{ return sortSeq_; }
-public String getSymbol()		{ return(codea_); }
+public String getSymbol()		{ return(sym_); }
 public String getText()			{ return(text_); }
 /**
  * Return whether currency equal item.
