@@ -1744,8 +1744,10 @@ public class GPanel extends GXItem implements GXTipInt {
         if (!(focusItem instanceof GPanel)) {
           // The field is saved before focus leaves. If the item refuses to let go, the panel's
           // previous focus state is restored and false returned.
-          if (fSave && !saveValue())
+          if (fSave && !saveValue()) {
+            super.setFocus(gotFocus);
             return false;
+          }
           focusItem.repaint();
         }
         if (!focusItem.setFocus(false)) {
@@ -2198,6 +2200,7 @@ public class GPanel extends GXItem implements GXTipInt {
       if (GPanel.blockPress_)
         return;
       GPanel.blockPress_ = true;
+      try {
       Component c = (Component)ev.getSource();
       while (!(c instanceof GXPanelCanvas))
     	c = c.getParent();
@@ -2226,7 +2229,10 @@ public class GPanel extends GXItem implements GXTipInt {
       G.setFlyOff();
       G.startTip(false);
       owner.GPanel_Mouse(ev, true);
+      }
+      finally {
       GPanel.blockPress_ = false;
+      }
     }
       
     public void mouseReleased(MouseEvent ev) {
@@ -2265,7 +2271,7 @@ public class GPanel extends GXItem implements GXTipInt {
       if (owner.getTipster().onMove())
         G.setFlyOff(true);
 	  if (G.trackingObject_ != null)
-	    G.trackingObject_.handleMouseEvent(this, ev);
+	    G.trackingObject_.handleMouseEvent(owner, ev);
       GXItem item = null;
       boolean onPanel = true;
       Component target = (Component)ev.getSource();
