@@ -654,6 +654,7 @@ private final void rebuildComponents(GPanel gpan) {
 			tab.gif_ = null;
 		}
 	}
+	g.setFont(font_);
 	calcWidths(g);
 
 	g.dispose();
