@@ -315,6 +315,7 @@ private final void parseText(GPanel pan)
 				text.length() > pos + 2 && text.charAt(pos + 2) == '>')
 			{
 				begpos = pos;
+				c = text.charAt(pos + 1);
 			}
 			else
 			{
@@ -345,6 +346,7 @@ private final void recalcHotspots()
 		spot = (HotSpot)(hotspots_.elementAt(i));
 		// Rebuilt from xoff_ each time, so repeated layouts never add up offsets.
 		spot.rect_.x = spot.xoff_ + xoff;
+		spot.rect_.y = this.y;
 	}
 }
 /**
