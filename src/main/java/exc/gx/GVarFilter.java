@@ -177,7 +177,11 @@ public boolean applies(GVarFilter rhs)
 			System.arraycopy(ufilter,0,uf,0,ufilter.length);
 		}
 
-		return new GVarFilter(sdate,edate,form,uf);
+		GVarFilter rc=new GVarFilter(sdate,edate,form,uf);
+
+		rc.setExact(exact_);
+
+		return rc;
 	}
 /**
  * @return double[]
