@@ -228,7 +228,7 @@ protected final int listFindAfter(char a)
 	// returns the first match, or -1.
 	if(start >= 0)
 	{
-		if((++start) < max)
+		if((++start) < max && list_.getItem(start).length() > 0)
 		{
 			szCompare=list_.getItem(start).charAt(0);
 
@@ -239,6 +239,9 @@ protected final int listFindAfter(char a)
 
 	for(i=0; i < max; i++)
 	{
+		if(list_.getItem(i).length() == 0)
+			continue;
+
 		szCompare=list_.getItem(i).charAt(0);
 
 		if(szCompare == szFind || szCompare == szFind2)	return i;
