@@ -522,7 +522,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
       int x = e.getX();
       int y = e.getY() - cyCell_ - cyCell_;
 
-      if (y < 0)
+      if (y < 0 || x < 0)
         break;
 
       int r = y / cyDate_;
@@ -639,7 +639,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
               }
               consumed = true;
             }
-            else if ((r * cols_) + c >= vcount_) {
+            else if (yDays < 0 || (r * cols_) + c >= vcount_) {
               consumed = true;
               GUtil.beep();
             }
@@ -896,7 +896,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 
     // Finds the cell of day d in the grid built by setCalendar. Example: d 10, weekday of the 1st
     // 3 and firstDay_ 1 give 10 + 2 - 1 = 11, which is row 1, col 4.
-    int index = d + (startDate.getWeekDay() - firstDay_) - 1;
+    int index = d + (startDate.getWeekDay() - firstDay_ + 7) % 7 - 1;
 
     if (index < 0 || index >= vcount_)
       return;
@@ -924,7 +924,8 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
   /**
    * Selects week_ rows starting at row. In two-week mode a start on the last row has no second
    * row, so it beeps. Moving before row 0 or past row 5 pages the month and continues at the last
-   * or first row. Only the row's first cell is checked for being enabled.
+   * row where the span fits or at the first row. Only the row's first cell is checked for being
+   * enabled.
    */
   private void selectWeek(int row) {
     GXDateCell rcd;
@@ -937,7 +938,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
     if (row < 0 || row >= 6) {
       boolean fBackward = (row < 0);
       int dir = fBackward ? -1 : 1;
-      row = fBackward ? 5 : 0;
+      row = fBackward ? rows_ - week_ : 0;
 
       if (!isPageOk(fBackward))
         return;
@@ -999,8 +1000,8 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
   }
 
   /**
-   * Fills all 42 cells with consecutive dates. It starts (weekday of the 1st minus firstDay_) days
-   * before the 1st, so column 0 is the locale's first day. Example: a 1st on weekday 3 with
+   * Fills all 42 cells with consecutive dates. It starts (weekday of the 1st minus firstDay_,
+   * modulo 7) days before the 1st, so column 0 is the locale's first day. Example: a 1st on weekday 3 with
    * firstDay_ 1 starts the grid two days earlier. startDate always ends up as day 1 of the shown
    * month, which isPageOk relies on.
    */
@@ -1008,7 +1009,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
     WCDate dt = new GXDateCell(y,m,1);
     startDate = new GXDateCell(y,m,1);
 
-    dt.addDays(-(dt.getWeekDay() - firstDay_));
+    dt.addDays(-((dt.getWeekDay() - firstDay_ + 7) % 7));
 
     for (int i = 0; i < vcount_; i++) {
       GXDateCell rcd = (GXDateCell)v.elementAt(i);
