@@ -33,8 +33,6 @@ public final void paint(Graphics g)
 	obj.drawItEx(G.getGr(this),false);
 
 	g.drawImage(G.getGri(),0,0,null);
-
-	g.dispose();
 }
 /**
  * @param control GXItem
