@@ -227,6 +227,13 @@ abstract
 		// nothing.
 		try {
 			items_.removeElementAt(i);	
+
+			if (i < selectedIndex_) {
+				--selectedIndex_;
+			}
+			if (i < highLight_) {
+				--highLight_;
+			}
 			
 			int n = items_.size() - (fNewLine_ ? 1 : 0);
 
@@ -482,7 +489,7 @@ abstract
 			if (highLight_ == yStart_) {
 				// With the highlight on the top row, Page Down only moves it to the bottom row
 				// without scrolling.
-				highLight_ = yStart_ + cyVisible_ - 1;
+				highLight_ = Math.min(items_.size() - 1, yStart_ + cyVisible_ - 1);
 				setSelectedIndex(highLight_, false, true, event);
 			} else {
 				int n = items_.size();
