@@ -41,6 +41,8 @@ if (e.getSource() instanceof  Scrollbar) return;
 // 6.
 int index = ((e.getY() - 3) / yAdjust_) -
          (fHeader_ ? 1 : 0) + yStart_;
+// A release above the first visible row selects nothing.
+if (index < yStart_) return;
 // A release below the last item selects nothing.
 if (index >= items_.size()) return;
 highLight_ = index;
@@ -58,12 +60,11 @@ super.mousePressed(e);
 public void paint(Graphics gScreen)
 {
 // Drawn off screen through G, then copied in one drawImage.
-if (control_ == null) { gScreen.dispose(); return; }
+if (control_ == null) return;
 Graphics g   = G.getGr(this);
 Rectangle rc = gScreen.getClipBounds();
 super.paint(g,rc.y,rc.y + rc.height);
 gScreen.drawImage(G.getGri(), 0, 0, null);
-gScreen.dispose();
 }
 protected boolean setHScroll(int state, int modifiers) { return(true);}
 }
