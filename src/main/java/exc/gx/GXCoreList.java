@@ -246,8 +246,11 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 				cols_.removeElementAt(i);rc = 0;
 				i--;c = cols_.size();
 			}
-			else if (rc == 0) col.index_--;
+			else if (rc == 0 && col.index_ == index) col.index_--;
 		}
+		// Every remaining column past the removed data index shifts down, whatever its position.
+		if (rc == 0) for (int i = 0;i < c;i++) {col=(GListCol)cols_.elementAt(i);
+			if (col.index_ > index) col.index_--;}
 
 		colsCount_ = cols_.size();
 		calcColInfo(true);
@@ -598,6 +601,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 				// XOR drawing: redrawing the previous line erases it before the new one is drawn.
 				if (lastXOR_ != -1) gr.drawLine(lastXOR_,0,lastXOR_,cy);
 				gr.drawLine(cx,0,cx,cy);
+				gr.dispose();
 				lastXOR_ = cx;
 			}
 		}
@@ -617,6 +621,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 			else dx_ = cx - (left - xStart_);
 			cx -= dx_;
 			gr.drawRect(cx,2,right,yAdjust_);
+			gr.dispose();
 			lastXOR_ = cx;
 		}
 	}
@@ -694,6 +699,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 		int cy = (e.getY() - 3) / yAdjust_ - (fHeader_ ? 1 : 0);
 		if (cy != -1) return;
 		onCol_ = findCol(lastPressedX_);
+		if (onCol_ >= colsCount_) onCol_ = -1;
 		lastXOR_ = -1;
 	}
 	
@@ -765,14 +771,14 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 				// colCums here are left edges from 0, unlike colCum_. sortButtonIndex_ is the
 				// display position, and colIndex_ is the column's data index.
 				if (colIndex_ != -1 || cx >= cum) continue;
-				sortButtonIndex_ = i;
+				if (cy == -1) sortButtonIndex_ = i;
 				colIndex_ = col.index_;
 			}
 		}
 		int cI = colIndex_;
 		if (cy == -1)
 		{
-			if (!allowSort_ || cols_ == null) return;
+			if (!allowSort_ || cols_ == null || cI == -1) return;
 			// No sort when there are no rows or only the new-entry line.
 			if (c == 0 || (c == 1 && fNewLine_)) return;
 			// Clicking the sorted column again flips the direction. A different column starts
@@ -791,7 +797,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 			repaintBody(); return;
 		}
 		int index = cy + yStart_;
-		if (index >= c) return;
+		if (index < yStart_ || index >= c) return;
 		boolean fSelect = true;
 		// type_ 2 toggles each clicked row, and type_ 1 toggles only with control held.
 		if (type_ == 2) fSelect = flipSelect(index);
@@ -824,7 +830,6 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 	{
 		if (control_ == null)
 		{
-			gr0.dispose();
 			return;
 		}
 		Graphics gr = G.getGr(this);
@@ -833,7 +838,6 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 		super.paint(gr,r.y,r.y+r.height);
 		if (showLines_ > 0) drawLines(gr);
 		gr0.drawImage(G.getGri(),0,0,null);
-		gr0.dispose();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////
