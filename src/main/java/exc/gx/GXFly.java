@@ -76,7 +76,6 @@ for(int i=0;i<sa_.length && i<maxLines_;i++)
      ((cxText - fm.stringWidth(s))/2);
   g.drawString(s, (x+cx), (y+(cyf *(i+1))));
   }
-g.dispose();
 }
 protected final void setFly(Component pc,int x,int y,int dy,String s,
       boolean fHand,Image im)
@@ -108,7 +107,7 @@ g.setFont(G.DEFAULT_FONT);
 FontMetrics fm = g.getFontMetrics();
 g.dispose();
 Dimension dimP = pc.getSize();
-boolean hasNL = (s.indexOf('|') != -1);
+hasNL_ = (s.indexOf('|') != -1);
 sa_ = G.wordWrap(s, fm, dimP.width - x,cxa_);
 // Text past maxLines_ lines is cut off.
 if (sa_.length > maxLines_)
