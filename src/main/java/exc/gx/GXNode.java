@@ -57,8 +57,8 @@ public class GXNode {
    * @param cur default currency; set NULL if no currency checking wished.
    */
   protected double getCurrency(GVarFilter filter, String cur) {
-    // The first matching value is parsed once and the parsed array is written back to the GVar, so
-    // later calls skip parsing. A null cur returns the first amount, and any failure returns 0.
+    // A first matching "{...}" list is parsed once and the parsed array is written back to the GVar,
+    // so later calls skip parsing. A null cur returns the first amount, and any failure returns 0.
     double r= 0;
     if (!isVar_)
       return r;
@@ -72,8 +72,10 @@ public class GXNode {
         }
       if (o!=null) {
         if (o instanceof String) {
-          o= parseCurrency((String)o, cur);
-          data_[i].value= o;
+          String s= (String)o;
+          o= parseCurrency(s, cur);
+          if (s.startsWith("{"))
+            data_[i].value= o;
         }
         GXCurrency[] curs= (GXCurrency[])o;
         for (int j=0; j<curs.length; j++) {
