@@ -90,7 +90,6 @@ public class GXPanelCanvas extends Panel implements GXPopInt {
     // Copy the off-screen image to the screen graphics
     gr.drawImage(G.getGri(), 0, 0, null);
     super.paint(gr);
-    gr.dispose(); 
   }
 
   /**
