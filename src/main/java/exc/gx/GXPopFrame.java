@@ -47,6 +47,8 @@ class GXPopFrame implements Runnable {
 		}
 		catch (Throwable t) {
 			// If the UI privilege cannot be obtained, no frame is opened.
+			target.setEnabled(true);
+			p_.onChange(msg_);
 			return;
 		}
 		//=
