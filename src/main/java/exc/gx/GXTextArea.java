@@ -113,7 +113,10 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
     int i = s1.length()-1;
     while ((i>0)&&(line.charAt(i)!=' '))
       i--;
-    if (i==0) i = s1.length()-1;
+    if (i==0) {
+      i = line.indexOf(' ', s1.length());
+      if (i<0) return line;
+    }
     buf.setLength(0);
     buf.append(line.substring(0, i));
     // The character at the break is replaced by '\r' rather than removed, so the text length and
@@ -162,7 +165,7 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
     while ((hVis_)&&(hScrOk_)) {
       String s = "";
       try { s = line.substring(xstart_, caret_-st_); } catch (Exception e) {
-        s = line.substring(xstart_, caret_-st_);
+        s = "";
       }
       if (stringWidth(s)<=cxs) {
         displayed_ = line.substring(xstart_);
@@ -376,12 +379,12 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
     int blkx;
     switch (e.getAdjustmentType()) {
       case AdjustmentEvent.BLOCK_DECREMENT: {
-        char c[] = sa_[row_].toCharArray();
+        char c[] = sa_[hMaxIndex_].toCharArray();
         blkx = 0;
         int i;
         // Walks left from xstart_, adding character widths until a full view width is passed. The
         // new start is the leftmost character that still fits.
-        for (i = xstart_-1; i>=0; i--) {
+        for (i = Math.min(xstart_, c.length)-1; i>=0; i--) {
           blkx += charWidth(c[i]);
           if (blkx>cx) {
             i++;
@@ -406,7 +409,7 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
           st = st.substring(xstart_);
           x = stringWidth(st.substring(0, chopData(fm_, st, cx)));
           if (stringWidth(st)-x>=cx) {
-            setXStart(xstart_+chopData(fm_, st.substring(xstart_), cx));
+            setXStart(xstart_+chopData(fm_, st, cx));
             break;
           }
         }
@@ -529,7 +532,7 @@ public class GXTextArea extends GXTextComponent implements AdjustmentListener, F
     // cnt_ is the number of rows that fit, capped at the lines left below yStart_.
     if (y>a.length-yStart_) y = a.length-yStart_;
     cnt_ = y;
-    carVis_ = ((index>=yStart_)&&(index<=yStart_+cnt_));
+    carVis_ = ((index>=yStart_)&&(index<yStart_+cnt_));
   }
 
 
