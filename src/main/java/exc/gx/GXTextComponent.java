@@ -775,7 +775,7 @@ public class GXTextComponent extends Panel
 					if (caret_ <= st_ + xstart_) {
 						// At the left edge the view scrolls back 8 characters when hVis_ is set,
 						// otherwise by the caret's move.
-						setXStart(xstart_ - (hVis_ ? 8 : delta));
+						setXStart(xstart_ - (hVis_ ? 8 : -delta));
 					}
 					if (xstart_ < 0)
 						setXStart(0);
@@ -873,7 +873,9 @@ public class GXTextComponent extends Panel
 							return;
 						}
 						clipboard_.setContents(new StringSelection(text_.substring(minSel_, maxSel_)), null);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						return;
+					}
 					if (code == KeyEvent.VK_X) {// cut removes the selection, copy leaves it
 						deleteSelected();
 						consumePaint(ev);
@@ -968,6 +970,7 @@ public class GXTextComponent extends Panel
 							setMin(minSel_ - 1);
 							maxSel_--;
 						}
+						setC(minSel_);
 					}
 				}
 				consumePaint(ev);
@@ -1311,7 +1314,6 @@ public class GXTextComponent extends Panel
 		}
 		drawIt(buffer_graphics_);
 		g.drawImage(buffer_image_, 0, 0, null);
-		g.dispose();
 	}
 
 	public void select(int start, int end) {
@@ -1513,7 +1515,7 @@ public class GXTextComponent extends Panel
 		int start = maxSel_ + ((maxSel_ - minSel_ == 0) ? 1 : 0),
 			into = minSel_;
 		while (start < maskLen) {
-			for (; szMask[start] == 'P'; start++)
+			for (; start < maskLen && szMask[start] == 'P'; start++)
 				;
 			if (start < maskLen) {
 				for (; szMask[into] == 'P'; into++)
@@ -1549,9 +1551,10 @@ public class GXTextComponent extends Panel
 		for (; i <= into && start <= into; i++, start++) {
 			for (; szMask[i] == 'P'; i++)
 				;
-			for (; szMask[start] == 'P'; start++)
+			for (; start <= into && szMask[start] == 'P'; start++)
 				buffer[start] = szText[start];
-			buffer[start] = szText[i]; // move right
+			if (start <= into)
+				buffer[start] = szText[i]; // move right
 		}
 		System.arraycopy(buffer, 0, szText, 0, maskLen);
 	}
