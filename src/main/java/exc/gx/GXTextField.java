@@ -133,11 +133,11 @@ public class GXTextField extends GXTextComponent {
 				if (widest > textWidth)
 					break;
 			}
-			// offset is at most s2.length () - 1, so xstart_ stays at or before caretIndex and the
+			// offset + 1 is at most s2.length (), so xstart_ stays at or before caretIndex and the
 			// caret substring below cannot throw.
-			if (offset > 0) {								// we must scroll
-				s = s.substring (offset);					// scrolled text to renderd on screen
-				xstart_ += offset;							// text scrolled to left
+			if (offset >= 0) {								// we must scroll
+				s = s.substring (offset + 1);				// scrolled text to renderd on screen
+				xstart_ += offset + 1;						// text scrolled to left
 			}
 			
 			// displayed_ is the part that fits; it sets the width used for right justification.
@@ -181,6 +181,8 @@ public class GXTextField extends GXTextComponent {
 				minSelChar = length;
 			if ((maxSelChar = maxSel_ - xstart_) > s.length ())			// force max to end
 				maxSelChar = s.length ();
+			if (maxSelChar < minSelChar)
+				maxSelChar = minSelChar;
 
 	    	/// find upper left corner of selection
 	    	startX = stringWidth (s.substring (0, minSelChar));
@@ -351,8 +353,10 @@ public class GXTextField extends GXTextComponent {
        	
 		mask = -1;
 		// reformat if mask available
-		if (((GXBaseEntry)  item_).szMask_ != null)
+		if (((GXBaseEntry)  item_).szMask_ != null) {
 			s = getTextFull (s, ((GXBaseEntry)  item_).szMask_, ((GXBaseEntry)  item_).szPicture_, xref);
+			mask = xref [0];
+		}
             
 		// set me to value: move raw text to screen as well
 		super.setText (s);
