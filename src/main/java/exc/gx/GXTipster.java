@@ -57,6 +57,8 @@ public class GXTipster  {
     		r = new Rectangle (x, y, w, h);
      		msg_ = m;
      		obj_ = obj;
+     		if (obj instanceof String)
+     			text_ = (String) obj;
      	}
      	
      	/**
@@ -186,7 +188,7 @@ public class GXTipster  {
 			else if (spot.msg_ != -1) {
 		    	view.onChange (spot.msg_, "", "", spot.obj_);
 		   	} else {
-		    	G.displayFly (view.getPanel (), GPanel.mouseCurrent_.x, GPanel.mouseCurrent_.y, spot.it_.cy, 10, spot.text_, Color.blue.darker (), false, true);
+		    	G.displayFly (view.getPanel (), GPanel.mouseCurrent_.x, GPanel.mouseCurrent_.y, spot.it_ != null ? spot.it_.cy : spot.r.height, 10, spot.text_, Color.blue.darker (), false, true);
 			}
 		}
 	}
