@@ -507,7 +507,7 @@ extends
 		for (int i = 0; i < ord.length; i++) {
 			String text = ord[i];
 			
-			if (text.charAt(0) == '#') continue;
+			if (text.length() == 0 || text.charAt(0) == '#') continue;
 			
 			int j = text.indexOf('=');
 			
