@@ -325,9 +325,9 @@ public class GPrint
 
     idx = text.toUpperCase().indexOf("\\PAGE\\");
 
-    // The \PAGE\ marker is replaced by the current page number only when at least one character
-    // comes before it.
-    if (idx > 0) { //If it contains PAGE#
+    // The first \PAGE\ marker is replaced by the current page number, wherever it
+    // occurs in the text.
+    if (idx >= 0) { //If it contains PAGE#
       text = new String(text.substring(0, idx) + GUtil.format(pageNumber_, 0) +
                         text.substring(idx + 6));
     }
@@ -357,7 +357,7 @@ public class GPrint
           String check = str.substring(0, pos);
           int chkWidth = fontMetric_.stringWidth(check);
           if (chkWidth > w - 6) {
-            bSplitWord = true;
+            bSplitWord = check.lastIndexOf(" ") != -1;
             int temp_pos = pos;
             pos = check.lastIndexOf(" "); //get the last space before the chkWidth
             if (pos == -1)
