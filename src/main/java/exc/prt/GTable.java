@@ -121,11 +121,13 @@ public class GTable {
         cumRowDepth_ = new PRarray(rows_+1);          // Cumulative Cell Size
         cumRowDepth_.accumValues(rowDepth_.getValues());
         
-        // The cells' own width and depth stay 0.0 until setColWidth, setRowDepth or cellWD assigns
-        // them.
+        // The cells' own width and depth start from the default column widths and row depths
+        // until setColWidth, setRowDepth or cellWD assigns them.
         cell_    = new GCell[rows_ * cols_];
         for (int ii=0; ii < rows_ * cols_; ii++) {
             cell_[ii] = new GCell();
+            cell_[ii].setColWidth(colWidth_.valueAt(ii % cols_));
+            cell_[ii].setRowDepth(rowDepth_.valueAt(ii / cols_));
         }
         zoom_ = 0.75;
         fDisplayed_ = false;
