@@ -55,7 +55,7 @@ class PRarray {
     // IndexOutOfBoundsException.
     int bstart = row1 + periodLen - 1 + periodLen*times;
     int len = arr.length;
-    System.arraycopy(arr,row1,arr,bstart,len-bstart);  // src --> dest
+    System.arraycopy(arr,row1+periodLen-1,arr,bstart,len-bstart);  // src --> dest
     int copylen = row1-1;
     int segLen = periodLen;
     // The length is fixed, so values pushed beyond the end are dropped. With row1 = 2, periodLen =
