@@ -21,7 +21,7 @@ public static GRow loadFile(final String fileName)
 {
   GRow          res = new GRow();
   GRow          row = new GRow();
-  BufferedReader  file;
+  BufferedReader  file = null;
   int           sep;
   String        line, name;
 
@@ -64,6 +64,20 @@ public static GRow loadFile(final String fileName)
   {
     // Any read or parse failure returns null rather than a partial result.
     return null;
+  }
+  // close file
+  finally
+  {
+    if (file != null)
+    {
+      try
+      {
+        file.close();
+      }
+      catch (Exception ce)
+      {
+      }
+    }
   }
 }
 //----------------------------------------------
