@@ -318,11 +318,12 @@ public class TccAcctPA extends GPanel implements TccPrintInt {
 				}
 
 				int which = lst.getSelectedIndex();
+				GRow delRow = (GRow) lst.getSelectedObject();
 				
 				lst.delete(which);
 				lst.select(lst.getSelectedIndex());
 
-				theData_.delete(which);
+				theData_.delete(theData_.find(delRow));
 				setCursor(fPercent);
 				calcTotals();
 				break;
@@ -416,7 +417,7 @@ public class TccAcctPA extends GPanel implements TccPrintInt {
 				if (lm1000) {
 					String[] list = (String[]) obj3;
 					list[0] = "P";
-					list[1] = "Y";
+					list[1] = "N";
 
 					int widx = isExpense_ ? 0 : 1;
 					double[] totals = ((TeaSum)
