@@ -221,7 +221,7 @@ public class TccBase {
         for(int count = Math.min(5, external.length); i < count; i++)
             lines[i] = external[i];
 
-        String internal[] = GUtil.getTokens(parts[1], '^');
+        String internal[] = parts.length > 1 ? GUtil.getTokens(parts[1], '^') : new String[0];
         i = 0;
         for(int count = Math.min(2, internal.length); i < count; i++)
             lines[i + 5] = internal[i];
@@ -528,7 +528,7 @@ public class TccBase {
         for(int r = 0; r < result.length; r++) {
             // A slot token skipped here is consumed without a row. The next token fills this row,
             // so the row count above must already exclude it.
-            boolean skip = tokens[t].equals("S12") && cardTotal == -1;
+            boolean skip = t == cardSlot && cardTotal == -1;
             if(skip)
                 t++;
             if(tokens[t].startsWith("S")) {
