@@ -141,6 +141,7 @@ public class TccCard extends GPanel implements GSpreadInt {
 		GRow item = (GRow) lst1.getObject(list);
 		if (item.getText(FLD_STATUS).equals(APPLIED)) {
 			removeCard(cardkey, false);
+			applied_--;
 		}
 		
 		String code = expense.getText(0);
@@ -1383,7 +1384,7 @@ public class TccCard extends GPanel implements GSpreadInt {
 		for (int i = 0; i < countx; i++) {
 			item = drCard.getRow(i);
 			
-			drCardSave_.addRow(item.getRow(FLD_EXPREF));
+			drCardSave_.addRow((GRow) item.getRow(FLD_EXPREF).copy());
 			
 			String status = item.getText(FLD_STATUS);
 			
