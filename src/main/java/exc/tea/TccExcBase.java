@@ -127,7 +127,7 @@ public class TccExcBase extends GPanel implements GSpreadInt {
      * caller got.
      */
     public Color[] getListColor(String[] s) {
-        sac[0]=null; sac[1]=null; sac[2]=null;
+        sac[0]=null; sac[1]=null; sac[2]=null; sac[3]=null;
         if (s.length > 3) {
             String sRg = s[3];
             if (sRg.equals(TccExcPBase.REQUIRED))
@@ -471,6 +471,7 @@ public class TccExcBase extends GPanel implements GSpreadInt {
         if (isProtected()) return;
         if (iRow == -1) return;
         GRow g = (GRow)lst1.getObject(iRow);
+        if (g == null) return;
         pan_.saveData(g);
         TccRule.getRule(g).setFlag(g);
         TccRule.getRule(g).setFlags(g);
