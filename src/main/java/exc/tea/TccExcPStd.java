@@ -82,6 +82,7 @@ public class TccExcPStd extends TccExcPBase {
 	protected void loadData(GRow pt)
 	{
 		// pt must not be empty
+		gr_ = pt;
 		fExplain.setText(pt.getText(14));
 		// The row stores the list tag, but the combo shows the list text. saveData converts the
 		// text back to a tag.
@@ -142,7 +143,7 @@ public class TccExcPStd extends TccExcPBase {
 			if ( blank )
 			{
 				ok = false;
-				e = fExplain;
+				e = fChoice;
 				lab = slc_;
 			}
 			else // Not blank
