@@ -300,9 +300,9 @@ public class TccExp
 			if (perdiemcode_.equals("L") || perdiemcode_.equals("M"))
 			{
 					perdiemprotect_ = (sbx[1].charAt(0)=='Y');
-					// The reduction is read from the third token only when there are at least four
+					// The reduction is read from the third token only when there are at least three
 					// tokens. Otherwise it stays -1.
-					if (sbx.length> 3)
+					if (sbx.length> 2)
 					{
 						perdiemreduce_ = GUtil.str2num(sbx[2]);
 					}
