@@ -316,6 +316,8 @@ abstract class TccExpBase {
 		    jj++;
 		}
 	    }
+	} else {
+	    sa1 = excab;
 	}
 	// excab has changed!!
 	int xxx = sa1.length;
@@ -676,7 +678,7 @@ abstract class TccExpBase {
 	}
 	if (ok) {
 	    int found = GUtil.find(locexs_[xx], key);
-	    int maxCol = locexd_[xx][CITY_NONE].length;
+	    int maxCol = locexd_[DOM][CITY_NONE].length;
 	    // Clamped to the last column. For example, index 3 with 2 columns uses column 1.
 	    if (ii >= maxCol) {
 		ii = maxCol - 1;
