@@ -468,6 +468,7 @@ public class TccExpMon
         {
           str3=str1;
           if (itemrec!=null) str3=itemrec[0]+"/"+expense.code_+itemrec[1];
+          if (str3.length()==0) str3=null;   // empty record means no itemize
         }
         else
         {
@@ -489,6 +490,7 @@ public class TccExpMon
         {
           str3=str2;
           if (itemrec2!=null) str3=itemrec2[0]+"/"+expense.code_+itemrec2[1];
+          if (str3.length()==0) str3=null;   // empty record means no itemize
         }
         else
         {
