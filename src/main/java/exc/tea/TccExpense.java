@@ -366,6 +366,7 @@ public class TccExpense extends GPanel {
 			// column 1 and allows typing.
 			if (this.venname_ == null || !this.venname_.equals(currExp.venname_)) {
 				if (vOn) {
+					this.venname_ = currExp.venname_;
 					fVen.removeAll();
 					String vname = currExp.venname_, text;
 					GRow ven = G.getList(vname);
@@ -462,11 +463,14 @@ public class TccExpense extends GPanel {
 		if (fldvis_) {
 			fReim.setVisible(cOn);
 		}
-		if (cOn && fNewRe) {
-			fReim.setChoices(currExp.relist_);
+		if (cOn && (fNewRe || list != currExp.relist_)) {
+			fReim.setChoices(list);
+			if (list != currExp.relist_) {
+				this.rename_ = null;
+			}
 		}
 		if (fillIn) {
-			String restr = currExp.redef_;
+			String restr = retext;
 			if (type_ == ITEMIZE) {
 				fReim.setText(restr);
 			}
@@ -882,7 +886,7 @@ public class TccExpense extends GPanel {
 		if (getKey() == '+') {
 			Object[] p = popCat(icats_, "");
 			if (p[0] == null) {
-				return null;
+				return p;
 			}
 			O = p[1];
 		}
@@ -3953,10 +3957,9 @@ public class TccExpense extends GPanel {
 		boolean found = true;
 		// a leading '!' turns the code list into an exclusion list
 		if (scheck.length() > 0) {
-			if ((found = (scheck.indexOf("/" + code + "/") >= 0))) {
-				if (scheck.indexOf('!') == 0) {
-					found = !found;
-				}
+			found = scheck.indexOf("/" + code + "/") >= 0;
+			if (scheck.indexOf('!') == 0) {
+				found = !found;
 			}
 		}
 		return found;
