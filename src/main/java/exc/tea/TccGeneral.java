@@ -241,7 +241,12 @@ public class TccGeneral extends GPanel
 		  if ( theobj != null )
 		    {
 		      if ( !theobj.sendonClose( "DELETE" ) )
-			return false;
+			{
+			  grWork.setText( gen.index, "X" );
+			  Tea.genChanged( gen.code, true );
+			  work2gen( );
+			  return false;
+			}
 
 		      showPanel( theobj, false );
 		    }
