@@ -219,6 +219,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 					messageBox(G.gs("TAE"), G.gss("YEO", new String[]
 					{ expad, amt, date, pamt, exceeds }), w, h, child_.left()
 						+ 20, child_.top() + 25);
+					ferror_ = true;
 					return false;
 				}
 			}
@@ -287,7 +288,8 @@ public class TccItemize extends GPanel implements GSpreadInt
 						"EAC",
 						new String[]
 						{ G.format(value), G.format(original_) }));
-					return false;
+					fOK = false;
+					break;
 				}
 			}
 			String[] lineS;
@@ -303,13 +305,15 @@ public class TccItemize extends GPanel implements GSpreadInt
 					errorBox(G.gss(
 						"DTN",
 						WCDate.getMDY(highDate_)));
-					return false;
+					fOK = false;
+					break;
 				}
 				field.setDate(incremented);
 			}
 			lineS = formatLine(offRow);
 			lst1.add(lineS, offRow);
 			theItemize_.add(offRow);
+			updated_ = true;
 		}
 		lst1.select(lst1.count());
 		repaintTotals(calcTotal(theItemize_));
@@ -330,7 +334,7 @@ public class TccItemize extends GPanel implements GSpreadInt
 		{
 			theItemize_.delete(x);
 		}
-		lst1.delete(x);
+		lst1.delete(lst1.getSelectedIndex());
 		int gg2;
 		if ((gg2 = lst1.getSelectedIndex()) != -1)
 		{
