@@ -112,6 +112,7 @@ public class TccPref extends GPanel
           int sel=lst2.getSelectedIndex();
           lst2.move(sel,sel-1);
           lst2.select(sel-1);
+          setButtons();
         }
         break;
 
@@ -121,6 +122,7 @@ public class TccPref extends GPanel
           int sel=lst2.getSelectedIndex();
           lst2.move(sel,sel+1);
           lst2.select(sel+1);
+          setButtons();
         }
         break;
 
