@@ -156,6 +156,8 @@ public class TccRec extends GPanel
     theData_=G.data.getRow("EXP");
     count=theData_.count();
 
+    needInput_=false;
+
     if (lst!=null)
       lst.removeAll();
     for (int i=0; i<count; i++)
@@ -179,12 +181,12 @@ public class TccRec extends GPanel
         int countadv=adv.count();
         for (int j=0; j<countadv; j++)
         {
-          drLine=adv.getRow(j);
-          if (drLine.getText(16).equals(YES))
+          GRow advLine=adv.getRow(j);
+          if (advLine.getText(16).equals(YES))
           {
             if (lst!=null)
             {
-              dr=createFromExp(drLine);
+              dr=createFromExp(advLine);
               lst.add(formatLine(dr),dr);
             }
             nLines++;
@@ -212,8 +214,6 @@ public class TccRec extends GPanel
 
     theRecs_=TccBase.getReceipts();
     count=theRecs_.count();
-
-    needInput_=false;
 
     for (int i=0; i<count; i++)
     {
@@ -497,7 +497,7 @@ public class TccRec extends GPanel
         b=new GButton(CLOSE);
         b.setMessage(101);
         add(XBUT,45,CXBUT,20,b);
-        g.add(fAdd);
+        g.add(b);
       }
     }
     setCursor(fRec);
