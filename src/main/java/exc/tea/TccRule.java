@@ -852,7 +852,7 @@ protected static GRow runUserRule (String[] labels)
    boolean  found = false;
    int who = GUtil.getWho();
    // grOut_ is cleared so the result holds only exceptions from this call.
-   if (grOut_ == null) { grOut_ = new GRow(); }
+   grOut_ = new GRow();
    grOut_.setSize(0);
    GVarFilter filter = G.vars.getFilter();
    for (int j = 0; j < count; j++)
