@@ -432,7 +432,7 @@ public boolean handleKeyEvent(KeyEvent e) {
 public boolean handleMouseDragged(MouseEvent e) {
 	if (dragRow_ == -1) return false;
 	int r = getRowFromYLog(e.getY() - y), c = getColFromXLog(e.getX() - x);
-	if (r == rows_.size() || c == 0) r = c = -1;
+	if (r == rows_.size() || c <= 0) r = c = -1;
 	if (r != dropRow_ || c != dropCol_) {
 		dropRow_ = r;
 		dropCol_ = c;
