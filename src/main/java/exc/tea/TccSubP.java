@@ -29,10 +29,10 @@ public class TccSubP extends GPanel
   private GText fSelected=null;
   private GButton fCancel=null, fPreview=null;
   /**
-   * Static, so the chosen option carries over between instances. Both defaults are TRN until
-   * PRINTDEF overrides them.
+   * Static, so the chosen option carries over between instances. The defaults are TRN with
+   * receipts and SUM without until PRINTDEF overrides them.
    */
-  private static int selection_=NO_PRINT, gotRec_=TRN, noRec_=TRN;
+  private static int selection_=NO_PRINT, gotRec_=TRN, noRec_=SUM;
   /*======================================== create ====================================*/
   /**
   * Create the print panel.
@@ -108,7 +108,7 @@ public class TccSubP extends GPanel
     // ------------------------------------------------------ read the print defaults
     String s=G.vars.getText("PRINTDEF");
     // PRINTDEF is "gotRec~noRec": the first value is the default when receipts exist, the second
-    // when they do not; without a second value noRec_ stays TRN.
+    // when they do not; without a second value noRec_ stays SUM.
     if(s.length()>0) {
       cols=GUtil.getTokens(s, '~');
       gotRec_=(int)GUtil.str2num(cols[0]);
