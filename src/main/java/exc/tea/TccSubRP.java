@@ -62,7 +62,7 @@ public void onStart()
   dy1=dy+13+5;
   gb=new GGroupbox();
   // A rule from dx0+90 to 5 pixels past the right edge of the saAddr[5] text.
-  add(dx0+90, dy1, c0.right()-(dx0+80)+5, 2, gb);
+  add(dx0+90, dy1, c0.right()-(dx0+90)+5, 2, gb);
   Color col=new Color(140, 0, 0);
   c0=new GText(saAddr[0]);
   c0.setForeground(col);
