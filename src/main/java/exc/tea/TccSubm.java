@@ -553,7 +553,7 @@ public class TccSubm extends GPanel {
           if (showAfter_)
             vWorker.addElement(worker);
           else
-            vWorker.insertElementAt(worker, vWorker.size() - 1);
+            vWorker.insertElementAt(worker, Math.max(vWorker.size() - 1, 0));
         }
         if (grCopy != null) {
           worker = new WCWorker(grCopy.getText(0), 8);
@@ -1007,7 +1007,7 @@ public class TccSubm extends GPanel {
           closeFrame();
         }
         else
-          errorBox(G.gs("ESD"), G.gss("CNS", file));
+          errorBox(G.gs("ESD"), G.gss("CNS", G.data.getRow("CLM").getText(0)));
         break;
       }
     }
