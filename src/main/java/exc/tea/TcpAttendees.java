@@ -176,11 +176,12 @@ public class TcpAttendees extends GPanel {
 				if (!getClose().startsWith("Y"))
 					break;
 			}
-			// The list and theAtt_ are deleted at the same index.
+			// The list row is deleted by index and theAtt_ by the row it holds.
 			int sel = lst.getSelectedIndex();
+			GRow del = (GRow) lst.getSelectedObject();
 			lst.delete(sel);
 			lst.select(lst.getSelectedIndex());
-			theAtt_.delete(sel);
+			theAtt_.delete(theAtt_.find(del));
 			setCursor(fName);
 			break;
 		case 102:
