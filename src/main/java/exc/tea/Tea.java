@@ -327,7 +327,7 @@ public class Tea extends TccBase
           piq1[offset] = true;
           String expname = e1.getText( 1);
           // Each expense name is added once, with a trailing "/".
-          if( buf.indexOf( expname) == -1)
+          if( ( "/" + buf).indexOf( "/" + expname + "/") == -1)
           {
             buf += expname + "/";
           }
