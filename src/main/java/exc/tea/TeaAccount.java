@@ -185,6 +185,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
     for (int i = 0; i < fldscnt; i++) {
     	GRow att = acctflds_.getRow(i);
     	GXItem ci = flds_[i];
+    	if (ci == null) continue;
     	// The first blank, unprotected, required field stops the check and gets the error.
     	if (ci.isBlank() && !ci.isProtected()) {
       	if (att.getText(AFD_REQ).equals("Y")) {
@@ -221,8 +222,8 @@ public class TeaAccount extends GPanel implements TccPrintInt
     int fldsnt = acctflds_.count();
     for (int i = 0; i < fldsnt; i++) {
     	String def = acctflds_.getRow(i).getText(AFD_DEF);
-			// Field i's default goes to column NAME + 1 + i. Field 0 lands in column 2 (OPEN1).
-			if (def.length() > 0) drAtt.setText(NAME + 1 + i, def);
+			// Field i's default goes through its control, so it lands in the column that control is bound to.
+			if ((def.length() > 0) && (flds_[i] != null)) flds_[i].setText(def);
     }
 
     setVisibleFields(null, false);
@@ -321,7 +322,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
 			for (int i = 0; i < acts.count(); i++) {
 				name = acts.getRow(i).getText(NAME).trim();
 				if (aal.findRow(fao, name) != null) {
-					if (showdef.indexOf(name) == -1) {
+					if (GUtil.find(GUtil.getTokens(showdef, '~'), name) == -1) {
 						showdef += (showdef.equals("") ? name : "~" + name);
 					}
 				}
@@ -342,7 +343,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
 						if (subs.count() > 0) {
 						 	for (int iii = 0; iii < subs.count(); iii++) {
 							 	if (subs.getRow(iii).getText(fao).equalsIgnoreCase(name)) {
-									if (showdef.indexOf(name) == -1) {
+									if (GUtil.find(GUtil.getTokens(showdef, '~'), name) == -1) {
 										showdef += (showdef.equals("") ? name : "~" + name);
 									}
 							 	}
@@ -350,7 +351,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
 					 	}
 					}
 					else if (tx.equalsIgnoreCase(name)) {
-						if (showdef.indexOf(name) == -1) {
+						if (GUtil.find(GUtil.getTokens(showdef, '~'), name) == -1) {
 							showdef += (showdef.equals("") ? name : "~" + name);
 						}
 					}
@@ -640,11 +641,11 @@ public class TeaAccount extends GPanel implements TccPrintInt
 	    		row2.setText(COA, coa);
 					}
 			  	lastAccount_ = row2.getText(NAME);
-			  	// A location of -1 appends. The new row is then the last one, which is why loc
-			  	// becomes count for forceVisible.
+			  	// A location of -1 adds a row, ahead of the new-entry line, so its index is looked
+			  	// up by name for forceVisible.
 			  	lst.replace(loc, formatLine(row2), row2);
 					if (loc == -1) {
-						loc = lst.count();
+						loc = lst.find(row2.getText(NAME));
 					}
 					lst.forceVisible(loc);
 					if (fAdd.getText().equals(ENTER)) {
@@ -804,6 +805,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
 	    parts.addRow(sent = loadAcctEx(saved_));
 	  }
 	  catch (Exception e) {
+	  	apop_.close();
 	  	errorBox(e.getMessage());
 	  	return false;
 	  }
@@ -913,7 +915,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
 			// and all visible, open required fields are filled, and editing is allowed.
 			for (i = 0; ((i < fldscnt) && !f); i++) {
 				GXItem ci = flds_[i];
-				if (ci.isVisible()) {
+				if ((ci != null) && ci.isVisible()) {
 	    		f = f |
 	    		(ci.isBlank() && !ci.isProtected() &&
 	    			acctflds_.getRow(i).getText(AFD_REQ).equals("Y"));
@@ -1204,6 +1206,7 @@ public class TeaAccount extends GPanel implements TccPrintInt
 		int cnt = flds_.length;
     for (int i = 0; i < cnt; i++) {
     	GXItem ci = flds_[i];
+    	if (ci == null) continue;
 			s = (String)ci.getObject();
 			// A field shows when its filter tag is null or empty, or equals the chosen filter.
 			// With reset, fields that become visible are cleared, so stale values from another
