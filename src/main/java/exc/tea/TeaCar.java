@@ -107,9 +107,9 @@ public class TeaCar extends GPanel
 			error(fEnd, G.gs("EOC"));
 			return false;
 			}
-		// This is an exact double comparison. It fails when one part exceeds travelled, because
+		// This compares the values rounded to tenths. It fails when one part exceeds travelled, because
 		// the other part is clamped at zero.
-		if (fTraveled.getNumber() != fBusiness.getNumber() + fPersonal.getNumber())
+		if (Math.round(fTraveled.getNumber() * 10) != Math.round((fBusiness.getNumber() + fPersonal.getNumber()) * 10))
 			{
 			error(fBusiness, G.gs("TMM"));
 			return false;
