@@ -109,8 +109,8 @@ public class TeaCarMon {
 								// An expense counts only if its plate column (65) belongs to a car
 								// related to carid. A plate with no car row is skipped.
 								if (ccid.equals(gr2.getText(TeaCarMon.CAR_PLATE))) {
-									if (relids
-											.indexOf(gr2.getText(TeaCarMon.CAR_ID)) != -1)
+									if ((relids + "/")
+											.indexOf("/" + gr2.getText(TeaCarMon.CAR_ID) + "/") != -1)
 										grtmp.addRow(tgr);
 									break;
 								}
@@ -379,7 +379,7 @@ public class TeaCarMon {
 				n++;
 			}
 		}
-		if (n2 == 0) {
+		if (n == 0) {
 			throw new Exception("Car ID(" + carid
 					+ ") not found in car mileage table");
 		}
@@ -646,7 +646,7 @@ public class TeaCarMon {
 		for (int ii = 0; ii < ncars; ii++) 
 		{
 			GRow gr1 = tcars.getRow(ii);
-			if (relids.indexOf(gr1.getText(0)) != -1) 
+			if ((relids + "/").indexOf("/" + gr1.getText(0) + "/") != -1) 
 			{
 				miles += getMiles(gr1.getText(2), d);
 			}
