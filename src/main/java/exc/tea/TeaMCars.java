@@ -113,7 +113,7 @@ public class TeaMCars extends GPanel {
       }
       case 100: {
         // check for space left
-        if (cars_.count() >= 5) { errorBox(G.gss("ADO", "" + 5)); }
+        if (fAdd.getText().equals(ENTER) && cars_.count() >= 5) { errorBox(G.gss("ADO", "" + 5)); return false; }
         GRow dw = (GRow)drCom.copy();
         String[] ss = (String[])formatLine(dw);
         // save action
