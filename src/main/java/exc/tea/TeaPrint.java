@@ -248,9 +248,9 @@ public class TeaPrint implements FormPrint
 		// The usable width is (wide - 2) character widths scaled by the grid zoom. With 7 px
 		// characters, wide 30 and zoom 1, this is 7 * 28 = 196 px.
 		double f_width = e_width*((wide-2)*grid.zoom_);
-		// The line count is the text's pixel width over the usable width, rounded. A 450 px text
+		// The line count is the text's pixel width over the usable width, rounded up. A 450 px text
 		// over 196 px gives a ratio of about 2.3.
-		lines = (int)GUtil.round(len/f_width,0);
+		lines = (int)Math.ceil(len/f_width);
 		depth = GUtil.str2num(GUtil.format(lines,0));
 		// A result of 0 lines, for empty or short text, is printed as one line.
 		return (depth==0.0) ? depth+1.0 : depth;
@@ -1128,7 +1128,7 @@ public class TeaPrint implements FormPrint
 			// head is 0-based while z is the 1-based row just styled, so head[z] is the text of
 			// the next row. A row whose label starts with the CRD text plus " (" is drawn italic.
 			// The z < head.length test keeps the last row from reading past the array.
-			if(z<head.length && head[z].startsWith(amTxt+" ("))
+			if(z<head.length && head[z]!=null && head[z].startsWith(amTxt+" ("))
 				italic = 1;
 		}
 		smTot.cellData(1,smTotCnt_,1,1,head);
@@ -1766,7 +1766,7 @@ public class TeaPrint implements FormPrint
 			PrintJob.skipLines(-99);
 			PrintJob.skipLines(spc);
 			PrintJob.indent(49);
-			trSumm.draw();
+			if(trSumm!=null)trSumm.draw();
 
 			PrintJob.skipLines(-99);
 			PrintJob.skipLines(trackHead);
@@ -1807,10 +1807,10 @@ public class TeaPrint implements FormPrint
 			// A new page is started only when an earlier section was printed.
 			if(cs) PrintJob.newPage();
 			PrintJob.indent(1);
-			smGen.draw();
+			if(smGen!=null)smGen.draw();
 			PrintJob.skipLines(-99);
 			PrintJob.indent(49);
-			smTot.draw();
+			if(smTot!=null)smTot.draw();
 			PrintJob.indent((double)1);
 			PrintJob.skipLines((double)1);
 			if(smExp1!=null)smExp1.draw();
@@ -1968,6 +1968,8 @@ public class TeaPrint implements FormPrint
 					// 6, entries 0, 1 and 2 go to cells 7, 9 and 11. A skipped duplicate leaves
 					// its cell empty.
 					int i2 = i1+(2*in)+1;
+					if(i2 > cols)
+						continue;
 					dt.cellRef(1,1,i2,i2);
 					dt.cellData(1,i2,tex);
 				}
