@@ -82,11 +82,12 @@ public class TeaRecipients extends GPanel {
 				if (!getClose().startsWith("Y"))
 					break;
 			}
-			// The list and theRec_ hold the rows at the same index.
+			// The list is sorted, so the stored row is found by its object.
 			int sel = lst.getSelectedIndex();
+			GRow dd = (GRow) lst.getSelectedObject();
 			lst.delete(sel);
 			lst.select(lst.getSelectedIndex());
-			theRec_.delete(sel);
+			theRec_.delete(theRec_.find(dd));
 			setCursor(fName);
 			break;
 		case 102:
