@@ -64,6 +64,7 @@ public class TeaRuleRES2DAILY extends TccRule {
       double eva_limit = expense_i.getNumber (87);
       
       boolean write_msg = false;
+      boolean last_new = false;
       // A row on the same date in another currency, or one that is not REIM, adds nothing to the
       // total.
       if (curdate == eva_date) {
@@ -77,18 +78,11 @@ public class TeaRuleRES2DAILY extends TccRule {
         // A new date closes the finished group, which is checked before a new group starts from
         // this row.
         write_msg = true;
+        last_new = i + 1 == use_cnt;
       }
       
       if (write_msg) {
-        // A limit of zero means no limit is set.
-        if (currency_tot > currency_lmt && currency_lmt != 0) {
-          String [] details = new String [4];
-          details [0] = msg;
-          details [1] = G.formatC (currency_tot, curcurrency);
-          details [2] = WCDate.getMDY (curdate);
-          details [3] = G.formatC (currency_lmt, curcurrency);
-          setGenException (details);
-        }
+        flagTotal (msg, currency_tot, currency_lmt, curdate, curcurrency);
         curdate = eva_date;
         curcurrency = eva_currency;
         currency_tot = 0;
@@ -97,7 +91,24 @@ public class TeaRuleRES2DAILY extends TccRule {
         if (eva_type.equals ("REIM")) { // in case it is plan
           currency_tot = eva_amt;
         }
+        // A last row on a new date forms its own group, which no later row will check.
+        if (last_new) {
+          flagTotal (msg, currency_tot, currency_lmt, curdate, curcurrency);
+        }
       }
+    }
+  }
+
+  private void flagTotal (String msg, double currency_tot, double currency_lmt, double curdate,
+      String curcurrency) {
+    // A limit of zero means no limit is set.
+    if (currency_tot > currency_lmt && currency_lmt != 0) {
+      String [] details = new String [4];
+      details [0] = msg;
+      details [1] = G.formatC (currency_tot, curcurrency);
+      details [2] = WCDate.getMDY (curdate);
+      details [3] = G.formatC (currency_lmt, curcurrency);
+      setGenException (details);
     }
   }
   
