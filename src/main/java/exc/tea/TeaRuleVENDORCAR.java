@@ -17,7 +17,7 @@ public class TeaRuleVENDORCAR extends TccRule {
   
   /**
    * Builds hashCar_ from TEACARCTY entries of the form "location^vendor", grouping vendors per
-   * location into "/a/b" strings. An empty table stores nothing.
+   * location into "/a/b/" strings. An empty table stores nothing.
    */
   public TeaRuleVENDORCAR () {
     hashLoc_ = new Hashtable ();
@@ -40,6 +40,7 @@ public class TeaRuleVENDORCAR extends TccRule {
         sb.append (setup [1]);
       } else {
         // Key changed: the finished group is stored and the next one begins.
+        sb.append ('/');
         hashCar_.put (lc, new String (sb));
         sb.setLength (0);
         sb.append ('/');
@@ -68,8 +69,8 @@ public class TeaRuleVENDORCAR extends TccRule {
       String codes = (String)hashCar_.get (location);
       if (codes != null) {
         String car = exp.getText (23);
-        // Substring match against the '/'-joined vendor list.
-        if (codes.indexOf (car) == -1) {
+        // Whole-code match against the '/'-joined vendor list.
+        if (codes.indexOf ("/" + car + "/") == -1) {
           GRow list = G.getList ("CAR");
           int count = list.count ();
           StringBuffer cars = new StringBuffer ();
