@@ -615,7 +615,7 @@ public class TeaStart extends GPanel implements FeFormInt
       case 2000:
         String s=TccSubm.saveDraft();
         if(s==null)
-          errorBox(G.gs("ESD"),G.gss("CNS",s));  // can't save
+          errorBox(G.gs("ESD"),G.gs("CNF"));  // can't save
         else
           {
           infoBox(G.gs("SDS"),G.gs("YE1"));
