@@ -248,6 +248,7 @@ abstract class TeaSumBase extends GPanel {
       //
       ///////////////////////////////////////////////////////////
       if (hasatt) {
+        boolean unallowDone = false;
         for (int jj = 0; jj < ccnt; ++jj) {
           zero(t2);
           GRow con = atnd.getRow(jj);
@@ -283,7 +284,10 @@ abstract class TeaSumBase extends GPanel {
               }
             }
             // this is the 'red' portion (not reimbursable)
-            addUnAllow(gr1, unallowList_, buf);
+            if (!unallowDone) {
+              addUnAllow(gr1, unallowList_, buf);
+              unallowDone = true;
+            }
 
             //
             // spouse expense total
@@ -860,6 +864,7 @@ abstract class TeaSumBase extends GPanel {
       for (int i = mv.size() - 1; i >= 0; --i) {
         remove((GXItem) mv.elementAt(i));
       }
+      mv = msgTxt_ = new GVector();
 
       if (ss.length() > 0) {
 
@@ -1273,6 +1278,9 @@ abstract class TeaSumBase extends GPanel {
     // More than MAINROWS summary rows would index past the row arrays.
     while (ii < cnt) {
       GRow grT = gt.getRow(ii);
+      tback[ii].setVisible(true);
+      tlabels[ii].setVisible(true);
+      tvalues[ii].setVisible(true);
       tback[ii].setBackground(grT.isBlank(LN_COLOR) ? Color.white : G.COLOR_PANEL_BACKGROUND);
       tlabels[ii].setText(grT.getText(LN_LABEL));
       Font ft;
