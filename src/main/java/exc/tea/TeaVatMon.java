@@ -156,7 +156,7 @@ public class TeaVatMon
                         {
                             vatg.delete(i);
                         }
-                    boolean b = true;
+                    boolean b = false;
                     double exdbuildamt = amt;
                     // Double.MAX_VALUE means no amount was passed, so the record's field 3 is used
                     // instead.
@@ -199,11 +199,10 @@ public class TeaVatMon
                             newrec.setText(3, st);
                         }
 
-                        // The non-short-circuit & keeps b false once any id fails, so every later
-                        // id in the list has its existing row deleted and the method returns
-                        // false.
-                        b = b&vatoparr[2].equals("Y")&rec.getText(17).equals(GUtil.YES)&rec.getText(13).equals("REIM");
-                        if(b)
+                        // Each id is judged on its own, and b records whether any id applied.
+                        boolean ok = vatoparr[2].equals("Y")&rec.getText(17).equals(GUtil.YES)&rec.getText(13).equals("REIM");
+                        b |= ok;
+                        if(ok)
                         {
                             if (isnew)
                             {
@@ -245,7 +244,8 @@ public class TeaVatMon
                             // Field 9 is the VAT divided by field 27, rounded to field 4's
                             // decimals.
                             newrec.setNumber(9,GUtil.round(d/vamt,vepdecp));
-                            tea.adjustVat(newrec,rec,itemRec,hcty_,cty,vatcode,vamtdecp,vepdecp,vamt);
+                            if (tea != null)
+                                tea.adjustVat(newrec,rec,itemRec,hcty_,cty,vatcode,vamtdecp,vepdecp,vamt);
                         }
 
                         else
