@@ -83,4 +83,18 @@ public class WCMessagePacketTest {
 		assertEquals("TUN=", new String(msg.toBytes(), 0, 4, "ISO-8859-1"));
 		assertEquals("logon", ((WCProcletRequest)roundTrip(msg).getObject()).getRequest());
 	}
+
+	@Test
+	public void httpPacketsOfAnyLengthReadBack() throws Exception {
+		Random random = new Random(1);
+		for (int n = 800; n < 1000; n++) {
+			byte[] data = new byte[n];
+			random.nextBytes(data);
+			WCProcletRequest req = new WCProcletRequest("savedraft");
+			req.add("data", data);
+			WCMessagePacket msg = packet(req);
+			msg.setCommMethod(new WCUrlCommunication(new URL("http://localhost/"), "exc"));
+			assertArrayEquals(data, (byte[])((WCProcletRequest)roundTrip(msg).getObject()).get("data"));
+		}
+	}
 }
