@@ -28,6 +28,14 @@ public class GXLangTest {
 	}
 
 	@Test
+	public void smallNumbersKeepTheirLeadingZeros() {
+		GUtil.lang = new GXLang(DE);
+		assertEquals("0,0005", GUtil.format(0.0005, 4));
+		assertEquals("-0,00012345", GUtil.format(-0.00012345, 8));
+		assertEquals("0,00001500", GUtil.format(0.000015, 8));
+	}
+
+	@Test
 	public void badNumberIsRefused() {
 		GUtil.lang = new GXLang(DE);
 		try {
