@@ -12,8 +12,11 @@ import exc.prt.GPrint;
 import exc.prt.GTable;
 
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+
+import javax.swing.DebugGraphics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,5 +116,26 @@ public class TeaPrintTest
 		Field f = GPrint.class.getDeclaredField("pageImages_");
 		f.setAccessible(true);
 		assertEquals(3, ((GVector)f.get(GPrint.PP)).size());
+	}
+
+	@Test
+	public void aWordWiderThanItsCellWrapsWithoutLosingALetter() throws Exception
+	{
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		print(TccSubP.TRN_SUM_DET, exp(TeaTestKit.D1, 20, true));
+
+		String word = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		StringBuilder drawn = new StringBuilder();
+		Field f = GPrint.class.getDeclaredField("pG");
+		f.setAccessible(true);
+		f.set(GPrint.PP, new DebugGraphics((Graphics)f.get(GPrint.PP))
+		{
+			public void drawString(String s, int x, int y)
+			{
+				drawn.append(s);
+			}
+		});
+		EventQueue.invokeAndWait(() -> GPrint.PP.drawText(0, 3, word, 0, 0, 60, 40, false, null, null, 1.0, true));
+		assertEquals(word, drawn.toString());
 	}
 }
