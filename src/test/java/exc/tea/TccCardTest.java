@@ -109,6 +109,17 @@ public class TccCardTest
 	}
 
 	/**
+	 * jsmith has one card: Paid by offers cash and the card once each.
+	 */
+	@Test
+	public void thePaidByListOffersEachWayToPayOnce() throws Exception
+	{
+		pick("HTL");
+		TccExpense e = (TccExpense)G.getObject("exc.tea.TccExpense1");
+		assertEquals(Arrays.asList("Cash", "Corporate card"), Arrays.asList(e.fPay.getChoices()));
+	}
+
+	/**
 	 * The row change after it, with no edits, loads the next charge without asking to save the
 	 * Airfare.
 	 */
