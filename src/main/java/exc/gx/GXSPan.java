@@ -73,6 +73,5 @@ class GXSPan extends Panel implements LayoutManager {
 	//=
 	public void update(Graphics g) {
 		paint(g);
-		g.dispose();
 	}
 }
