@@ -12,6 +12,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.image.ImageObserver;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -150,5 +151,22 @@ public class GPanelTest extends GTestBase
 		EventQueue.invokeAndWait(() -> pan.close());
 
 		assertTrue((Toolkit.getDefaultToolkit().checkImage(icon, -1, -1, null) & ImageObserver.ALLBITS) != 0);
+	}
+
+	@Test
+	public void aWordTooLongForItsLineKeepsAllItsLetters() throws Exception
+	{
+		GTextArea area = new GTextArea();
+		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 80, 40, area);
+		frame = GTestKit.show(pan);
+		GTestKit.click(pan, area);
+		GTestKit.waitFor(() -> pan.focusItem_ == area);
+		GXTextArea text = (GXTextArea)Arrays.stream(pan.getPanel().getComponents())
+			.filter(c -> c instanceof GXTextArea).findFirst().get();
+		GTestKit.type(text, "Ref:ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+		// the area wraps its lines when it paints
+		EventQueue.invokeAndWait(() -> text.paint(text.getGraphics()));
+
+		assertEquals("Ref:ABCDEFGHIJKLMNOPQRSTUVWXYZ", area.getText());
 	}
 }
