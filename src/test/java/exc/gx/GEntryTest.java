@@ -22,4 +22,19 @@ public class GEntryTest extends GTestBase
 
 		assertEquals("12345", entry.getText().trim());
 	}
+
+	@Test
+	public void aMaskedFieldTakesAllKeysTypedAfterEnd() throws Exception
+	{
+		GEntry entry = new GEntry();
+		entry.setMask("NNNN");
+		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 120, 0, entry);
+		frame = GTestKit.show(pan);
+		pan.setCursor(entry);
+		GTestKit.type(pan.input_, "12");
+		GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
+		GTestKit.type(pan.input_, "34");
+
+		assertEquals("1234", entry.getText());
+	}
 }
