@@ -41,6 +41,21 @@ public class GNumCalcTest extends GTestBase
 		assertTrue(pan.msgs.contains("5:12.0"));
 	}
 
+	/**
+	 * 5 x 3 = gives 15; +/- then + 20 = goes on from -15.
+	 */
+	@Test
+	public void aNegatedResultIsWhatTheNextOperatorUses() throws Exception
+	{
+		GCalc calc = popCalculator();
+		String[] keys = {"5", "x", "3", "=", "+/-", "+", "2", "0", "=", GPanel.ENTER};
+		for(int i = 0; i < keys.length; i++)
+			GTestKit.click(calc, GTestKit.find(calc, keys[i]));
+		GTestKit.waitFor(() -> pan.msgs.contains("5:5.0"));
+
+		assertEquals(5, num.getNumber(), 0);
+	}
+
 	@Test
 	public void aCancelledCalculatorLeavesTheField() throws Exception
 	{
