@@ -52,4 +52,36 @@ public class GDateTest extends GTestBase
 
 		assertEquals("11/10/26", pan.input_.getText());
 	}
+
+	/**
+	 * A separator typed at the start of an emptied date field threw out of the key handler; the
+	 * field now stays empty and takes the date typed after it.
+	 */
+	@Test
+	public void aSeparatorTypedFirstInAnEmptiedDateIsNotTaken() throws Exception
+	{
+		pan.setCursor(show());
+		GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
+		GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		GTestKit.key(pan.input_, KeyEvent.VK_BACK_SPACE, '\b');
+		GTestKit.type(pan.input_, "/121026");
+
+		assertEquals("12/10/26", pan.input_.getText());
+	}
+
+	/**
+	 * A date typed over the whole selected date may start with the digit the old one starts with.
+	 */
+	@Test
+	public void aDateTypedOverASelectedDateTakesItsFirstDigit() throws Exception
+	{
+		pan.setCursor(show());
+		GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
+		GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		GTestKit.type(pan.input_, "120126");
+
+		assertEquals("12/01/26", pan.input_.getText());
+	}
 }
