@@ -3,6 +3,7 @@ package exc.gx;
 import static org.junit.Assert.assertEquals;
 
 import exc.com.GRow;
+import exc.com.GUtil;
 import exc.com.WCDate;
 
 import java.awt.event.InputEvent;
@@ -83,5 +84,31 @@ public class GDateTest extends GTestBase
 		GTestKit.type(pan.input_, "120126");
 
 		assertEquals("12/01/26", pan.input_.getText());
+	}
+
+	/**
+	 * With Monday as the first day of the week, a month whose 1st is a Sunday (February 2026)
+	 * still shows its 1st, and selecting it selects it.
+	 */
+	@Test
+	public void aMondayFirstCalendarShowsTheFirstOfAMonthStartingOnSunday() throws Exception
+	{
+		String fmt = GUtil.lang.getDateFormat();
+		int first = GUtil.lang.getFirstDay();
+		GUtil.lang.setDateFormat(fmt + "^2");
+		try
+		{
+			GCalendar cal = new GCalendar();
+			frame = GTestKit.show(pan.put(10, 10, 0, 0, cal));
+			double d = WCDate.getDate(2026, 2, 1);
+			cal.selectDate(d, true);
+
+			assertEquals(1, cal.getDates().length);
+			assertEquals(d, cal.getDates()[0], 0);
+		}
+		finally
+		{
+			GUtil.lang.setDateFormat(fmt + "^" + first);
+		}
 	}
 }
