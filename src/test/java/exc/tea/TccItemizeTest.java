@@ -74,6 +74,36 @@ public class TccItemizeTest
 		assertTrue(day + " not among the texts " + texts, texts.contains(day));
 	}
 
+	@Test
+	public void deletingAnItemTakesItsOwnLineOffTheList() throws Exception
+	{
+		hotel().postMessage(21000);
+		TccItemize it = (TccItemize)FeTestKit.panel(TccItemize.class);
+		TccExpense item = (TccExpense)G.getObject("exc.tea.TccExpense2");
+		TccExp lod = TccBase.exp.get("LOD");
+		item.fExp.setText(lod.text_);
+		EventQueue.invokeAndWait(() -> item.onChange(10000, lod.text_, null, lod));
+		item.fDate.setDate(DAY + 1);
+		item.fAmt.setText("60");
+		EventQueue.invokeAndWait(() -> item.onChange(11000));
+		TccExp mea = TccBase.exp.get("MEA");
+		item.fExp.setText(mea.text_);
+		EventQueue.invokeAndWait(() -> item.onChange(10000, mea.text_, null, mea));
+		item.fDate.setDate(DAY);
+		item.fAmt.setText("20");
+		EventQueue.invokeAndWait(() -> item.onChange(11000));
+
+		// sorted by the date column, as a click on its heading does: the meal of DAY comes first
+		GList lst = FeTestKit.items(it, GList.class).get(0);
+		EventQueue.invokeAndWait(() -> lst.sort(0, true));
+		assertEquals(20, ((GRow)lst.getObject(0)).getNumber(3), 0);
+		EventQueue.invokeAndWait(() -> lst.select(0));
+		// the Delete button
+		EventQueue.invokeAndWait(() -> it.onChange(400, null, null, null));
+		assertEquals(1, lst.count());
+		assertEquals(60, ((GRow)lst.getObject(0)).getNumber(3), 0);
+	}
+
 	/**
 	 * A hotel bill on DAY below the expense grid of a new report of jsmith's.
 	 */
