@@ -13,6 +13,7 @@ import exc.gx.GCombo;
 import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
+import exc.gx.GText;
 
 import java.awt.EventQueue;
 
@@ -145,6 +146,28 @@ public class TeaAdvanceTest
 			items.join(30000);
 			assertEquals(close, "120.00", e.fAmt.getText_());
 		}
+	}
+
+	@Test
+	public void enteringTheAppliedAdvanceAgainInTheGridKeepsTheCardsAppliedCount() throws Exception
+	{
+		assertEquals("2 " + TccCard.APPLIED, appliedCount());
+		// Enter on the advance in the grid's form carries its credit to the card once more
+		TccExpense e = click("ADV", 1);
+		EventQueue.invokeAndWait(() -> e.onChange(11000));
+		GTestKit.sync();
+		assertEquals("2 " + TccCard.APPLIED, appliedCount());
+	}
+
+	/**
+	 * The count of applied charges the card tab shows.
+	 */
+	private String appliedCount()
+	{
+		for(GText t : FeTestKit.items(card, GText.class))
+			if(t.getText_().endsWith(" " + TccCard.APPLIED))
+				return t.getText_();
+		return null;
 	}
 
 	@Test
