@@ -8,6 +8,8 @@ import exc.gx.GList;
 import exc.gx.GTestBase;
 import exc.gx.GTestKit;
 
+import java.awt.EventQueue;
+
 import org.junit.Test;
 
 public class TcpAttendeesTest extends GTestBase
@@ -31,5 +33,30 @@ public class TcpAttendeesTest extends GTestBase
 
 		assertEquals("Buyer", list.getText(0, 1));
 		assertEquals("Acme", list.getText(0, 2));
+	}
+
+	/**
+	 * Delete on a list sorted by name takes the selected attendee out of the expense's row.
+	 */
+	@Test
+	public void deleteInTheSortedListRemovesTheSelectedAttendee() throws Exception
+	{
+		TeaTestKit.init();
+		GRow atts = new GRow();
+		atts.getRow(0).setText(1, "Zoe Park");
+		atts.getRow(1).setText(1, "Ann Lee");
+		TcpAttendees pan = new TcpAttendees();
+		pan.onChange(1000, atts, "N^N^N", null);
+		frame = GTestKit.show(pan);
+		GList list = FeTestKit.items(pan, GList.class).get(0);
+		EventQueue.invokeAndWait(() -> list.sort(0, true));
+		assertEquals("Ann Lee", list.getText(0, 0));
+		EventQueue.invokeAndWait(() -> {
+			list.select(0);
+			pan.onChange(101);
+		});
+
+		assertEquals(1, atts.count());
+		assertEquals("Zoe Park", atts.getRow(0).getText(1));
 	}
 }
