@@ -56,7 +56,7 @@ public class WCProcletData extends WCVector implements WCObjectStream {
   public Object get(String name) {
     Object ret = null;
     for (int i = 0; i < super.size(); i++) {
-      ret = (Object) super.elementAt(i);
+      ret = super.elementAt(i);
       if (ret instanceof WCNameValue) {
         WCNameValue na = (WCNameValue) ret;
         if (name.equals(na.getName())) {

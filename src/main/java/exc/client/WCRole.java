@@ -75,10 +75,8 @@ public class WCRole
 			formsRole_[i] = (int)r2.getNumber(0);
 			auth_ |= formsRole_[i];
 			exProcOrgs_[i] = trimOrgs(
-														(String[])
 															r2.getArray(ROL_EXPROC_ORGS));
 			postAudOrgs_[i] = trimOrgs(
-														(String[])
 															r2.getArray(ROL_POSTAUD_ORGS));
 		}
 	}
