@@ -930,7 +930,7 @@ public final WCBufferedStream toStream(GVector vRows)
 				{
 					vRows.addElement(this);
 					int iRow = vRows.size() - 1;
-					r.buffer(((GRow)row).toStream(vRows).toBytes());
+					r.buffer(row.toStream(vRows).toBytes());
 					vRows.removeElementAt(iRow);
 				}
 				else r.buffer(6);

@@ -66,7 +66,7 @@ public class GXDArray extends GXDAdapter implements GField
   public final void load(GField gf)
   {
     // gf must be a GXDArray with a non-null array, otherwise a cast or null error is thrown.
-    sa_ = (String[]) (((GXDArray)gf).sa_).clone();
+    sa_ = (((GXDArray)gf).sa_).clone();
     super.checkRef();
   }
 
@@ -79,7 +79,7 @@ public class GXDArray extends GXDAdapter implements GField
     // 31.
     tlen += sa_.length * 4; // extra bytes per string
     WCBufferedStream buf = new WCBufferedStream(basecount_ + tlen);
-    buf.buffer((byte)type_);
+    buf.buffer(type_);
     buf.bufferInt(sa_.length);
     for(int i=0; i < sa_.length; i++)
       buf.bufferString(sa_[i]);

@@ -62,7 +62,7 @@ public class GXDBytes extends GXDAdapter implements GField
   public final void load(GField gf)
   {
     // A cloned array, so later changes to the source array do not appear in this field.
-    ba_ = (byte[]) (((GXDBytes)gf).ba_).clone();
+    ba_ = (((GXDBytes)gf).ba_).clone();
     super.checkRef();
   }
 
@@ -71,7 +71,7 @@ public class GXDBytes extends GXDAdapter implements GField
     int tlen = ba_.length;
     // Payload plus fixed overhead. For example, 10 bytes give a 18-byte buffer.
     WCBufferedStream buf = new WCBufferedStream(basecount_ + tlen);
-    buf.buffer((byte)type_);
+    buf.buffer(type_);
     buf.bufferInt(tlen);
     for(int i=0; i < tlen; i++)
       buf.buffer(ba_[i]);

@@ -148,7 +148,7 @@ public class GXDDate extends GXDAdapter implements GField
         // The three parsed parts are passed in reverse array order.
         dateOk_ = WCDate.isValidDate(num[2], num[1], num[0]);
         if( dateOk_ )
-          setNumber((double)WCDate.getDate(num[2], num[1], num[0]));
+          setNumber(WCDate.getDate(num[2], num[1], num[0]));
       }
       else
       {
@@ -181,7 +181,7 @@ public class GXDDate extends GXDAdapter implements GField
   {
     // Fixed layout: one type byte, then the date as a double.
     WCBufferedStream buf = new WCBufferedStream(basecount_);
-    buf.buffer((byte)type_);
+    buf.buffer(type_);
     buf.bufferDouble(d_);
     return buf;
   }

@@ -145,7 +145,7 @@ public class GXDNumber extends GXDAdapter implements GField
   public final WCBufferedStream toStream()
   {
     WCBufferedStream buf = new WCBufferedStream(basecount_);
-    buf.buffer((byte)type_);
+    buf.buffer(type_);
     // Decimals are written before the value, the order fromStream expects.
     buf.bufferInt(dec_);
     buf.bufferDouble(d_);

@@ -175,7 +175,7 @@ public class GXDText extends GXDAdapter implements GField
   {
     // Buffer size estimate: 18 base bytes plus one per character.
     WCBufferedStream buf = new WCBufferedStream(basecount_ + s_.length());
-    buf.buffer((byte)type_);
+    buf.buffer(type_);
     buf.bufferString(s_);
     return buf;
   }
