@@ -178,7 +178,7 @@ public class FeDe extends GPanel {
    case 502 :
                        int  rc = 0;
                        p= fEmpId.getText().trim(); 
-                       host=(GHost)G.getHost();
+                       host=G.getHost();
                        GRow row=null;
                        GRow res=null;
                        String userId=null;
@@ -310,7 +310,7 @@ public class FeDe extends GPanel {
    public void onStart() {
     String[] v=G.vars.getArray("SYS@PROFILE");
     // The first SYS@PROFILE entry names a panel class used as a custom info formatter.
-    if(v.length>0)pan_=(GPanel)G.createObject(v[0]);
+    if(v.length>0)pan_=G.createObject(v[0]);
     String[] ctl = GUtil.getTokens(G.vars.getText("SYS@DEPROF"),'~');
     // SYS@DEPROF token 0 "Y" always forces the profile form; token 1 "Y" allows unknown employees.
     if(ctl.length>0)force_   =ctl[0].equals("Y");

@@ -474,7 +474,7 @@ public class FeList extends GPanel {
     private String[] formatLine(GRow cmds) {
         int idx = 0;
         String[] values = new String[hasMany_ ? 9 : 8];
-        values[idx++] = WCDate.getMDY(((GRow) cmds).getDate(0));
+        values[idx++] = WCDate.getMDY(cmds.getDate(0));
         values[idx++] = (cmds.getText(L_OPENED));
         values[idx++] = (cmds.getText(L_WHOE));
         values[idx++] = (cmds.getText(L_CMT));
@@ -519,7 +519,7 @@ public class FeList extends GPanel {
         f.setIconImage(G.getImage("minical7.gif"));
         who_ = GUtil.getUWho();
         user_ = G.data.getRow("USER");
-        userid_ = (String) user_.getText(3);
+        userid_ = user_.getText(3);
         profile_ = (GRow) user_.copy();
         profile_.setRowType(false, true, false);
         boolean online = GUtil.getOnline();
@@ -700,7 +700,7 @@ public class FeList extends GPanel {
                 resetForm(1, 1);
             }
         } else if (ss.equals("AIE")) {
-            pop((GPanel) G.createObject("exc.fe.FeAbout"), "", -1);
+            pop(G.createObject("exc.fe.FeAbout"), "", -1);
         } else if (ss.startsWith("B_")) {
             // List column to sort on
             int n = 0;
@@ -1277,7 +1277,7 @@ public class FeList extends GPanel {
                 FeControl.clearForms();
                 G.setProtect(false);
                 // Users with bit 0x40 get FeAud; all others get FeArq.
-                fearq_ = (GPanel) G.createObject(
+                fearq_ = G.createObject(
                         "exc.fe.Fe" + ((GUtil.getUWho()
                         & 0x40) == 0 ? "Arq" : "Aud"));
                 pop(fearq_, "", 901);
@@ -1318,7 +1318,7 @@ public class FeList extends GPanel {
                 }
                 break;
             case 1302: // Reload user profile
-                reloadFormIni((GRow) G.data.getRow("PROFILE"));
+                reloadFormIni(G.data.getRow("PROFILE"));
                 // The first three characters of the form id are passed as the form type. With an
                 // id "ABC123" the type is "ABC". Ids shorter than three characters throw.
                 feForms_.setForm(grOpen.getText(L_NAME), grOpen.getText(L_FORMID).substring(0, 3));
@@ -1591,7 +1591,7 @@ public class FeList extends GPanel {
     public void onStart() {
         local_ = GRow.loadFile("local.pro");
         // Row 1 of local.pro holds the ids of forms already opened, which drives the opened icon.
-        open_ = (GRow) local_.getRow(1);
+        open_ = local_.getRow(1);
         frame_ = G.getFrame(getPanel());
         host_ = G.getHost();
         apop_ = new GMessage(GPanel.OMP, 4096);
@@ -1619,7 +1619,7 @@ public class FeList extends GPanel {
         boolean[] n = { false, false };
         int idx = 0;
         GToolButton t2 = null;
-        GRow r = (GRow) G.data.getRow("PREP").getRow(1);
+        GRow r = G.data.getRow("PREP").getRow(1);
         len = r.count();
         if (len > 0 && G.hasRights("U") == true) {
             for (int i = 0; i < len; i++) {
@@ -2111,7 +2111,7 @@ public class FeList extends GPanel {
      */
     public GRow work2List(GRow cmds) {
         GRow recd = new GRow();
-        GRow cols = (GRow) cmds.getRow(W_CUSTOM);
+        GRow cols = cmds.getRow(W_CUSTOM);
         recd.setDate(L_DATE, cmds.getDate(2));
         recd.setText(L_NAME, cols.getText(WC_NAME));
         recd.setText(L_STATUS, GUtil.getFormStatus(cmds.getText(W_STATUS)));

@@ -137,7 +137,7 @@ public class FePref extends GPanel {
 
 		theTabs = new GTabs();
 		// Each entry reads class~tab label~tip text.
-		String[] la = (String[]) G.vars.getArray("SYS@OPT");
+		String[] la = G.vars.getArray("SYS@OPT");
 		int max = la.length;
 		String[] ss;
 		GPanel pan = null;
@@ -148,7 +148,7 @@ public class FePref extends GPanel {
 
 			G.clearObjects(ss[0]);
 
-			pan = (GPanel) G.createObject(ss[0]);
+			pan = G.createObject(ss[0]);
 			// A panel answering false to 1000 gets no tab, but its index is still used, so tip
 			// numbers follow entry positions rather than tab positions.
 			if ((pan == null) ||

@@ -137,7 +137,7 @@ public class FeProfile extends GPanel
 			System.arraycopy(sizes, 0, sizes2, 0, 3);
 			// The first configured panel may enlarge the default size through onChange(1000). Each
 			// value is the larger of the default and its reply.
-			callback_ = (GPanel) G.createObject(parms_[1]);
+			callback_ = G.createObject(parms_[1]);
 			callback_.onChange(1000, sizes2, null, null);
 			sizes[0] = Math.max(sizes[0], sizes2[0]);
 			sizes[1] = Math.max(sizes[1], sizes2[1]);
@@ -172,7 +172,7 @@ public class FeProfile extends GPanel
 		String locale = G.data.getRow("PROFILE").getText(3);
 		GRow appFlags = getAppCom(G.data.getRow("PROFILE"), "CARDS");
 		GRow prefills = (GRow) G.vars.getVar("SYS@PREFILL");
-		GRow stdexps = (GRow) G.data.getRow("EXP");
+		GRow stdexps = G.data.getRow("EXP");
 		wrk_vars_ = G.data.getRow("WKR_VARS");
 
 		if (!wrk_vars_.getText(0).equals(""))
@@ -832,7 +832,7 @@ public class FeProfile extends GPanel
 		// build panels
 		for (int ii = 0; ii < panLength_; ii++)
 			{
-			GPanel pan = (GPanel) G.createObject(parms_[ii]);
+			GPanel pan = G.createObject(parms_[ii]);
 			if (pan != null)
 				{
 				if (isMode(ADMIN))
@@ -957,7 +957,7 @@ public class FeProfile extends GPanel
 		for (int ii = 0; ii < pans.length; ii++)
 			{
 			G.clearObjects(pans[ii]);
-			GPanel pan = (GPanel) G.createObject(pans[ii]);
+			GPanel pan = G.createObject(pans[ii]);
 			if (pan != null)
 				{
 				add(2, 44, cx - 6, cy - 76, pan);
@@ -975,7 +975,7 @@ public class FeProfile extends GPanel
 			int[] sizes2 = new int[3];
 			System.arraycopy(sizes, 0, sizes2, 0, 3);
 			// callback_ becomes a fresh instance of the first configured panel.
-			callback_ = (GPanel) G.createObject(pans[0]);
+			callback_ = G.createObject(pans[0]);
 			callback_.onChange(1000, sizes2, null, null);
 			sizes[0] = Math.max(sizes[0], sizes2[0]);
 			sizes[1] = Math.max(sizes[1], sizes2[1]);

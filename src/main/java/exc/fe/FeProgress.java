@@ -63,7 +63,7 @@ public boolean onChange (int msg, Object item, Object extra, Object value)
                  // frame.
                  int    pct = (int) (sent_/(double) total_*cxBar_);
 
-                 pct = (int) Math.min(cxBar_-2, pct);
+                 pct = Math.min(cxBar_-2, pct);
 
                  statusBar_.sizeTo(pct, cyCell-2);
 

@@ -76,7 +76,7 @@ public class FeSLCore extends GPanel {
    for( int row = 0 ; row < nRows ; row++ ) {
      s = "" ;
      GRow dr2 = dr.getRow(row) ;
-     lst.add( (String[])(child_.formatLine( dr2 )),(GRow)dr2 ) ;
+     lst.add( child_.formatLine( dr2 ),dr2 ) ;
    }
    // -1 selects the empty new-entry line instead of a row.
    if ( lstIdx == -1 ) {
@@ -240,7 +240,7 @@ public class FeSLCore extends GPanel {
     // When no widths are given, split evenly and give the remainder to the last column. For
     // example, cxText 592 with 3 columns gives 197, 197, 198. Widths are written back into the
     // child's labels.
-    if ( (int)xTot == 0 ) {
+    if ( xTot == 0 ) {
      cx2 = cxText/nLabels ; 
      cxNew = cxText % nLabels ;
      for( int c = 0 ; c < nLabels ;c++ ) {
@@ -252,7 +252,7 @@ public class FeSLCore extends GPanel {
     // Spare width goes equally to the zero-width columns. The remainder goes only to a last column
     // that already has a width.
     if ( xTot < cxText ) {
-     cx2 = cxText - (int)xTot ;
+     cx2 = cxText - xTot ;
      cxColPrice = cx2 / dColAvail ;
      cxNew = cx2 % dColAvail ; 
      for( int c = 0 ; c < nLabels ; c++ ) {

@@ -232,11 +232,11 @@ public class FeSLEdit extends GPanel {
 
     // This is edit or add
     G.clearObjects("exc.fe." + fullProg ) ;
-    theList = (GPanel)G.createObject("exc.fe." + fullProg ) ;
+    theList = G.createObject("exc.fe." + fullProg ) ;
     // This is the layout FeSLCore expects with message 1000: row 0 is the data and number 1 the
     // index. table becomes the header.
     dr3.setRow(0,(GRow)lst1.getObject(lst1Idx_) ) ;
-    dr3.setNumber(1,(int)(fToDo == 1 ? -1 : lst2Idx_)) ;
+    dr3.setNumber(1,(fToDo == 1 ? -1 : lst2Idx_)) ;
     theList.onChange(1000,dr3,table,null) ;
 
     pop( theList,G.gs_("EDT") + " " + table,-1 ) ;
