@@ -390,12 +390,12 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 		topOPPan_ = topOPPan;
 		// A child panel does not hold the list, so the top panel's control supplies it.
 		if (topOPPan.isChild()) {
-			topOPPan_ = (GPanel) ((GXPanelCanvas) topOPPan .getTopPanel()).control_;
+			topOPPan_ = ((GXPanelCanvas) topOPPan .getTopPanel()).control_;
 		}
 
 		list_ = topOPPan_.list_;
 
-		listList_ = (GXCoreCombo) list_.getList();
+		listList_ = list_.getList();
 		listList_.setFont(input_ .getFont());
 
 		return !fGetListHandle_;
@@ -860,7 +860,7 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
 		try {
 			getListHandle();
 
-			Panel panTop = (Panel) thePan_.getTopPanel();
+			Panel panTop = thePan_.getTopPanel();
 			Component comp = null;
 
 			// Index 0 puts the list first among the top panel's components, above the others in

@@ -739,7 +739,7 @@ abstract
 	paint(Graphics g, int yWindStart, int yWindEnd) {
 		final int n = items_.size();
 		
-		g.setFont(((GXItem)control_).font_);
+		g.setFont(control_.font_);
 		FontMetrics fontMetrics = g.getFontMetrics();
 
 		Dimension d = getSize();

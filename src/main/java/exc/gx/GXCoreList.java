@@ -117,7 +117,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 	   	butDown_ = G.butDown_;
    		butUp_ = G.butUp_;  
 		control_.thePan_.getTipster().addTip(control_,null,false);
-		fm_ = getFontMetrics(((GXItem)control_).font_);
+		fm_ = getFontMetrics(control_.font_);
 		// origInfo_ keeps the columns built in code, so reset can return to them. A saved layout
 		// that fails setInfo is erased and the code-built columns stay.
 		if (savename_ != null) {origInfo_=cols_;

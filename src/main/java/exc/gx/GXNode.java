@@ -106,7 +106,7 @@ public class GXNode {
     if (isVar_) {
       for (int i=0; i<data_.length; i++)
         if (data_[i].applies(filter)) {
-          Object o= (Object)data_[i].value;
+          Object o= data_[i].value;
           if (o instanceof String)
             return GUtil.str2num((String)o);
           else if (o instanceof Double) 

@@ -214,8 +214,8 @@ public class GXTextField extends GXTextComponent {
 		String	text = super.getText ();									// raw text without mask
 
 		// compress text if mask available
-		if (((GXBaseEntry)  item_).szMask_ != null)
-			text = getTextRaw (text, ((GXBaseEntry)  item_).szMask_);
+		if (item_.szMask_ != null)
+			text = getTextRaw (text, item_.szMask_);
 
         return text;
     }
@@ -353,8 +353,8 @@ public class GXTextField extends GXTextComponent {
        	
 		mask = -1;
 		// reformat if mask available
-		if (((GXBaseEntry)  item_).szMask_ != null) {
-			s = getTextFull (s, ((GXBaseEntry)  item_).szMask_, ((GXBaseEntry)  item_).szPicture_, xref);
+		if (item_.szMask_ != null) {
+			s = getTextFull (s, item_.szMask_, item_.szPicture_, xref);
 			mask = xref [0];
 		}
             

@@ -278,7 +278,7 @@ extends
 	getFilterInstance()
 	{
 		// A copy, so changes made by the caller do not reach the shared filter.
-		return (GVarFilter)filter.copy();
+		return filter.copy();
 	}
 
 	private GVar
@@ -361,7 +361,7 @@ extends
 		String key = new String(sb);
 		GRow   gr  = (GRow)cache.get(key);
 		if (gr != null) {
-			ret = (String[])gr.getArray(4);
+			ret = gr.getArray(4);
 		} else if (GUtil.getOnline()) {
 			GHost host = G.getHost();
 			GRow ctls = new GRow();
@@ -468,7 +468,7 @@ extends
 		
 		GVector v = new GVector(c);
 		for (int i = 0; i < c; i++) {
-			GRow g = (GRow)profs.getRow(i);
+			GRow g = profs.getRow(i);
 			if (g.getText(1).equals("P"))
 				v.addElement(g.getName());
 		}
@@ -487,7 +487,7 @@ extends
 		if (ix == -1)
 			throw new Exception("CRF Profile not found.");
 		
-		String[] ord = ((GRow)profs.getRow(ix)).getArray(0);
+		String[] ord = profs.getRow(ix).getArray(0);
 		// The CRF profile carries ordering rules only and gives no vars.
 		profs.delete(ix);
 		c = profs.count();
