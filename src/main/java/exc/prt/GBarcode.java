@@ -96,7 +96,7 @@ public class GBarcode {
     rightEdge = drawBarLine(g,rightEdge, height, line_space, '*');
     if (barText) {
         // The text is centered over the bars, never starting left of left0, and sits below them.
-        g.drawString(code,left0+Math.max(0,(rightEdge-left0+(int)(1)-fm.stringWidth(code))/2),height+line_space+(int)(print.getLineSpace()*decimate)+5);
+        g.drawString(code,left0+Math.max(0,(rightEdge-left0+1-fm.stringWidth(code))/2),height+line_space+(int)(print.getLineSpace()*decimate)+5);
     }
   }
 }

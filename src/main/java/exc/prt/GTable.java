@@ -114,10 +114,10 @@ public class GTable {
         
         // Example with three columns: the widths are 10,10,10 and cumColWidth_ becomes 0,10,20,30.
         // Rows default to one line each.
-        colWidth_ = new PRarray(cols_,(double)10.0);  // Column Size
+        colWidth_ = new PRarray(cols_,10.0);  // Column Size
         cumColWidth_ = new PRarray(cols_+1);          // Cumulative Cell Size
         cumColWidth_.accumValues(colWidth_.getValues());
-        rowDepth_ = new PRarray(rows_,(double)1.0);   // Row Size
+        rowDepth_ = new PRarray(rows_,1.0);   // Row Size
         cumRowDepth_ = new PRarray(rows_+1);          // Cumulative Cell Size
         cumRowDepth_.accumValues(rowDepth_.getValues());
         
@@ -307,12 +307,12 @@ public class GTable {
             x = -1.0;
             fDynamicWD_ = true;
         }
-        else {x = Math.max((double)0.0, x);}
+        else {x = Math.max(0.0, x);}
         if (y == TOP){
             y = -1.0;
             fDynamicWD_ = true;
         }
-        else {y = Math.max((double)0.0, y);}
+        else {y = Math.max(0.0, y);}
         
         // Cell spans are only worked out in draw() while fDisplayed_ is false, so both flags are
         // needed here.

@@ -28,7 +28,7 @@ class PRarray {
    */
   public void accumValues(double[] valArr) {
         
-        arr[0] = (double)0.0;
+        arr[0] = 0.0;
         for (int ii=1; ii <= valArr.length; ii++) {
           arr[ii] = arr[ii-1]+valArr[ii-1];
         }
