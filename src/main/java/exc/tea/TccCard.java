@@ -837,7 +837,7 @@ public class TccCard extends GPanel implements GSpreadInt {
 			return "OTH:";
 		}
 		
-		GRow gro = (GRow) amount.getRow(0);
+		GRow gro = amount.getRow(0);
 		if (gro.field(0) instanceof GXDDate) {
 			f = 1;
 		} else {

@@ -367,7 +367,7 @@ public class TccExcBase extends GPanel implements GSpreadInt {
         sac=new Color[4]; // setlistcolor only needs to return one
         int y=10;
         int x=10; int nxt;
-        double df =(double)576.0;
+        double df =576.0;
         // Column widths are scaled from a 576-wide layout. At cx=720 they are 25+100+468+85 = 678,
         // and adding 14 gives 692.
         nxt = (int)(20./df*(double)cx) + (int)(80./df*(double)cx) + (int)(375./df*(double)cx) + (int)(68./df*(double)cx);
@@ -380,10 +380,10 @@ public class TccExcBase extends GPanel implements GSpreadInt {
         }
         lst1=new GList(); lst1.setResize(3);
         lst1.setSort(true); lst1.setMessage(200);
-        lst1.addColumn((int)( (double)20.0/df*(double)cx),"",TccBase.im4,false);
-        lst1.addColumn((int)( (double)80.0/df*(double)cx),G.gs("ITM"),2);
-        lst1.addColumn((int)( (double)375.0/df*(double)cx),G.gs("CMT"));
-        lst1.addColumn((int)( (double)68.0/df*(double)cx),G.gs("STA"),2);
+        lst1.addColumn((int)( 20.0/df*(double)cx),"",TccBase.im4,false);
+        lst1.addColumn((int)( 80.0/df*(double)cx),G.gs("ITM"),2);
+        lst1.addColumn((int)( 375.0/df*(double)cx),G.gs("CMT"));
+        lst1.addColumn((int)( 68.0/df*(double)cx),G.gs("STA"),2);
         // Leaves 144 pixels under the list for the 139-high group box and the gap above it.
         super.add(x,y,0,cy-144-y-4,lst1);
         lst1.setListColor(this);	// really a delegated GDisplay

@@ -405,7 +405,7 @@ protected static GRow
       {
          GRow exception = ex.getRow (i);
          // An unbound row is bound here so later getRule calls, as in filterOut, return the rule.
-         TccRule rule = (TccRule) getRule (exception);
+         TccRule rule = getRule (exception);
          if (rule == null)
          {
             rule = (TccRule) revHash_.get(exception.getText (17));

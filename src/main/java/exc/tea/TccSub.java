@@ -200,7 +200,7 @@ public class TccSub extends GPanel
     int xsb=610-nBtn*85+4, ysb=11;
     butGrp_.clear();
     for(int i=0; i<nBtn; ++i) {
-      GButton bu=(GButton)btns[i];
+      GButton bu=btns[i];
       // A button new to this panel is added; one kept from an earlier open is only moved.
       if(bu.getGPanel()==null) add(xsb, ysb, 80, 16, bu);
       else bu.moveTo(xsb, ysb);

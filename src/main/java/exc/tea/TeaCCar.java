@@ -58,7 +58,7 @@ class TeaCCar extends TeaExpBase {
 
     /*********************************************************************/
     private void calcCurrent() throws Exception {
-        double amt = calc((double) fMiles.getNumber(), (GRow) fPlate.getObject());
+        double amt = calc(fMiles.getNumber(), (GRow) fPlate.getObject());
 
         // The amount goes to the field (column 3) and to column 4, which getCellIndex and
         // getTotalIndex use.

@@ -21,7 +21,7 @@ class TeaExpBase extends TccExpBase {
   // POPULATION handling
 
   protected void onDisplay(GRow dr) {
-    GRow drp = (GRow)e.getParent();
+    GRow drp = e.getParent();
     if (drp != null) {
       String cde = TccExpense.getCode(drp);
       // Under an ADC parent, the reimbursement is reset to RE3 each time the item is displayed.

@@ -30,7 +30,7 @@ class TeaGifts extends TeaExpBase {
     // Five label/value pairs: date, amount, description, attendee count and attendee list. Returns
     // null when there are no recipients.
     String[][] s = new String[5][2];
-    GRow rc = (GRow)dr.getRow(RECIPIENTS);
+    GRow rc = dr.getRow(RECIPIENTS);
     Object obj = null;
     int count = rc.count();
     if (count == 0) { return null; }
@@ -41,7 +41,7 @@ class TeaGifts extends TeaExpBase {
     s[2][0] = G.gs("DCR"); s[2][1] = dr.getText(65);
     s[3][0] = "# " + G.gs("ATT"); s[3][1] = GUtil.format(count, 0);
     for (int i = 0; i < rc.count(); i++) {
-      GRow d = (GRow)rc.getRow(i);
+      GRow d = rc.getRow(i);
       String sn = d.getText(1);
       String sm = d.getText(3);
       String sd = d.getText(6);
@@ -166,7 +166,7 @@ class TeaGifts extends TeaExpBase {
     String s = cde + "/" + "BEN";
     // Protected when pall holds and the parent code is found inside "own code/BEN", or when type 0
     // is shown with how set.
-    ok = pall && (s.indexOf(TccExpense.getCode((GRow)e.getParent())) != -1);
+    ok = pall && (s.indexOf(TccExpense.getCode(e.getParent())) != -1);
     ok = (e.type_ == 0 && how) || ok;
     if (fPurpose != null) { fPurpose.setProtect(ok); }
     super.protectData(how, pall);

@@ -115,7 +115,7 @@ public class TeaMCars extends GPanel {
         // check for space left
         if (fAdd.getText().equals(ENTER) && cars_.count() >= 5) { errorBox(G.gss("ADO", "" + 5)); return false; }
         GRow dw = (GRow)drCom.copy();
-        String[] ss = (String[])formatLine(dw);
+        String[] ss = formatLine(dw);
         // save action
         if (fAdd.getText().equals(ENTER)) {
           if (fType.isBlank()) {

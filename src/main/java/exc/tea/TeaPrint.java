@@ -460,9 +460,9 @@ public class TeaPrint implements FormPrint
 			dtExps[q].setFont(HDR_FONT);
 			dtExps[q].cellWD(1,1,-99,1);
 			dtExps[q].cellRef(1,1,1,1);
-			for(int z=2; z<=(int)m; z++)
+			for(int z=2; z<=m; z++)
 			{
-				colorPrintLine(dtExps[q], (int)z % 2==0,(int)z,(int)z,1,3);
+				colorPrintLine(dtExps[q], z % 2==0,z,z,1,3);
 				dtExps[q].setAlign(1,3);
 				dtExps[q].setFont(font10B_);
 				dtExps[q].cellRef(z,z,1,1);
@@ -561,9 +561,9 @@ public class TeaPrint implements FormPrint
 			dtInfs[q].setFont(HDR_FONT);
 			dtInfs[q].cellWD(1,1,-99,1);
 			dtInfs[q].cellRef(1,1,1,1);
-			for(int z=2; z<=(int)m; z++)
+			for(int z=2; z<=m; z++)
 			{
-				colorPrintLine(dtInfs[q], (int)z % 2==0,(int)z,(int)z,1,3);
+				colorPrintLine(dtInfs[q], z % 2==0,z,z,1,3);
 				dtInfs[q].setAlign(1,3);
 				dtInfs[q].setFont(font10B_);
 				dtInfs[q].cellRef(z,z,1,1);
@@ -593,7 +593,7 @@ public class TeaPrint implements FormPrint
 		footing = new GTable(1, 3);
 		footing.setColWidth(new double[] {46, 10, 46});
 
-		footing.setRowDepth(new double[] {(double)HDR_DEPTH });
+		footing.setRowDepth(new double[] {HDR_DEPTH });
 
 		footing.setOutline(0x0000);
 		footing.cellRef(1, 1, 1, 3);
@@ -780,9 +780,9 @@ public class TeaPrint implements FormPrint
 		smGen.setFont(HDR_FONT);
 		smGen.cellWD(1,1,-99,1);
 		smGen.cellRef(1,1,1,1);
-		for(int z=2; z<=(int)smTotCnt_; z++)
+		for(int z=2; z<=smTotCnt_; z++)
 		{
-			colorPrintLine(smGen, (int)z % 2==0,(int)z,(int)z,1,3);
+			colorPrintLine(smGen, z % 2==0,z,z,1,3);
 			smGen.setAlign(1,3);
 			smGen.setFont(font10B_);
 			smGen.cellRef(z,z,1,1);
@@ -878,9 +878,9 @@ public class TeaPrint implements FormPrint
 			smInfs[q].setFont(HDR_FONT);
 			smInfs[q].cellWD(1,1,-99,1);
 			smInfs[q].cellRef(1,1,1,1);
-			for(int z=2; z<=(int)m; z++)
+			for(int z=2; z<=m; z++)
 			{
-				colorPrintLine(smInfs[q], (int)z % 2==0,(int)z,(int)z,1,3);
+				colorPrintLine(smInfs[q], z % 2==0,z,z,1,3);
 				smInfs[q].setAlign(1,3);
 				smInfs[q].setFont(font10B_);
 				smInfs[q].cellRef(z,z,1,1);
@@ -959,9 +959,9 @@ public class TeaPrint implements FormPrint
 		subTots.setFont(HDR_FONT);
 		subTots.cellWD(1,1,-99,1);
 		subTots.cellRef(1,1,1,1);
-		for(int z=2; z<=(int)m; z++)
+		for(int z=2; z<=m; z++)
 		{
-			colorPrintLine(subTots, (int)z % 2==0,(int)z,(int)z,1,3);
+			colorPrintLine(subTots, z % 2==0,z,z,1,3);
 			subTots.setAlign(1,3);
 			subTots.setFont(font10B_);
 			subTots.cellRef(z,z,1,1);
@@ -1114,10 +1114,10 @@ public class TeaPrint implements FormPrint
 		smTot.setFont(HDR_FONT);
 		smTot.cellWD(1,1,-99,1);
 		smTot.cellRef(1,1,1,1);
-		for(int z=2; z<=(int)smTotCnt_; z++)
+		for(int z=2; z<=smTotCnt_; z++)
 
 		{
-			colorPrintLine(smTot, (int)z % 2==0,(int)z,(int)z,1,3);
+			colorPrintLine(smTot, z % 2==0,z,z,1,3);
 			smTot.setAlign(1,3);
 			smTot.setFont(italic!=0?font10BI_:font10B_);
 			smTot.cellRef(z,z,1,1);
@@ -1229,9 +1229,9 @@ public class TeaPrint implements FormPrint
 		trAddr.setFont(HDR_FONT);
 		trAddr.cellWD(1,1,-99,1);
 		trAddr.cellRef(1,1,1,1);
-		for(int z=2; z<=(int)trAddrSumCnt_; z++)
+		for(int z=2; z<=trAddrSumCnt_; z++)
 		{
-			colorPrintLine(trAddr, (int)z % 2==0,(int)z,(int)z,1,2);
+			colorPrintLine(trAddr, z % 2==0,z,z,1,2);
 			// Rows 3, 6 and 12 start the name, address and phone groups and print in bold.
 			trAddr.setFont(z==3||z==6||z==12?font14B_:font14P_);
 			trAddr.setAlign(0,3);
@@ -1522,9 +1522,9 @@ public class TeaPrint implements FormPrint
 		trSumm.setFont(HDR_FONT);
 		trSumm.cellWD(1,1,-99,1);
 		trSumm.cellRef(1,1,1,1);
-		for(int z=2; z<=(int)trAddrSumCnt_; z++)
+		for(int z=2; z<=trAddrSumCnt_; z++)
 		{
-			colorPrintLine(trSumm, (int)z % 2==0,(int)z,(int)z,1,3);
+			colorPrintLine(trSumm, z % 2==0,z,z,1,3);
 			trSumm.setAlign(1,3);
 			trSumm.setFont(font12B_);
 			trSumm.cellRef(z,z,1,1);
@@ -1612,7 +1612,7 @@ public class TeaPrint implements FormPrint
 			teEB = (TeaExpBase)expObj_.get(expCodeP_);
 			if(teEB == null)
 			{
-				TccExp texp = (TccExp)TccBase.exp.get(expCodeP_);
+				TccExp texp = TccBase.exp.get(expCodeP_);
 				if(texp != null)
 				{
 					cd = texp.getObject();
@@ -1652,7 +1652,7 @@ public class TeaPrint implements FormPrint
 					teEB = (TeaExpBase)expObj_.get(expCodeC_);
 					if(teEB == null)
 					{
-						TccExp texp = (TccExp)TccBase.exp.get(expCodeC_);
+						TccExp texp = TccBase.exp.get(expCodeC_);
 						if(texp != null)
 						{
 							cd = texp.getObject();
@@ -1717,7 +1717,7 @@ public class TeaPrint implements FormPrint
 		for(int x = 0; x < catSubExp.length; x++)
 		{
 			//GET CATEGORY INFORMATION
-			TccExp ec = (TccExp)TccBase.exp.get(catSubExp[x]);
+			TccExp ec = TccBase.exp.get(catSubExp[x]);
 			if(ec!=null)
 			{
 				catSubDesc[x] = ec.getDescription();
@@ -1981,7 +1981,7 @@ public class TeaPrint implements FormPrint
 				dbl = r.getNumber(ind[i1]);
 				tex = WCDate.format(dbl,2,'/');
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -1990,7 +1990,7 @@ public class TeaPrint implements FormPrint
 				dbl = r.getNumber(ind[i1]);
 				tex = G.formatC(dbl, r.getText(25));
 				dt.setAlign(1,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -1999,7 +1999,7 @@ public class TeaPrint implements FormPrint
 				dbl = r.getNumber(ind[i1]);
 				tex = G.format(dbl);
 				dt.setAlign(1,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2008,7 +2008,7 @@ public class TeaPrint implements FormPrint
 				tex = r.getText(ind[i1]).trim();
 				tex = (doIndent ? "     " : "")+tex;
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2021,7 +2021,7 @@ public class TeaPrint implements FormPrint
 				// ACCT_SHOWDEF when that is set.
 				tex = acctText.equals("NORE") ? "" : tex;
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2029,7 +2029,7 @@ public class TeaPrint implements FormPrint
 			{
 				tex = r.getText(ind[i1]).trim();
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 			}
 		}
@@ -2066,7 +2066,7 @@ public class TeaPrint implements FormPrint
 				// ROW NUMBER
 				tex = "" + GUtil.format((rn+1),0)+")";
 				dt.setAlign(1,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 			}
 			else
@@ -2075,7 +2075,7 @@ public class TeaPrint implements FormPrint
 				dbl = r.getNumber(ind[i1]);
 				tex = WCDate.getMDY(dbl);
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2084,7 +2084,7 @@ public class TeaPrint implements FormPrint
 				dbl = r.getNumber(ind[i1]);
 				tex = G.format(dbl);
 				dt.setAlign(1,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2093,7 +2093,7 @@ public class TeaPrint implements FormPrint
 				dbl = r.getNumber(ind[i1]);
 				tex = G.formatC(dbl, r.getText(25));
 				dt.setAlign(1,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2103,7 +2103,7 @@ public class TeaPrint implements FormPrint
 				tex = r.getText(ind[i1]).trim();
 				tex = (doIndent ? "   " : "")+tex;
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 				continue;
 			}
@@ -2111,7 +2111,7 @@ public class TeaPrint implements FormPrint
 			{
 				tex = r.getText(ind[i1]).trim();
 				dt.setAlign(0,3);
-				dt.cellRef(1,1,(int)i1+1,(int)i1+1);
+				dt.cellRef(1,1,i1+1,i1+1);
 				dt.cellData(1,i1+1,tex);
 			}
 		}
