@@ -413,8 +413,8 @@ public class TccAcctPA extends GPanel implements TccPrintInt {
 			
 			case 1000:
 				// Returns false unless accounting is TOTAL and this side's total is nonzero.
-				boolean lm1000 = TccBase.getAccounting("TOTAL");
-				if (lm1000) {
+				boolean applies = TccBase.getAccounting("TOTAL");
+				if (applies) {
 					String[] list = (String[]) obj3;
 					list[0] = "P";
 					list[1] = "N";
@@ -428,9 +428,9 @@ public class TccAcctPA extends GPanel implements TccPrintInt {
 						list[1] = "Y";
 				
 					if (totals[widx] == 0d)
-						lm1000 = false;
+						applies = false;
 				}
-				return lm1000;
+				return applies;
 
 			default:
 				/* NOP */
