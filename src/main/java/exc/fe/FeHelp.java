@@ -113,11 +113,11 @@ public class FeHelp extends GPanel {
 			//--------------------------------------------------------------------
 			case 200:
 			case 300:
-				GXItem http = (GXItem) G.createObject("exc.fe.FeHelpId");
+				GXItem idHelp = (GXItem) G.createObject("exc.fe.FeHelpId");
 				// Type 200 asks about the password and 300 about the user id. The popup answers
 				// with 201, which has no case here.
 				String ww = ((type == 200)) ? G.gs_("PWD") : G.gs_("UID");
-				http.setText(ww);
+				idHelp.setText(ww);
 				pop(G.createObject("exc.fe.FeHelpId"),
 						ww + " " + G.gs_("RR1"), 201);
 			break;
