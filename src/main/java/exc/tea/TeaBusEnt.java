@@ -189,7 +189,7 @@ class TeaBusEnt extends TeaExpBase
 		// Reasonable rules for attendee size limits
 		//
 		GRow ba = dataRow.getRow(ATTENDEES);
-		// The attendee count must exceed t. "Y" at getOpt(4, 0) requires at least one attendee.
+		// The attendee count must exceed t. "Y" at getOpt(4, 0) requires at least two attendees.
 		int t = 0;		// Must have at least 1 attendee value
 
 		if (getOpt(4, 0).equals("Y"))
