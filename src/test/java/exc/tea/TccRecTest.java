@@ -45,4 +45,22 @@ public class TccRecTest
 
 		assertEquals(GUtil.YES, G.data.getRow("EXP").getRow(0).getText(17));
 	}
+
+	@Test
+	public void anUnansweredReceiptOfAnExpenseStillAsksForInput() throws Exception
+	{
+		// the second report of this JVM: signed on again, not started again
+		TeaTestKit.newReport(TeaTestKit.signOn("jsmith", "john1"), "Boston trip", "Customer meeting");
+		GRow exp = TeaTestKit.exp("OTH", G.today() - 3, 100);
+		exp.setText(1, "Other");
+		TeaTestKit.expenses(exp);
+		TeaTestKit.next();
+		// a receipt a rule asks for on the expense, not yet answered
+		TccBase.setReceipt("R1", new String[] { "Taxi", "20" }, false, G.data.getRow("EXP").getRow(0));
+		TccRec rec = (TccRec)G.createObject("exc.tea.TccRec");
+		String[] result = new String[3];
+		EventQueue.invokeAndWait(() -> rec.onChange(1000, "SUB", null, result));
+
+		assertEquals("Y", result[1]);
+	}
 }
