@@ -234,9 +234,10 @@ public class FeSLEdit extends GPanel {
     G.clearObjects("exc.fe." + fullProg ) ;
     theList = G.createObject("exc.fe." + fullProg ) ;
     // This is the layout FeSLCore expects with message 1000: row 0 is the data and number 1 the
-    // index. table becomes the header.
+    // index of the picked row among the data rows, which include the blank rows lst2 hides. table
+    // becomes the header.
     dr3.setRow(0,(GRow)lst1.getObject(lst1Idx_) ) ;
-    dr3.setNumber(1,(fToDo == 1 ? -1 : lst2Idx_)) ;
+    dr3.setNumber(1,(fToDo == 1 ? -1 : dr3.getRow(0).find((GRow)lst2.getObject(lst2Idx_)))) ;
     theList.onChange(1000,dr3,table,null) ;
 
     pop( theList,G.gs_("EDT") + " " + table,-1 ) ;

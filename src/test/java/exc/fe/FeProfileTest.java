@@ -8,6 +8,7 @@ import exc.client.GHost;
 import exc.com.GRow;
 import exc.gx.G;
 import exc.gx.GEntry;
+import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GTestKit;
 
@@ -105,5 +106,21 @@ public class FeProfileTest
 		for(int i = 0; i < cities.count(); i++)
 			kept |= cities.getRow(i).getText(1).equals("Denver");
 		assertTrue(kept);
+	}
+
+	@Test
+	public void editOpensTheEntryPickedWhenABlankEntryIsHidden() throws Exception
+	{
+		FeList fl = FeTestKit.signOn("jsmith", "john1");
+		FeProfile.getPart(G.data.getRow("USER"), 2).getRow("LOC").setRow(0, new GRow());
+		FeTestKit.menu(fl, "LSS");
+		GPanel edit = FeTestKit.panel(FeSLEdit.class);
+		GList values = FeTestKit.items(edit, GList.class).get(1);
+		assertEquals(2, values.count());
+		values.select(0);
+		FeTestKit.press(edit, G.gs_("EDT") + "...");
+		FeSLBase base = (FeSLBase)FeTestKit.showing("exc.fe.FeSLBase");
+
+		assertEquals("Chicago", ((GRow)FeTestKit.items(base, GList.class).get(0).getSelectedObject()).getText(1));
 	}
 }
