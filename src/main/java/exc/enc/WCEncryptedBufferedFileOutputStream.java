@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -37,12 +38,20 @@ public class WCEncryptedBufferedFileOutputStream extends OutputStream {
 	}
 	
 	public WCEncryptedBufferedFileOutputStream(String name, boolean append, byte[] key) throws Exception{
-		fos_ = new FileOutputStream(name,append);
+		// An encrypted file has one header and one trailer, so appending to it with a key reads
+		// what it holds and writes that again ahead of the new bytes.
+		byte[] old = null;
+		if (append && key.length >= 8 && new File(name).length() > 0) {
+			InputStream in = new WCEncryptedBufferedFileInputStream(name, key);
+			old = in.readAllBytes();
+			in.close();
+		}
+		fos_ = new FileOutputStream(name,append && old == null);
 		eos_ = new WCEncryptedOutputStream(fos_,key);
 
 		// write the cipher type.
 		writeCipherType(key.length);
-	
+		if (old != null) eos_.write(old);
 	}
 
 	public WCEncryptedBufferedFileOutputStream(String name, byte[] key) throws Exception{

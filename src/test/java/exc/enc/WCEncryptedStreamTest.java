@@ -57,4 +57,19 @@ public class WCEncryptedStreamTest {
 		t.readFile(f);
 		assertArrayEquals(s.toBytes(), t.toBytes());
 	}
+
+	@Test
+	public void bytesAppendedToALocalFileReadBackAfterTheOldOnes() throws Exception {
+		String f = tmp.newFile().getPath();
+		WCBufferedStream s = new WCBufferedStream();
+		s.bufferString("first");
+		s.writeFile(f, false);
+		WCBufferedStream a = new WCBufferedStream();
+		a.bufferString("second");
+		a.writeFile(f, true);
+		WCBufferedStream t = new WCBufferedStream();
+		t.readFile(f);
+		assertEquals("first", t.unbufferString());
+		assertEquals("second", t.unbufferString());
+	}
 }
