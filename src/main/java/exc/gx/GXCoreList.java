@@ -120,7 +120,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 		fm_ = getFontMetrics(control_.font_);
 		// origInfo_ keeps the columns built in code, so reset can return to them. A saved layout
 		// that fails setInfo is erased and the code-built columns stay.
-		if (savename_ != null) {origInfo_=cols_;
+		if (savename_ != null) {origInfo_=copyCols(cols_);
  			byte[] ctl = G.getListCtl(savename_);
  			if (ctl.length > 0) {
  				if (!setInfo(ctl)) {G.setListCtl(savename_,null);return;}
@@ -864,9 +864,22 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 
 ////////////////////////////////////////////////////////////////////////////
 
+	// Moving or sizing the shown columns changes their vector and the columns in it, so
+	// origInfo_ and the shown columns are copies of each other.
+	private static GVector copyCols(GVector cols)
+	{
+		GVector v = new GVector(cols.size());
+		for (int i = 0;i < cols.size();i++) {GListCol o = (GListCol)cols.elementAt(i);
+			GListCol c = new GListCol(o.index_,o.width_,o.head_,o.align_,o.color_,o.ims_,o.fit_);
+			c.owidth_ = o.owidth_;c.tip_ = o.tip_;v.addElement(c);}
+		return v;
+	}
+
+////////////////////////////////////////////////////////////////////////////
+
 	protected void reset()
 	{
-		if (origInfo_ != null) {cols_=origInfo_;
+		if (origInfo_ != null) {cols_=copyCols(origInfo_);
 			colsCount_=cols_.size(); fHeader_ = true;
 			if (getParent() != null) calcColInfo(true); }
 		G.setListCtl(savename_,null); 

@@ -10,7 +10,9 @@ import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
 import java.util.Arrays;
 
@@ -168,5 +170,36 @@ public class GPanelTest extends GTestBase
 		EventQueue.invokeAndWait(() -> text.paint(text.getGraphics()));
 
 		assertEquals("Ref:ABCDEFGHIJKLMNOPQRSTUVWXYZ", area.getText());
+	}
+
+	@Test
+	public void resetColumnsPutsBackAColumnDraggedBeforeAnyLayoutWasSaved() throws Exception
+	{
+		GList list = new GList();
+		for(String head : new String[] {"Created", "Name", "Status"})
+			list.addColumn(60, head);
+		list.saveAs(this, "MOVED", 1);
+		GTestKit.Pan pan = new GTestKit.Pan().put(10, 10, 220, 80, list);
+		frame = GTestKit.show(pan);
+		GXCoreList core = (GXCoreList)Arrays.stream(pan.getPanel().getComponents())
+			.filter(c -> c instanceof GXCoreList).findFirst().get();
+		// the Status heading dragged left and dropped after Created
+		long now = System.currentTimeMillis();
+		int[][] moves = {{MouseEvent.MOUSE_PRESSED, 150}, {MouseEvent.MOUSE_DRAGGED, 140},
+			{MouseEvent.MOUSE_DRAGGED, 40}, {MouseEvent.MOUSE_RELEASED, 40}};
+		for(int[] m : moves)
+		{
+			// one at a time, as the queue would merge two drags waiting in it
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(core, m[0], now++,
+				m[0] == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, m[1], 8, 1, false, MouseEvent.BUTTON1));
+			GTestKit.sync();
+		}
+		assertEquals("Status", ((GListCol)core.cols_.elementAt(1)).head_);
+		EventQueue.invokeAndWait(() -> list.onChange(100, null, null, null));
+
+		String heads = "";
+		for(int i = 0; i < core.cols_.size(); i++)
+			heads += ((GListCol)core.cols_.elementAt(i)).head_ + " ";
+		assertEquals("Created Name Status ", heads);
 	}
 }
