@@ -86,7 +86,7 @@ public class WCMessagePacket {
         else if (GUtil.ns)
           PrivilegeManager.enablePrivilege("UniversalConnect");
       } catch (Throwable t) {
-        return;
+        // Without the privilege the packet is still set up below.
       }
     }
     fZipData_ = true;
