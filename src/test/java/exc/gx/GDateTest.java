@@ -27,6 +27,16 @@ public class GDateTest extends GTestBase
 		return date;
 	}
 
+	/**
+	 * End, then Shift+Home, as a user selects the field's text from the keyboard.
+	 */
+	private void endShiftHome() throws Exception
+	{
+		GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
+		GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+	}
+
 	@Test
 	public void aDateFieldShowsItsDateWithTheSeparatorsOnce() throws Exception
 	{
@@ -43,9 +53,7 @@ public class GDateTest extends GTestBase
 		pan.setCursor(show());
 		for(int i = 0; i < 2; i++)
 		{
-			GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
-			GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
-			GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+			endShiftHome();
 			if(i == 0)
 				GTestKit.key(pan.input_, KeyEvent.VK_BACK_SPACE, '\b');
 		}
@@ -62,9 +70,7 @@ public class GDateTest extends GTestBase
 	public void aSeparatorTypedFirstInAnEmptiedDateIsNotTaken() throws Exception
 	{
 		pan.setCursor(show());
-		GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
-		GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
-		GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		endShiftHome();
 		GTestKit.key(pan.input_, KeyEvent.VK_BACK_SPACE, '\b');
 		GTestKit.type(pan.input_, "/121026");
 
@@ -78,9 +84,7 @@ public class GDateTest extends GTestBase
 	public void aDateTypedOverASelectedDateTakesItsFirstDigit() throws Exception
 	{
 		pan.setCursor(show());
-		GTestKit.key(pan.input_, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
-		GTestKit.key(pan.input_, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
-		GTestKit.key(pan.input_, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
+		endShiftHome();
 		GTestKit.type(pan.input_, "120126");
 
 		assertEquals("12/01/26", pan.input_.getText());
